@@ -1,0 +1,10 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+/**
+ * Receives an activity result as two ints and the returned Intent.
+ */
+public interface ActivityResultListener {
+	void onActivityResult(int i, int i2, Intent intent);
+}

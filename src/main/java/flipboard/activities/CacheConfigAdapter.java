@@ -1,0 +1,102 @@
+package flipboard.activities;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import flipboard.app.R;
+import flipboard.gui.FlipTextView;
+import flipboard.io.DownloadCache;
+import flipboard.util.AndroidUtil;
+import flipboard.util.FileSizeFormat;
+import flipboard.util.StringUtil;
+
+import java.io.File;
+
+/**
+ * Fixed four-row list: a cache summary row, then the location, directory and action rows.
+ */
+final class CacheConfigAdapter extends BaseAdapter {
+	CacheConfigAdapter(CacheConfigActivity a) {
+		this.activity = a;
+	}
+
+	public final int getCount() {
+		return 4;
+	}
+
+	/**
+	 * Rows carry no data objects; getView builds each row from the activity and DownloadCache.
+	 */
+	public final Object getItem(int i) {
+		return null;
+	}
+
+	public final long getItemId(int i) {
+		return (long) i;
+	}
+
+	// Row 0 uses its own layout, the other rows share a second one
+	public final int getViewTypeCount() {
+		return 2;
+	}
+
+	/**
+	 * Must stay within getViewTypeCount, so a recycled view always comes from the matching layout.
+	 */
+	public final int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
+	public final View getView(int i, View view, ViewGroup viewGroup) {
+		String modeName;
+		if (i == 0) {
+			if (view == null) {
+				view = this.activity.getLayoutInflater().inflate(R.layout.cache_summary_row, null);
+			}
+			File cacheFile = DownloadCache.instance.getCacheFile();
+			long cacheSize = DownloadCache.instance.getCacheSize();
+			String format = FileSizeFormat.format(cacheSize);
+			String valueOf = String.valueOf(DownloadCache.instance.getCacheCount());
+			// The total is the folder size plus the tracked cache size. For example, 3,000,000 +
+			// 2,000,000 bytes gives 5,000,000 before formatting.
+			String format2 = FileSizeFormat.format(AndroidUtil.getFolderSize(cacheFile) + cacheSize);
+			modeName = this.activity.getResources().getString(R.string.cache_summary_format);
+			((FlipTextView) view.findViewById(R.id.cache_summary_text)).setText(StringUtil.format(modeName, format, valueOf, format2));
+		} else {
+			if (view == null) {
+				view = this.activity.getLayoutInflater().inflate(R.layout.cache_option_row, null);
+			}
+			FlipTextView text = (FlipTextView) view.findViewById(R.id.option_title);
+			FlipTextView name = (FlipTextView) view.findViewById(R.id.option_value);
+			switch (i) {
+				case 1:
+					text.setText(this.activity.getResources().getString(R.string.cache_location_label));
+					Resources resources = this.activity.getResources();
+					// Any mode other than "internal" is labelled external; cacheMode must be
+					// non-null.
+					if (this.activity.cacheMode.equals("internal")) {
+						modeName = resources.getString(R.string.cache_location_internal);
+					} else {
+						modeName = resources.getString(R.string.cache_location_external);
+					}
+					name.setText(modeName);
+					name.setVisibility(0);
+					break;
+				case 2:
+					text.setText(this.activity.getResources().getString(R.string.cache_directory_label));
+					name.setText(this.activity.cacheDir);
+					name.setVisibility(0);
+					break;
+				case 3:
+					text.setText(this.activity.getResources().getString(R.string.cache_action_label));
+					// The action row sets only its title and leaves the value view untouched.
+					break;
+			}
+		}
+		return view;
+	}
+
+	final CacheConfigActivity activity;
+}

@@ -1,0 +1,58 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+import flipboard.app.R;
+import flipboard.gui.CancelableDialog;
+import flipboard.data.CachedResource;
+import flipboard.data.DatabaseWriter;
+import flipboard.util.Debugging;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ConfigLoadThread extends Thread {
+	ConfigLoadThread(InitialConfigLoadActivity a, DatabaseWriter _session, CachedResource _loader, Intent _intent) {
+		this.activity = a;
+		this.session = _session;
+		this.loader = _loader;
+		this.intent = _intent;
+	}
+
+	/**
+	 * Background wait for the config. The loading dialog is shown through the main thread, then
+	 * this waits up to 20 s and either opens the intent or shows an error.
+	 */
+	public final void run() {
+		AtomicReference<CancelableDialog> dialog = new AtomicReference<>();
+		this.session.runOnMainThread(new ShowLoadingDialogRunnable(this, dialog));
+		try {
+			long startTimeMs = System.currentTimeMillis();
+			long timeoutMs = 20000 + startTimeMs;
+			// Stops when the activity finishes, the loader is ready, or 20000 ms have passed since
+			// the start.
+			while (!this.activity.finished && !this.loader.isReady() && startTimeMs < timeoutMs) {
+				Debugging log = Debugging.main;
+				this.loader.awaitReady(4000 + startTimeMs);
+				startTimeMs = System.currentTimeMillis();
+			}
+			// dialog is still null if the main-thread runnable hasn't run yet.
+			if (!(this.activity.finished || dialog.get() == null)) {
+				((CancelableDialog) dialog.get()).dismiss();
+			}
+			if (this.loader.isReady()) {
+				Debugging log = Debugging.main;
+				Object[] args = {this.loader};
+				this.session.finishLoading();
+				this.activity.startActivity(this.intent);
+				return;
+			}
+			InitialConfigLoadActivity.showErrorAlert(this.activity, R.string.config_load_error);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	final InitialConfigLoadActivity activity;
+	final CachedResource loader;
+	final Intent intent;
+	final DatabaseWriter session;
+}

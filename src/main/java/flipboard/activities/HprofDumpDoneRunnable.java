@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+final class HprofDumpDoneRunnable implements Runnable {
+	HprofDumpDoneRunnable(HprofDumpTask a) {
+		this.task = a;
+	}
+
+	public final void run() {
+		// If the activity is no longer alive, both the dismiss and the toast are skipped.
+		if (this.task.outer.activity.isAlive()) {
+			this.task.outer.activity.dismissProgress(this.task.dialog);
+			this.task.outer.activity.getToaster().show("Dump successful, use adb pull to get it");
+		}
+	}
+
+	final HprofDumpTask task;
+}

@@ -1,0 +1,36 @@
+package flipboard.activities;
+
+import android.os.Debug;
+
+import flipboard.gui.CancelableDialog;
+
+import java.io.IOException;
+import java.util.TimerTask;
+
+final class HprofDumpTask extends TimerTask {
+	HprofDumpTask(DebugMenuClickListener a, String _path, CancelableDialog _dialog) {
+		this.outer = a;
+		this.path = _path;
+		this.dialog = _dialog;
+	}
+
+	public final void run() {
+		try {
+			// An extra 500 ms on top of the timer delay; an interrupt is only logged.
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			FlipboardActivity.log.error(e);
+		}
+		try {
+			Debug.dumpHprofData(this.path + "/dump.hprof");
+		} catch (IOException e2) {
+			FlipboardActivity.log.error(e2);
+		}
+		// Posted to the main thread even when the dump threw.
+		this.outer.activity.flipboardManager.runOnMainThread(new HprofDumpDoneRunnable(this));
+	}
+
+	final DebugMenuClickListener outer;
+	final String path;
+	final CancelableDialog dialog;
+}

@@ -1,0 +1,25 @@
+package flipboard.activities;
+
+import android.app.Activity;
+
+import flipboard.gui.CancelableDialog;
+import flipboard.util.Debugging;
+
+final class LoadingDialog extends CancelableDialog {
+	LoadingDialog(ShowLoadingDialogRunnable a, Activity activity, int messageResourceId) {
+		super(activity, messageResourceId);
+		this.outer = a;
+	}
+
+	/**
+	 * Cancelling dismisses, ends loading on the session, then asks the activity to retry the load.
+	 */
+	public final void onCancel() {
+		Debugging log = Debugging.main;
+		dismiss();
+		this.outer.loader.session.finishLoading();
+		InitialConfigLoadActivity.retryLoad(this.outer.loader.activity);
+	}
+
+	final ShowLoadingDialogRunnable outer;
+}

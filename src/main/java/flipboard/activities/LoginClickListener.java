@@ -1,0 +1,38 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.app.R;
+import flipboard.gui.CancelableDialog;
+import flipboard.io.Analytics;
+import flipboard.service.LoginTask;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class LoginClickListener implements View.OnClickListener {
+	LoginClickListener(LoginActivity a) {
+		this.activity = a;
+	}
+
+	public final void onClick(View v) {
+		// Taps are ignored while the manager reports busy.
+		if (!this.activity.flipboardManager.isBusy()) {
+			v.performHapticFeedback(1);
+			// The username is trimmed; the password is sent exactly as typed.
+			String username = this.activity.usernameField.getText().toString().trim();
+			String password = this.activity.passwordField.getText().toString();
+			this.activity.usernameField.clearFocus();
+			this.activity.passwordField.clearFocus();
+			// Filled only after login returns, so cancel before then finds null.
+			AtomicReference<LoginTask> task = new AtomicReference<>();
+			this.dialog = new LoginProgressDialog(this, this.activity, R.string.logging_in, task);
+			this.dialog.show();
+			this.activity.loginCallback = new LoginResultCallback(this, task, username, password);
+			Analytics.logEvent("FlipLogin Submit", "service", "flipboard");
+			task.set(this.activity.flipboardManager.login(username, password, false, this.activity.loginCallback));
+		}
+	}
+
+	final LoginActivity activity;
+	CancelableDialog dialog;
+}

@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import flipboard.model.FeedItem;
+
+final class LoginErrorClickListener implements DialogInterface.OnClickListener {
+	LoginErrorClickListener(LoginErrorRunnable a, FeedItem _item) {
+		this.outer = a;
+		this.item = _item;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		Uri.parse(this.outer.app.getDetailUrl(this.item));
+		// Opens the help item's detail URL in DetailActivity with use_wide_viewport false.
+		this.outer.outer.outer.activity.startActivity(new Intent(this.outer.outer.outer.activity, DetailActivity.class).putExtra("detail_open_url", this.outer.app.getDetailUrl(this.item)).putExtra("use_wide_viewport", false));
+	}
+
+	final LoginErrorRunnable outer;
+	final FeedItem item;
+}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class LoginFieldWatcher implements TextWatcher {
+	LoginFieldWatcher(LoginActivity a) {
+		this.activity = a;
+	}
+
+	public final void afterTextChanged(Editable s) {
+		// Login stays disabled until both fields are non-empty. The lengths are untrimmed, so
+		// spaces count.
+		this.activity.loginButton.setEnabled(this.activity.usernameField.length() > 0 && this.activity.passwordField.length() > 0);
+	}
+
+	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	}
+
+	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	}
+
+	final LoginActivity activity;
+}

@@ -1,0 +1,65 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+import flipboard.io.Analytics;
+import flipboard.model.ParamMap;
+import flipboard.data.DatabaseWriter;
+import flipboard.data.ResultCode;
+import flipboard.util.ResultCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class LoginResultCallback implements ResultCallback {
+	LoginResultCallback(LoginClickListener a, AtomicReference _task, String _username, String _password) {
+		this.outer = a;
+		this.task = _task;
+		this.username = _username;
+		this.password = _password;
+	}
+
+	public final void onResult(Object sender, Object object, Object message) {
+		DatabaseWriter session = (DatabaseWriter) sender;
+		ResultCode resultCode = (ResultCode) object;
+		switch (resultCode) {
+			case SUCCEEDED: {
+				session.saveState();
+				Intent intent = new Intent(this.outer.activity, TOCActivity.class);
+				// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing TOCActivity is brought
+				// forward and the activities above it are cleared.
+				intent.addFlags(67108864);
+				this.outer.activity.startActivity(intent);
+				// The result must be set before finish for the caller to receive 57.
+				this.outer.activity.setResult(57);
+				this.outer.activity.finish();
+				this.outer.dialog.dismiss();
+				Analytics.logEvent("FlipLogin Succeeded", "service", "flipboard");
+				break;
+			}
+			case FAILED: {
+				String errorMsg = (String) message;
+				this.outer.dialog.dismiss();
+				// The error alert is posted to the main thread with the message unchanged.
+				session.runOnMainThread(new LoginErrorRunnable(this, session, errorMsg));
+				ParamMap params = new ParamMap();
+				params.put("service", "flipboard");
+				params.put("errorMsg", errorMsg);
+				Analytics.logEvent("FlipLogin Failed", params);
+				break;
+			}
+			// Dismisses progress; SwitcharooRunnable decides whether to retry. Any other code does
+			// nothing.
+			case SWITCHAROO:
+				this.outer.dialog.dismiss();
+				session.runOnMainThread(new SwitcharooRunnable(this, session));
+				break;
+			default:
+				break;
+		}
+	}
+
+	final LoginClickListener outer;
+	final AtomicReference task;
+	final String username;
+	final String password;
+}

@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.CancelableDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ShowLoadingDialogRunnable implements Runnable {
+	ShowLoadingDialogRunnable(ConfigLoadThread a, AtomicReference _reference) {
+		this.loader = a;
+		this.reference = _reference;
+	}
+
+	public final void run() {
+		CancelableDialog dialog = new LoadingDialog(this, this.loader.activity, R.string.loading_config);
+		dialog.show();
+		// Set only after show, so until then the load thread sees null and skips dismissing.
+		this.reference.set(dialog);
+	}
+
+	final ConfigLoadThread loader;
+	final AtomicReference reference;
+}

@@ -1,0 +1,61 @@
+package flipboard.data;
+
+import android.content.res.Resources;
+
+import flipboard.app.Strings;
+import flipboard.model.UserInfo;
+import flipboard.util.Observer;
+
+final class AccountSyncCallback extends AbstractRequestCallback {
+	
+	final DatabaseWriter manager;
+	final Observer listener;
+	
+	AccountSyncCallback(DatabaseWriter manager, Observer listener){
+		super();
+		this.manager = manager;
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void onSuccess(final Object o) {
+		final UserInfo info = (UserInfo)o;
+		final String str = String.valueOf(info.userId);
+		final User user = new User(str);
+		user.hasAccount(info.accounts, info.state);
+		this.manager.setUser(user);
+		// The listener hears of success only after the new user's sync ends, through
+		// SyncResultListener.
+		user.addObserver(new SyncResultListener(this));
+	}
+
+	@Override
+	public final void onCancel() {
+		final String s = this.manager.appContext.getResources().getString(Strings.request_failed);
+		this.listener.onEvent(this.manager, ResultCode.FAILED, s);
+	}
+
+	@Override
+	public final void onFailure(int n, String string) {
+        final Resources res = this.manager.appContext.getResources();
+        // 1102 is reported with the login-rejected text, and 2100 as SWITCHAROO with no text.
+        if (n == 1102) {
+        	string = res.getString(Strings.login_rejected);
+            this.listener.onEvent(this.manager, ResultCode.FAILED, string);
+        }
+        else if (n == 2100) {
+            this.listener.onEvent(this.manager, ResultCode.SWITCHAROO, null);
+        }
+        else {
+            // Any other code picks the login-failed text by connectivity, one text for online and
+            // one for offline.
+            if (flipboard.net.NetworkManager.instance.isConnected()) {
+            	string = res.getString(Strings.login_failed);
+            }
+            else {
+            	string = res.getString(Strings.login_failed_offline);
+            }
+            this.listener.onEvent(this.manager, ResultCode.FAILED, string);
+        }
+	}
+}

@@ -1,0 +1,46 @@
+package flipboard.data;
+
+import flipboard.app.Strings;
+import flipboard.model.UserInfo;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+final class AccountUpdateCallback extends AbstractRequestCallback {
+
+	final DatabaseWriter manager;
+	final Observer listener;
+	
+	AccountUpdateCallback(DatabaseWriter manager, Observer listener){
+		super();
+		this.manager = manager;
+		this.listener = listener;
+	}
+	
+    @Override
+    public final void onSuccess(final Object o) {
+        this.manager.currentUser.hasAccount(((UserInfo)o).accounts, ((UserInfo)o).state);
+        // The current user is set again after its accounts change, then synced before listeners
+        // hear of success.
+        this.manager.setUser(this.manager.currentUser);
+        this.manager.currentUser.sync();
+        this.listener.onEvent(this.manager, UpdateResult.SUCCEEDED, null);
+        this.manager.eventBus.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_UPDATED, this.manager.currentUser);
+    }   
+
+    @Override
+    public final void onFailure(int n, String s) {
+        Log.main.warning("failure [%s]: %s", n, s);
+        // When offline, code 0 and the network message replace the server's, so the result becomes
+        // FAILED_WITH_MESSAGE.
+        if (!flipboard.net.NetworkManager.instance.isConnected()) {
+            s = this.manager.appContext.getResources().getString(Strings.network_unavailable);
+            n = 0;
+        }
+        if (n == 0) {
+            this.listener.onEvent(this.manager, UpdateResult.FAILED_WITH_MESSAGE, s);
+        }
+        else {
+            this.listener.onEvent(this.manager, UpdateResult.FAILED, s);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package flipboard.data;
+
+import flipboard.app.UsageTracker;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class RemoveSectionAction implements SectionAction {
+	final boolean logTiming;
+	final AtomicReference<FeedSection> removed;
+	
+	final String sectionId;	
+	
+	final User store;
+	
+	
+	
+	RemoveSectionAction(User store, String sectionId, AtomicReference<FeedSection> removed, boolean logTiming)
+	{
+		this.store = store;
+		this.sectionId = sectionId;
+		this.removed = removed;
+		this.logTiming = logTiming;
+	}
+
+	@Override
+	public final boolean execute()
+	{		
+		// Walks from the end, so the last matching section is the one removed. Returns false and
+		// leaves removed unset when nothing matches.
+		for (int i = store.sections.size();--i >= 0;) {
+			FeedSection section = (FeedSection) store.sections.get(i);
+			if (!section.matchesId(sectionId)) {
+
+				continue;
+			}
+			// The timing covers only detaching the listener and removing from the list.
+			long startTime = System.currentTimeMillis();
+			section.isItemRead(store.sectionListener);
+			store.sections.remove(i);
+			User.log.debug("removed section: %s", section);
+			// Hands the removed section back to the caller through the shared reference.
+			removed.set(section);
+			if (logTiming) {
+				long elapsed = System.currentTimeMillis() - startTime;
+				UsageTracker.trackSectionEvent(null, "remove", elapsed, null, section, null);
+			}
+			return true;
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,34 @@
+package flipboard.data;
+
+import flipboard.io.Params;
+import flipboard.util.Listener;
+
+/**
+ * Attached to every added section. When an update ends with "changes" true, the section is saved
+ * with its items; other events are ignored.
+ */
+final class SectionUpdateListener implements Listener {
+   final User user;
+
+   SectionUpdateListener(User user) {
+      this.user = user;
+   }
+
+   @Override
+   public final void onEvent(Object sender, Object event, Object data) {
+      FeedSection section = (FeedSection)sender;
+      switch((SectionEvent)event) {
+      case END_UPDATE:
+         Params params = (Params)data;
+         if(params.getBoolean("changes")) {
+            User.log.info("Section %s needs saving", new Object[]{section.getTitle()});
+            this.user.saveSection(section, true);
+            return;
+         }
+
+         User.log.info("No changes for section %s", new Object[]{section.getTitle()});
+         return;
+      default:
+      }
+   }
+}

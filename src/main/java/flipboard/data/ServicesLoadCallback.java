@@ -1,0 +1,41 @@
+package flipboard.data;
+
+import java.io.IOException;
+import java.util.concurrent.ConcurrentHashMap;
+
+import flipboard.json.JsonParser;
+import flipboard.model.ServiceInfo;
+
+/**
+ * Builds the whole map keyed by service id before assigning it, so the manager never holds a
+ * half-filled map.
+ */
+final class ServicesLoadCallback implements ResourceListener {
+    final DatabaseWriter manager;
+
+    ServicesLoadCallback(final DatabaseWriter manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onLoaded(final String s, final byte[] array) throws IOException {
+        try {
+            final ConcurrentHashMap<String, ServiceInfo> services = new ConcurrentHashMap<String, ServiceInfo>();
+            for (final ServiceInfo service : new JsonParser(array).parseServices().services) {
+                // A later entry with the same id replaces an earlier one.
+                services.put(service.id, service);
+            }
+            this.manager.services = services;
+        }
+        catch (IOException ex) {
+            DatabaseWriter.log.warning("failed to parse services.json: %-E", ex);
+            // On a parse error the previous map stays in place.
+            throw ex;
+        }
+    }
+
+    @Override
+    public final void onFailure(final String s) {
+        DatabaseWriter.log.warning("fail loading services: %s", s);
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.data;
+
+import flipboard.util.Observer;
+
+final class SyncResultListener implements Observer {
+
+	final AccountSyncCallback parent;
+	
+	SyncResultListener(AccountSyncCallback parent){
+		this.parent = parent;
+	}
+	
+    @Override
+    public final void onEvent(final Object o, final Object o2, final Object o3) {
+        switch ((SyncEvent)o2) {
+        // A failed sync still reports SUCCEEDED to the listener; other sync events are ignored.
+        case SYNC_FAILED:
+        case SYNC_SUCCEEDED:
+            this.parent.listener.onEvent(this.parent.manager, ResultCode.SUCCEEDED, null);
+            break;
+        default:
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package flipboard.data;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
+	
+	final DatabaseWriter manager;
+	final Activity activity;
+	
+	UpdateDialogClickListener(DatabaseWriter manager, Activity activity){
+		this.manager = manager;
+		this.activity = activity;
+	}
+	
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        // Opens the configured app store link; with no appStoreUrl in the config the click does
+        // nothing.
+        final flipboard.json.JsonString url = DatabaseWriter.instance.getConfig().appStoreUrl;
+        if (url != null) {
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url.toString())));
+        }
+    }
+}

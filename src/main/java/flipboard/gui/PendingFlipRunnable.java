@@ -1,0 +1,19 @@
+package flipboard.gui;
+
+final class PendingFlipRunnable implements Runnable {
+	
+	final TileContainer container;
+	
+	PendingFlipRunnable(TileContainer container) {
+		this.container = container;
+	}
+	
+	@Override
+	public final void run() {
+		// Rechecked because visibility or the uid may change during the delay.
+		if (!container.getDrawer().hasUid() && flipboard.gui.flipping.FlipUtil.isVisible(container.getPage())) {
+			container.flipTiles();
+		}
+	}
+	
+}

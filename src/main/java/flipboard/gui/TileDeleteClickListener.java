@@ -1,0 +1,57 @@
+package flipboard.gui;
+
+import android.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.Strings;
+import flipboard.data.Account;
+import flipboard.data.DatabaseWriter;
+import flipboard.model.Service;
+import flipboard.util.Format;
+
+/**
+ * Handles clicks on a tile's edit icon.
+ */
+final class TileDeleteClickListener implements View.OnClickListener {
+	
+	final TileContainer container;
+	
+	TileDeleteClickListener(TileContainer container) {
+		this.container = container;
+	}
+	
+	/**
+	 * Removes the tile's section and, if the user has an account for the
+	 * section's service, shows a dialog about that account.
+	 * @param v - the view that was clicked. 
+	 */
+	@Override
+	public final void onClick(View v) {
+		// Clicks are ignored while the database writer is busy.
+		if (DatabaseWriter.instance.isBusy())
+			return;
+		
+		if (container.getDrawer().hasUid()) {
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+			
+			// The section is removed before the dialog appears. Neither button restores it; the
+			// dialog only decides about the account.
+			DatabaseWriter.instance.getUser().removeSection(container.item);
+			final Account account = DatabaseWriter.instance.getUser().getAccount(container.item.getServiceId());
+			
+			if (account != null) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext()).setTitle(container.getContext().getString(Strings.remove_account_title)).setMessage(Format.format(container.getContext().getString(Strings.remove_account_message), DatabaseWriter.instance.getServiceInfo(Service.fromId(account.serviceId)).displayName));
+				
+				// The positive button keeps the account, and the negative button removes it.
+				builder.setPositiveButton(Strings.remove_account_keep, new DeletePositiveListener(this));
+				builder.setNegativeButton(Strings.remove_account_confirm, new DeleteNegativeListener(this));
+				
+				// show the dialog
+				((FlipboardActivity) container.getContext()).showDialog(builder);
+			}
+		}
+	}
+	
+}
