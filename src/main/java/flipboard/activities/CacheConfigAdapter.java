@@ -10,7 +10,7 @@ import flipboard.gui.FlipTextView;
 import flipboard.io.DownloadCache;
 import flipboard.util.AndroidUtil;
 import flipboard.util.FileSizeFormat;
-import flipboard.util.StringUtil;
+import flipboard.util.TextUtil;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ final class CacheConfigAdapter extends BaseAdapter {
 			// 2,000,000 bytes gives 5,000,000 before formatting.
 			String format2 = FileSizeFormat.format(AndroidUtil.getFolderSize(cacheFile) + cacheSize);
 			modeName = this.activity.getResources().getString(R.string.cache_summary_format);
-			((FlipTextView) view.findViewById(R.id.cache_summary_text)).setText(StringUtil.format(modeName, format, valueOf, format2));
+			((FlipTextView) view.findViewById(R.id.cache_summary_text)).setText(TextUtil.format(modeName, format, valueOf, format2));
 		} else {
 			if (view == null) {
 				view = this.activity.getLayoutInflater().inflate(R.layout.cache_option_row, null);
@@ -91,7 +91,8 @@ final class CacheConfigAdapter extends BaseAdapter {
 					break;
 				case 3:
 					text.setText(this.activity.getResources().getString(R.string.cache_action_label));
-					// The action row sets only its title and leaves the value view untouched.
+					// The action row has no value; a recycled row may still show one.
+					name.setVisibility(8);
 					break;
 			}
 		}

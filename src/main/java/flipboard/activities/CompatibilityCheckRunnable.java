@@ -18,7 +18,7 @@ final class CompatibilityCheckRunnable implements Runnable {
 		// needs shouldShowWarning for its key.
 		if (!FlipboardActivity.startupChecked) {
 			FlipboardActivity.runStartupChecks();
-			if (!DatabaseWriter.chinaMode && DatabaseWriter.instance.isOnline() && this.activity.shouldShowWarning("china")) {
+			if (!DatabaseWriter.chinaBuild && DatabaseWriter.instance.isOnline() && this.activity.shouldShowWarning("china")) {
 				b = new AlertDialog.Builder(this.activity);
 				b.setPositiveButton(R.string.ok_button, null);
 				b.setMessage(R.string.china_warning);

@@ -6,7 +6,6 @@ import flipboard.app.R;
 import flipboard.gui.CancelableDialog;
 import flipboard.data.CachedResource;
 import flipboard.data.DatabaseWriter;
-import flipboard.util.Debugging;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,14 +23,14 @@ final class ConfigLoadThread extends Thread {
 	 */
 	public final void run() {
 		AtomicReference<CancelableDialog> dialog = new AtomicReference<>();
-		this.session.runOnMainThread(new ShowLoadingDialogRunnable(this, dialog));
+		this.session.post(new ShowLoadingDialogRunnable(this, dialog));
 		try {
 			long startTimeMs = System.currentTimeMillis();
 			long timeoutMs = 20000 + startTimeMs;
 			// Stops when the activity finishes, the loader is ready, or 20000 ms have passed since
 			// the start.
 			while (!this.activity.finished && !this.loader.isReady() && startTimeMs < timeoutMs) {
-				Debugging log = Debugging.main;
+				FlipboardActivity.log.info("waiting for the config");
 				this.loader.awaitReady(4000 + startTimeMs);
 				startTimeMs = System.currentTimeMillis();
 			}
@@ -40,8 +39,7 @@ final class ConfigLoadThread extends Thread {
 				((CancelableDialog) dialog.get()).dismiss();
 			}
 			if (this.loader.isReady()) {
-				Debugging log = Debugging.main;
-				Object[] args = {this.loader};
+				FlipboardActivity.log.info("config ready");
 				this.session.finishLoading();
 				this.activity.startActivity(this.intent);
 				return;

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.ViewGroup;
 
 import flipboard.gui.CancelableDialog;
@@ -11,7 +10,6 @@ import flipboard.io.NetworkStats;
 import flipboard.io.UsageTracker;
 import flipboard.data.DatabaseWriter;
 import flipboard.util.AndroidUtil;
-import flipboard.util.Debugging;
 
 import java.util.Map;
 
@@ -31,16 +29,15 @@ final class DebugMenuClickListener implements DialogInterface.OnClickListener {
 		if ("Dump Views".equals(item)) {
 			AndroidUtil.dumpViews(((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0));
 		} else if ("Fake New TOC Items".equals(item)) {
-			DatabaseWriter.instance.getTocManager().fakeNewItems();
+			DatabaseWriter.instance.getUser().trimSectionItems();
 		} else if ("Sync Down User State".equals(item)) {
-			DatabaseWriter.instance.getTocManager().syncUserState();
+			DatabaseWriter.instance.getUser().sync();
 		} else if ("Clear Watched Files".equals(item)) {
 			DatabaseWriter.instance.clearWatchedFiles();
 		} else if ("Dump SharedPrefs".equals(item)) {
-			Map<String, ?> all = this.activity.preferences.getAll();
+			Map<String, ?> all = this.activity.prefs.getAll();
 			for (Map.Entry<String, ?> entry : all.entrySet()) {
-				Debugging log = Debugging.main;
-				Object[] args = {entry.getKey(), entry.getValue()};
+				FlipboardActivity.log.info("%s = %s", entry.getKey(), entry.getValue());
 			}
 		} else if ("Dump Bitmaps".equals(item)) {
 			BitmapCache.instance.dumpBitmaps();
@@ -55,9 +52,9 @@ final class DebugMenuClickListener implements DialogInterface.OnClickListener {
 		} else if ("Purge Downloads".equals(item)) {
 			DownloadCache.instance.purgeDownloads();
 		} else if ("Test Search".equals(item)) {
-			this.activity.flipboardManager.getSearchManager().search(this.activity.flipboardManager.getTocManager(), "cars", new SearchCallback(this));
+			this.activity.flipboardManager.getRemoteService().search(this.activity.flipboardManager.getUser(), "cars", new SearchCallback(this));
 		} else if ("Dump Sections".equals(item)) {
-			this.activity.flipboardManager.getTocManager().dumpSections();
+			this.activity.flipboardManager.getUser().logSections();
 		} else if ("Dump Usage".equals(item)) {
 			UsageTracker.instance.dumpUsage();
 		} else if ("Purge Usage".equals(item)) {
@@ -65,8 +62,8 @@ final class DebugMenuClickListener implements DialogInterface.OnClickListener {
 		} else if ("Upload Usage".equals(item)) {
 			UsageTracker.instance.uploadUsage();
 		} else if ("Dump memory to sd".equals(item)) {
-			// The dump file is dump.hprof at the root of external storage.
-			String path = Environment.getExternalStorageDirectory().getPath();
+			// The dump file is dump.hprof in the app's external files folder.
+			String path = this.activity.getExternalFilesDir(null).getPath();
 			// The dialog is shown before scheduling, so it is up while the dump runs.
 			CancelableDialog dumpDialog = new MemoryDumpDialog(this, this.activity, "Dumping memory to " + path + "/dump.hprof");
 			dumpDialog.show();

@@ -13,7 +13,7 @@ final class DialogRunnable implements Runnable {
     public final void run() {
 		// The alert always has an OK button; the Help button below depends on the settings.
 		AlertDialog.Builder b = new AlertDialog.Builder(this.outer.activity).setTitle(R.string.alert_title).setMessage(R.string.alert_message).setPositiveButton(R.string.ok_button, null);
-		FeedItem helpItem = this.outer.activity.flipboardManager.getSettings().helpItem;
+		FeedItem helpItem = this.outer.activity.flipboardManager.getConfig().helpItem;
 		// Help is offered only when the settings carry a help item, otherwise the dialog shows OK
 		// alone.
 		if (helpItem != null) {

@@ -1,13 +1,13 @@
 package flipboard.activities;
 
-import flipboard.util.ResultCallback;
+import flipboard.util.Observer;
 
-final class FlagCallback implements ResultCallback {
+final class FlagCallback implements Observer {
 	FlagCallback(FlipboardActivity a) {
 		this.activity = a;
 	}
 
-	public final void onResult(Object sender, Object newValue, Object oldValue) {
+	public final void onEvent(Object sender, Object newValue, Object oldValue) {
 		// Only a true new value triggers a refresh; false is ignored.
 		if (((Boolean) newValue).booleanValue()) {
 			this.activity.refreshFlags();

@@ -3,7 +3,6 @@ package flipboard.activities;
 import android.view.ViewGroup;
 
 import flipboard.gui.gl.ReloadableView;
-import flipboard.util.Debugging;
 
 import java.util.TimerTask;
 
@@ -26,7 +25,7 @@ final class GlDumpTask extends TimerTask {
 		if (child instanceof ReloadableView) {
 			((ReloadableView) child).reload();
 		} else {
-			Debugging log = Debugging.main;
+			FlipboardActivity.log.info("no reloadable view in %s", group);
 		}
 	}
 

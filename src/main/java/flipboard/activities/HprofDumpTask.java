@@ -27,7 +27,7 @@ final class HprofDumpTask extends TimerTask {
 			FlipboardActivity.log.error(e2);
 		}
 		// Posted to the main thread even when the dump threw.
-		this.outer.activity.flipboardManager.runOnMainThread(new HprofDumpDoneRunnable(this));
+		this.outer.activity.flipboardManager.post(new HprofDumpDoneRunnable(this));
 	}
 
 	final DebugMenuClickListener outer;

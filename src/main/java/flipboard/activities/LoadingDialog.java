@@ -3,7 +3,6 @@ package flipboard.activities;
 import android.app.Activity;
 
 import flipboard.gui.CancelableDialog;
-import flipboard.util.Debugging;
 
 final class LoadingDialog extends CancelableDialog {
 	LoadingDialog(ShowLoadingDialogRunnable a, Activity activity, int messageResourceId) {
@@ -15,7 +14,7 @@ final class LoadingDialog extends CancelableDialog {
 	 * Cancelling dismisses, ends loading on the session, then asks the activity to retry the load.
 	 */
 	public final void onCancel() {
-		Debugging log = Debugging.main;
+		FlipboardActivity.log.info("config load cancelled, retrying");
 		dismiss();
 		this.outer.loader.session.finishLoading();
 		InitialConfigLoadActivity.retryLoad(this.outer.loader.activity);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.gui.CancelableDialog;
-import flipboard.io.Analytics;
+import flipboard.io.UsageTracker;
 import flipboard.service.LoginTask;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +28,7 @@ final class LoginClickListener implements View.OnClickListener {
 			this.dialog = new LoginProgressDialog(this, this.activity, R.string.logging_in, task);
 			this.dialog.show();
 			this.activity.loginCallback = new LoginResultCallback(this, task, username, password);
-			Analytics.logEvent("FlipLogin Submit", "service", "flipboard");
+			UsageTracker.logEvent("FlipLogin Submit", "service", "flipboard");
 			task.set(this.activity.flipboardManager.login(username, password, false, this.activity.loginCallback));
 		}
 	}

@@ -15,7 +15,7 @@ final class LoginErrorRunnable implements Runnable {
 
 	public final void run() {
 		AlertDialog.Builder error = new AlertDialog.Builder(this.outer.outer.activity).setTitle(this.outer.outer.activity.getString(R.string.login_failed_title)).setPositiveButton(R.string.ok_button, null);
-		FeedItem helpItem = this.app.getSettings().loginHelpItem;
+		FeedItem helpItem = this.app.getConfig().loginHelpItem;
 		// Help is offered only when the settings carry a login help item. The body is the message
 		// passed in from the failed login.
 		if (helpItem != null) {

@@ -2,15 +2,15 @@ package flipboard.activities;
 
 import android.content.Intent;
 
-import flipboard.io.Analytics;
-import flipboard.model.ParamMap;
+import flipboard.io.UsageTracker;
+import flipboard.json.JsonMap;
 import flipboard.data.DatabaseWriter;
-import flipboard.data.ResultCode;
-import flipboard.util.ResultCallback;
+import flipboard.data.AccountOperationResult;
+import flipboard.util.Observer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class LoginResultCallback implements ResultCallback {
+final class LoginResultCallback implements Observer {
 	LoginResultCallback(LoginClickListener a, AtomicReference _task, String _username, String _password) {
 		this.outer = a;
 		this.task = _task;
@@ -18,9 +18,9 @@ final class LoginResultCallback implements ResultCallback {
 		this.password = _password;
 	}
 
-	public final void onResult(Object sender, Object object, Object message) {
+	public final void onEvent(Object sender, Object object, Object message) {
 		DatabaseWriter session = (DatabaseWriter) sender;
-		ResultCode resultCode = (ResultCode) object;
+		AccountOperationResult resultCode = (AccountOperationResult) object;
 		switch (resultCode) {
 			case SUCCEEDED: {
 				session.saveState();
@@ -33,25 +33,25 @@ final class LoginResultCallback implements ResultCallback {
 				this.outer.activity.setResult(57);
 				this.outer.activity.finish();
 				this.outer.dialog.dismiss();
-				Analytics.logEvent("FlipLogin Succeeded", "service", "flipboard");
+				UsageTracker.logEvent("FlipLogin Succeeded", "service", "flipboard");
 				break;
 			}
 			case FAILED: {
 				String errorMsg = (String) message;
 				this.outer.dialog.dismiss();
 				// The error alert is posted to the main thread with the message unchanged.
-				session.runOnMainThread(new LoginErrorRunnable(this, session, errorMsg));
-				ParamMap params = new ParamMap();
+				session.post(new LoginErrorRunnable(this, session, errorMsg));
+				JsonMap params = new JsonMap();
 				params.put("service", "flipboard");
 				params.put("errorMsg", errorMsg);
-				Analytics.logEvent("FlipLogin Failed", params);
+				UsageTracker.logEvent("FlipLogin Failed", params);
 				break;
 			}
 			// Dismisses progress; SwitcharooRunnable decides whether to retry. Any other code does
 			// nothing.
 			case SWITCHAROO:
 				this.outer.dialog.dismiss();
-				session.runOnMainThread(new SwitcharooRunnable(this, session));
+				session.post(new SwitcharooRunnable(this, session));
 				break;
 			default:
 				break;

@@ -12,6 +12,11 @@ final class ShowLoadingDialogRunnable implements Runnable {
 	}
 
 	public final void run() {
+		// Nothing to show once the config is ready or the screen is gone: the load thread has
+		// already passed the point where it dismisses the dialog.
+		if (this.loader.loader.isReady() || this.loader.activity.finished) {
+			return;
+		}
 		CancelableDialog dialog = new LoadingDialog(this, this.loader.activity, R.string.loading_config);
 		dialog.show();
 		// Set only after show, so until then the load thread sees null and skips dismissing.

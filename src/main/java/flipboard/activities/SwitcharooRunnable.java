@@ -15,7 +15,7 @@ final class SwitcharooRunnable implements Runnable {
 	public final void run() {
 		// With exactly one TOC item, login is retried at once with true as the third argument.
 		// Otherwise the user must confirm first.
-		if (this.session.getTocManager().items.size() == 1) {
+		if (this.session.getUser().sections.size() == 1) {
 			this.outer.task.set(this.session.login(this.outer.username, this.outer.password, true, this.outer.outer.activity.loginCallback));
 			// Reshows the same progress dialog; its cancel reaches the new task through the shared
 			// reference.
@@ -24,7 +24,7 @@ final class SwitcharooRunnable implements Runnable {
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.outer.outer.activity).setTitle(this.outer.outer.activity.getString(R.string.switch_account_title)).setMessage(this.outer.outer.activity.getString(R.string.switch_account_message));
 		alert.setPositiveButton(R.string.switch_account_button, new SwitcharooConfirmListener(this));
-		FeedItem helpItem = this.session.getSettings().loginHelpItem;
+		FeedItem helpItem = this.session.getConfig().loginHelpItem;
 		if (helpItem != null) {
 			alert.setNeutralButton(R.string.help_button, new SwitcharooDetailListener(this, helpItem));
 		}

@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.app.Strings;
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -27,7 +27,7 @@ final class AccountCreateCallback extends AbstractRequestCallback {
             this.manager.setUser(currentUser);
             currentUser.sync();
         }
-        this.manager.currentUser.hasAccount(info.accounts, info.state);
+        this.manager.currentUser.replaceAccounts(info.accounts, info.readLaterAccounts);
         this.listener.onEvent(this.manager, AccountOperationResult.SUCCEEDED, null);
         this.manager.eventBus.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_CREATED, this.manager.currentUser);
     }
@@ -37,8 +37,8 @@ final class AccountCreateCallback extends AbstractRequestCallback {
         Log.main.warning("failure [%s]: %s", n, s);
         // When offline, the server's code and text are replaced by the localized network message
         // and code 0.
-        if (!flipboard.net.NetworkManager.instance.isConnected()) {
-            s = this.manager.appContext.getResources().getString(Strings.network_unavailable);
+        if (!flipboard.app.NetworkManager.instance.isConnected()) {
+            s = this.manager.appContext.getResources().getString(R.string.network_unavailable);
             n = 0;
         }
         // Code 0 is reported as FAILED_WITH_MESSAGE, any other code as FAILED, with the same text.

@@ -7,4 +7,6 @@ public enum AccountOperationResult {
 	SUCCEEDED,
 	FAILED,
 	FAILED_WITH_MESSAGE,
+	/** sign-in: the account belongs to another user; retry with the switch flag */
+	SWITCHAROO,
 }

@@ -2,7 +2,7 @@ package flipboard.data;
 
 import android.content.res.Resources;
 
-import flipboard.app.Strings;
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.util.Observer;
 
@@ -22,17 +22,17 @@ final class AccountSyncCallback extends AbstractRequestCallback {
 		final UserInfo info = (UserInfo)o;
 		final String str = String.valueOf(info.userId);
 		final User user = new User(str);
-		user.hasAccount(info.accounts, info.state);
+		user.replaceAccounts(info.accounts, info.readLaterAccounts);
 		this.manager.setUser(user);
 		// The listener hears of success only after the new user's sync ends, through
 		// SyncResultListener.
-		user.addObserver(new SyncResultListener(this));
+		user.syncWithCallback(new SyncResultListener(this));
 	}
 
 	@Override
 	public final void onCancel() {
-		final String s = this.manager.appContext.getResources().getString(Strings.request_failed);
-		this.listener.onEvent(this.manager, ResultCode.FAILED, s);
+		final String s = this.manager.appContext.getResources().getString(R.string.request_failed);
+		this.listener.onEvent(this.manager, AccountOperationResult.FAILED, s);
 	}
 
 	@Override
@@ -40,22 +40,22 @@ final class AccountSyncCallback extends AbstractRequestCallback {
         final Resources res = this.manager.appContext.getResources();
         // 1102 is reported with the login-rejected text, and 2100 as SWITCHAROO with no text.
         if (n == 1102) {
-        	string = res.getString(Strings.login_rejected);
-            this.listener.onEvent(this.manager, ResultCode.FAILED, string);
+        	string = res.getString(R.string.login_rejected);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, string);
         }
         else if (n == 2100) {
-            this.listener.onEvent(this.manager, ResultCode.SWITCHAROO, null);
+            this.listener.onEvent(this.manager, AccountOperationResult.SWITCHAROO, null);
         }
         else {
             // Any other code picks the login-failed text by connectivity, one text for online and
             // one for offline.
-            if (flipboard.net.NetworkManager.instance.isConnected()) {
-            	string = res.getString(Strings.login_failed);
+            if (flipboard.app.NetworkManager.instance.isConnected()) {
+            	string = res.getString(R.string.login_failed);
             }
             else {
-            	string = res.getString(Strings.login_failed_offline);
+            	string = res.getString(R.string.login_failed_offline);
             }
-            this.listener.onEvent(this.manager, ResultCode.FAILED, string);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, string);
         }
 	}
 }

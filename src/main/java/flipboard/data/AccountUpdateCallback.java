@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.app.Strings;
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -18,12 +18,12 @@ final class AccountUpdateCallback extends AbstractRequestCallback {
 	
     @Override
     public final void onSuccess(final Object o) {
-        this.manager.currentUser.hasAccount(((UserInfo)o).accounts, ((UserInfo)o).state);
+        this.manager.currentUser.replaceAccounts(((UserInfo)o).accounts, ((UserInfo)o).readLaterAccounts);
         // The current user is set again after its accounts change, then synced before listeners
         // hear of success.
         this.manager.setUser(this.manager.currentUser);
         this.manager.currentUser.sync();
-        this.listener.onEvent(this.manager, UpdateResult.SUCCEEDED, null);
+        this.listener.onEvent(this.manager, AccountOperationResult.SUCCEEDED, null);
         this.manager.eventBus.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_UPDATED, this.manager.currentUser);
     }   
 
@@ -32,15 +32,15 @@ final class AccountUpdateCallback extends AbstractRequestCallback {
         Log.main.warning("failure [%s]: %s", n, s);
         // When offline, code 0 and the network message replace the server's, so the result becomes
         // FAILED_WITH_MESSAGE.
-        if (!flipboard.net.NetworkManager.instance.isConnected()) {
-            s = this.manager.appContext.getResources().getString(Strings.network_unavailable);
+        if (!flipboard.app.NetworkManager.instance.isConnected()) {
+            s = this.manager.appContext.getResources().getString(R.string.network_unavailable);
             n = 0;
         }
         if (n == 0) {
-            this.listener.onEvent(this.manager, UpdateResult.FAILED_WITH_MESSAGE, s);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED_WITH_MESSAGE, s);
         }
         else {
-            this.listener.onEvent(this.manager, UpdateResult.FAILED, s);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, s);
         }
     }
 }

@@ -1,15 +1,15 @@
 package flipboard.data;
 
-import flipboard.io.Payload;
-import flipboard.model.FeedItem;
+import flipboard.io.Token;
+import flipboard.model.MuteRule;
 
 final class AddItemToStoreAction implements SectionAction {
 	
 	final User store;
-	final FeedItem item;
-	final Payload payload;
+	final MuteRule item;
+	final Token payload;
 	
-	AddItemToStoreAction(User store, FeedItem item, Payload payload)
+	AddItemToStoreAction(User store, MuteRule item, Token payload)
 	{
 		this.store = store;
 		this.item = item;

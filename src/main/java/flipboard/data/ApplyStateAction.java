@@ -1,15 +1,15 @@
 package flipboard.data;
 
-import flipboard.io.Payload;
+import flipboard.io.Token;
 
 final class ApplyStateAction implements SectionAction
 {
 	
 	final User store;
-	final Payload payload;
+	final Token payload;
 	
 	
-	ApplyStateAction(User store, Payload payload)
+	ApplyStateAction(User store, Token payload)
 	{
 		this.store = store;
 		this.payload = payload;

@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.net.NetworkMonitor;
+import flipboard.app.NetworkManager;
 import flipboard.util.Log;
 import flipboard.util.TextUtil;
 
@@ -125,7 +125,7 @@ public final class CachedResource implements FetchObserver
                 this.deliverToListeners();
             }
         }
-        else if (NetworkMonitor.instance.isConnected()) {
+        else if (NetworkManager.instance.isConnected()) {
             remote.fetch(user, this.key, this.localFile, this);
         }
         else {

@@ -5,34 +5,34 @@ import java.util.List;
 /**
  * Wraps a callback so each key is removed from tracker.pending on both success and error.
  */
-final class CleanupCallback implements Callback {
+final class CleanupCallback implements ResponseCallback {
 	final List keys;
-    final Callback callback;
+    final ResponseCallback callback;
     final RequestTracker tracker;
 
     private void removePending() {
-        for (final flipboard.json.JsonString key : (List<flipboard.json.JsonString>) this.keys) {
+        for (final flipboard.io.Token key : (List<flipboard.io.Token>) this.keys) {
             this.tracker.pending.remove(key);
         }
     }
 
-    CleanupCallback(final RequestTracker tracker, final List keys, final Callback callback) {
+    CleanupCallback(final RequestTracker tracker, final List keys, final ResponseCallback callback) {
         this.tracker = tracker;
         this.keys = keys;
         this.callback = callback;
     }
 
     @Override
-	public final void onResult(final Object o) {
+	public final void onSuccess(final Object o) {
         final flipboard.model.ItemsResponse response = (flipboard.model.ItemsResponse)o;
         // The keys are cleared before delegating, so the wrapped callback already sees them gone.
         this.removePending();
-        this.callback.onResult(response);
+        this.callback.onSuccess(response);
     }
     
     @Override
-	public final void onError(final String s) {
+	public final void onFailure(final String s) {
         this.removePending();
-        this.callback.onError(s);
+        this.callback.onFailure(s);
     }
 }

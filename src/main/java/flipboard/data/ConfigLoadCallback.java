@@ -3,7 +3,6 @@ package flipboard.data;
 import java.io.IOException;
 
 import flipboard.json.JsonMap;
-import flipboard.json.JsonString;
 import flipboard.model.Config;
 import flipboard.util.Log;
 
@@ -26,13 +25,13 @@ final class ConfigLoadCallback implements ResourceListener {
             final Config parsed = new flipboard.json.JsonParser(array).parseConfig();
             JsonMap merged = null;
             // lift the phone idiom and, on China builds, the china variant to the top level
-            if (parsed.idioms != null && parsed.idioms.get(JsonString.of("aphone")) != null) {
+            if (parsed.idioms != null && parsed.idioms.get("aphone") != null) {
                 merged = new flipboard.json.JsonParser(array2).parseMap();
                 // Keys under idioms.aphone overwrite top-level keys of the same name.
                 merged.putAll(merged.getMap("idioms.aphone"));
                 merged.remove("idioms");
             }
-            if (DatabaseWriter.chinaBuild && parsed.variants != null && parsed.variants.get(JsonString.of("china")) != null) {
+            if (DatabaseWriter.chinaBuild && parsed.variants != null && parsed.variants.get("china") != null) {
                 // Reuses the map already built for the aphone idiom, so china values are applied
                 // last and win on clashes.
                 if (merged == null) {
@@ -47,6 +46,7 @@ final class ConfigLoadCallback implements ResourceListener {
                 // overrides the first parse is kept.
                 config = new flipboard.json.JsonParser(merged.toString()).parseConfig();
             }
+            this.manager.latestVersion = (merged != null ? merged : new flipboard.json.JsonParser(array2).parseMap()).getString("latestVersionCode");
             this.manager.config = config;
             DatabaseWriter.onConfigLoaded(this.manager);
         }

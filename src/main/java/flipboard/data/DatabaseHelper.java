@@ -16,6 +16,11 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		this.manager = manager;
 	}
 
+	/** Opens the database, creating or upgrading it. */
+	final void initialize() {
+		getWritableDatabase();
+	}
+
 	@Override
 	public final void onCreate(SQLiteDatabase database) {
 		// Fresh installs get the version 6 schema directly, metaData and descriptor included, so

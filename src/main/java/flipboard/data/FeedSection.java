@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.app.StringIds;
+import flipboard.app.R;
 import flipboard.io.Decoder;
-import flipboard.io.Encoder;
+import flipboard.io.Serializer;
 import flipboard.io.Token;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionReference;
@@ -19,8 +19,8 @@ import flipboard.model.TwitterSource;
 import flipboard.model.TwitterUser;
 import flipboard.settings.Googlereader;
 import flipboard.util.EventSource;
-import flipboard.util.Format;
 import flipboard.util.Log;
+import flipboard.util.TextUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public final class FeedSection extends EventSource implements Persistable
      * plain columns plus legacy metadata. An IOException stops loading, leaving the section partly
      * filled.
      */
-    public FeedSection(final DatabaseRow row) {
+    public FeedSection(final DatabaseTask row) {
         this((TocSection) null);
         try {
             this.sectionIndex = row.getInt("id");
@@ -385,7 +385,7 @@ public final class FeedSection extends EventSource implements Persistable
     public final List loadItems() {
         // The store is asked only while items is null; it is expected to fill items.
         if (this.items == null) {
-            this.getStore().loadItems(this);
+            this.getStore().refreshSectionItems(this);
         }
         return this.items;
     }
@@ -456,7 +456,7 @@ public final class FeedSection extends EventSource implements Persistable
     }
     
     public final String getDisplayTitle(final Context context) {
-        return this.isCoverStories() ? context.getString(StringIds.coverStories) : this.getTitle();
+        return this.isCoverStories() ? context.getString(R.string.coverStories) : this.getTitle();
     }
     
     public final boolean isCoverStories() {
@@ -505,14 +505,14 @@ public final class FeedSection extends EventSource implements Persistable
      * id, and anything else carries its whole encoded meta.
      */
     public final Intent createIntent(final Context context) {
-        if (DatabaseWriter.instance.getServices().containsKey(Token.of(this.getRemoteId())) && this.getStore().getAccount(this.getRemoteId()) == null) {
+        if (DatabaseWriter.instance.getServices().containsKey(Token.of(this.getRemoteId())) && this.getStore().getAccountByService(this.getRemoteId()) == null) {
             return new Intent(context, ServiceLoginActivity.class).putExtra("service", this.getRemoteId());
         }
         if (this.hasId()) {
             return new Intent(context, SectionActivity.class).putExtra("sid", this.getRemoteId());
         }
         try {
-            return new Intent(context, SectionActivity.class).putExtra("TOCSection", Encoder.encode(this.meta));
+            return new Intent(context, SectionActivity.class).putExtra("TOCSection", Serializer.toBytes(this.meta));
         }
         catch (IOException ex) {
             throw new RuntimeException("error saving section in Intent", ex);
@@ -620,7 +620,7 @@ public final class FeedSection extends EventSource implements Persistable
     
     public final boolean isItemRead(final FeedItem item) {
         // Read state is looked up under the effective remote id.
-        return this.getStore().isRead(item, Token.of(this.getRemoteId()));
+        return this.getStore().isItemMuted(item, Token.of(this.getRemoteId()));
     }
     
     public final void setDirty(final boolean dirty) {
@@ -659,7 +659,7 @@ public final class FeedSection extends EventSource implements Persistable
         }
         args[countIndex] = size;
         args[8] = this.flags;
-        return Format.format(format, args);
+        return TextUtil.format(format, args);
     }
     
     static {

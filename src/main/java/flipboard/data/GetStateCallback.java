@@ -30,11 +30,11 @@ final class GetStateCallback implements ResponseCallback
 			}
 		} else if (state.getRevision() < store.getRevision()) {
 			store.syncState((SectionAction) null);
-		} else  if (store.applyServerState(state))
+		} else  if (store.applyUserState(state))
 			store.refreshAllSections(true);
 		
 		// Success fires even when applyServerState returned false.
-		store.fireSyncEvent(SyncEvent.SYNC_SUCCEEDED);
+		store.setSyncStatus(SyncEvent.SYNC_SUCCEEDED);
 	}
 
 	
@@ -43,6 +43,6 @@ final class GetStateCallback implements ResponseCallback
 	{
 		User.log.debug("GetState failure: %s", failureMessage);
 
-		store.fireSyncEvent(SyncEvent.SYNC_FAILED);
+		store.setSyncStatus(SyncEvent.SYNC_FAILED);
 	}
 }

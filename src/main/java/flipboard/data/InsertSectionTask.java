@@ -2,8 +2,8 @@ package flipboard.data;
 
 import android.content.ContentValues;
 
-import flipboard.app.UsageTracker;
 import flipboard.io.Serializer;
+import flipboard.io.UsageTracker;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ final class InsertSectionTask extends DatabaseTask
 
 		if (withItems) {
 			// Without withItems the items column is left out of the row.
-			vals.put("items", User.serializeItems(section));
+			vals.put("items", User.serializeSectionItems(section));
 		}
 
 		section.setSectionIndex(insert(vals));
@@ -54,7 +54,7 @@ final class InsertSectionTask extends DatabaseTask
 		if (section.getSectionIndex() >= 0) {
 			long delta = System.currentTimeMillis() - badyet;
 			if (logTiming) {
-				UsageTracker.trackSectionEvent(null, "add", delta, null, section, null);
+				UsageTracker.logEvent("add", "ms", delta, "section", section);
 			}
 			User.log.debug("just inserted section %s gets ID: %d: %s", section.getRemoteId(), section.getSectionIndex(), section.getFlags());
 			return;

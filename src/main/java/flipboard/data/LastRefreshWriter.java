@@ -10,7 +10,7 @@ final class LastRefreshWriter extends DatabaseTask {
    }
 
 	@Override
-	public final void execute() {
+	public final void perform() {
       ContentValues values = new ContentValues();
       // Stored in seconds. UserStateLoader multiplies it by 1000.
       values.put("lastRefresh", Long.valueOf(this.user.lastRefreshTime / 1000L));

@@ -26,6 +26,7 @@ final class LoadAccountsTask extends DatabaseTask {
 			account.image = getString("image");
 			account.profile = getString("profile");
 			account.metaData.load(getBlob("metaData"));
+			account.readLater = account.metaData.getBoolean("readLater");
 			// Keyed by getKey(), so a later row with the same key replaces an earlier one.
 			store.accounts.put(account.getKey(), account);
 		}

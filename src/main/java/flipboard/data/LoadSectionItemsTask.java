@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.io.Parser;
+import flipboard.io.Decoder;
 import flipboard.model.FeedItem;
 import flipboard.util.Log;
 
@@ -31,7 +31,7 @@ final class LoadSectionItemsTask extends DatabaseTask {
 			if (cursor.moveToFirst()) {
 				byte[] root = getBlob("items");
 				if (root != null) {
-					section.setItems(new Parser(root).readList());
+					section.setItems(new Decoder(root).readList());
 					// Pending updates are flushed only for sections without a TOC item.
 					if (section.getTocItem() == null) {
 						section.flushPending();

@@ -28,7 +28,7 @@ final class LoadSectionsTask extends DatabaseTask {
 			}
 			store.sections.add(sec);
 
-			sec.setLastItem(store.sectionListener);
+			sec.addObserver(store.sectionListener);
 		}
 	}
 }

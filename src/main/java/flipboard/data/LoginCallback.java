@@ -2,7 +2,7 @@ package flipboard.data;
 
 import flipboard.json.JsonMap;
 
-final class LoginCallback implements AccountCallback {
+final class LoginCallback implements ResponseCallback {
 
 	final LoginTask callbacks;
 	
@@ -11,7 +11,8 @@ final class LoginCallback implements AccountCallback {
 	}
 	
     @Override
-    public final void onSuccess(final JsonMap response) {
+    public final void onSuccess(final Object reply) {
+        final JsonMap response = (JsonMap) reply;
         final String key = response.getString("key");
         // The listener gets the key before the section sync thread starts with it.
         this.callbacks.listener.onKeyReceived(key);

@@ -42,7 +42,7 @@ final class PutStateCallback implements ResponseCallback
 			User.log.debug("put state succeeded: revision %s => %s", store.userState.meta.revision, resp.newRevision);
 			store.userState.meta.revision = resp.newRevision;
 			store.saveUserState();
-			store.fireSyncEvent(SyncEvent.SYNC_SUCCEEDED);
+			store.setSyncStatus(SyncEvent.SYNC_SUCCEEDED);
 			// Renumbers positions to match list order from 0, so index 3 gets position 3.
 			for (int i = store.sections.size(); --i >= 0;) {
 				FeedSection sec = (FeedSection) store.sections.get(i);
@@ -63,23 +63,19 @@ final class PutStateCallback implements ResponseCallback
 			if (delta >= 0L) {
 				User.log.debug("going with server version: %s vs %s", new Date(resp.meta.modified), new Date(startTime));
 				User.log.debug("and here is the server version: %s", resp);
-				if (store.applyServerState(resp))
-				{
-					store.fireSyncEvent(SyncEvent.SYNC_SUCCEEDED);
-				}
-				else
-				{
-					onFailure("failed to sync user state after picking server version");
-				}
+				// applyUserState tells whether a section was added, not whether it applied, so
+				// success is reported either way (as GetStateCallback does).
+				store.applyUserState(resp);
+				store.setSyncStatus(SyncEvent.SYNC_SUCCEEDED);
 			} else {
 				User.log.debug("going with our version: %s vs %s", new Date(resp.meta.modified), new Date(startTime));
 
 				if (pushLocalState) {
 					// Retries with the server's revision, passing false as the last argument.
 					state.setRevision(resp.getRevision());
-					store.putState(state, System.currentTimeMillis(), false);
+					store.pushState(state, System.currentTimeMillis(), false);
 				} else {
-					store.fireSyncEvent(SyncEvent.SYNC_SUCCEEDED);
+					store.setSyncStatus(SyncEvent.SYNC_SUCCEEDED);
 				}
 			}
 		} else {
@@ -93,6 +89,6 @@ final class PutStateCallback implements ResponseCallback
 	public final void onFailure(String failureMessage)
 	{
 		User.log.debug("PutState failure: %s", failureMessage);
-		store.fireSyncEvent(SyncEvent.SYNC_FAILED);
+		store.setSyncStatus(SyncEvent.SYNC_FAILED);
 	}
 }

@@ -16,7 +16,7 @@ final class ReloadSectionTask implements Runnable
     
     @Override
     public final void run() {
-        this.owner.getStore().loadItems(this.owner);
+        this.owner.getStore().refreshSectionItems(this.owner);
         this.owner.processItems(this.callback);
     }
 }

@@ -24,7 +24,7 @@ final class RemoveAccountsTask extends DatabaseTask
 			User.log.debug("removing account: %s", account);
 			delete("id = ?", new String[] { String.valueOf(account.id) });			
 			store.accounts.remove(account.getKey());
-			store.fireEvent(SyncEvent.ACCOUNT_REMOVED, account);
+			store.notifyObservers(SyncEvent.ACCOUNT_REMOVED, account);
 		}
 	}
 }

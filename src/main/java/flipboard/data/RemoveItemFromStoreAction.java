@@ -1,16 +1,16 @@
 package flipboard.data;
 
-import flipboard.io.Payload;
-import flipboard.model.FeedItem;
+import flipboard.io.Token;
+import flipboard.model.MuteRule;
 
 final class RemoveItemFromStoreAction implements SectionAction {
 	
 	final User store;
-	final FeedItem item;
-	final Payload payload;
+	final MuteRule item;
+	final Token payload;
 	
 	
-	RemoveItemFromStoreAction(User store, FeedItem item, Payload payload)
+	RemoveItemFromStoreAction(User store, MuteRule item, Token payload)
 	{
 		this.store = store;
 		this.item = item;

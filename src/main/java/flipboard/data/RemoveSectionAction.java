@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.app.UsageTracker;
+import flipboard.io.UsageTracker;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,14 +35,14 @@ final class RemoveSectionAction implements SectionAction {
 			}
 			// The timing covers only detaching the listener and removing from the list.
 			long startTime = System.currentTimeMillis();
-			section.isItemRead(store.sectionListener);
+			section.removeObserver(store.sectionListener);
 			store.sections.remove(i);
 			User.log.debug("removed section: %s", section);
 			// Hands the removed section back to the caller through the shared reference.
 			removed.set(section);
 			if (logTiming) {
 				long elapsed = System.currentTimeMillis() - startTime;
-				UsageTracker.trackSectionEvent(null, "remove", elapsed, null, section, null);
+				UsageTracker.logEvent("remove", "ms", elapsed, "section", section);
 			}
 			return true;
 		}

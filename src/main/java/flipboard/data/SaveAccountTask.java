@@ -52,6 +52,6 @@ final class SaveAccountTask extends DatabaseTask
 			store.accounts.put(account.getKey(), account);
 		}
 		// Fired for updates as well as new accounts.
-		store.fireEvent(SyncEvent.ACCOUNT_ADDED, account);
+		store.notifyObservers(SyncEvent.ACCOUNT_ADDED, account);
 	}
 }

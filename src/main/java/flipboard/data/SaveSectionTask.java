@@ -31,7 +31,7 @@ final class SaveSectionTask extends DatabaseTask {
 		byte[] items = null;
 		try {
 			if (withItems) {
-				items =  User.serializeItems(section);
+				items =  User.serializeSectionItems(section);
 			}
 
 			ContentValues vals = new ContentValues();

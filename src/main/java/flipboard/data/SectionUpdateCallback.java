@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.io.PropertyMap;
+import flipboard.json.JsonMap;
 import flipboard.model.FeedItem;
 import flipboard.util.Log;
 
@@ -161,15 +161,15 @@ final class SectionUpdateCallback implements UpdateListener
         this.section.notifyObservers(SectionEvent.END_UPDATE, this.createUpdateInfo());
     }
     
-    private PropertyMap createUpdateInfo() {
-        final PropertyMap info = new PropertyMap();
+    private JsonMap createUpdateInfo() {
+        final JsonMap info = new JsonMap();
         info.put("changes", this.changed || this.droppedCount > 0);
         info.put("refresh", !this.refresh);
         info.put("EOF", this.section.isFromTemplate());
         if (this.refreshShort) {
             info.put("refreshWasShort", true);
         }
-        info.putBoolean("relogin", this.relogin);
+        info.put("relogin", this.relogin);
         return info;
     }
     

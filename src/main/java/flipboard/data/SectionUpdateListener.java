@@ -1,13 +1,13 @@
 package flipboard.data;
 
-import flipboard.io.Params;
-import flipboard.util.Listener;
+import flipboard.json.JsonMap;
+import flipboard.util.Observer;
 
 /**
  * Attached to every added section. When an update ends with "changes" true, the section is saved
  * with its items; other events are ignored.
  */
-final class SectionUpdateListener implements Listener {
+final class SectionUpdateListener implements Observer {
    final User user;
 
    SectionUpdateListener(User user) {
@@ -19,7 +19,7 @@ final class SectionUpdateListener implements Listener {
       FeedSection section = (FeedSection)sender;
       switch((SectionEvent)event) {
       case END_UPDATE:
-         Params params = (Params)data;
+         JsonMap params = (JsonMap)data;
          if(params.getBoolean("changes")) {
             User.log.info("Section %s needs saving", new Object[]{section.getTitle()});
             this.user.saveSection(section, true);

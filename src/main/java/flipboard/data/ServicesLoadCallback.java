@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 import flipboard.json.JsonParser;
+import flipboard.model.ServiceCatalog;
 import flipboard.model.ServiceInfo;
 
 /**
@@ -21,11 +22,13 @@ final class ServicesLoadCallback implements ResourceListener {
     public final void onLoaded(final String s, final byte[] array) throws IOException {
         try {
             final ConcurrentHashMap<String, ServiceInfo> services = new ConcurrentHashMap<String, ServiceInfo>();
-            for (final ServiceInfo service : new JsonParser(array).parseServices().services) {
+            final ServiceCatalog catalog = new JsonParser(array).parseServices();
+            for (final ServiceInfo service : catalog.services) {
                 // A later entry with the same id replaces an earlier one.
                 services.put(service.id, service);
             }
             this.manager.services = services;
+            this.manager.sectionManager.serviceInfo = catalog;
         }
         catch (IOException ex) {
             DatabaseWriter.log.warning("failed to parse services.json: %-E", ex);

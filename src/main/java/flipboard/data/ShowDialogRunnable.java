@@ -23,6 +23,6 @@ final class ShowDialogRunnable implements Runnable {
 	
     @Override
     public final void run() {
-        ((FlipboardActivity)this.activity).showAlertDialog(this.builder);
+        ((FlipboardActivity)this.activity).showDialog(this.builder);
     }
 }

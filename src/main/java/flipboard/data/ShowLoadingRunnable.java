@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.app.Strings;
+import flipboard.app.R;
 import flipboard.gui.LoadingDialog;
 
 final class ShowLoadingRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class ShowLoadingRunnable implements Runnable {
     public final void run() {
         // Shows the manager's loading dialog with the request_failed text.
         final LoadingDialog loadingDialog = DatabaseWriter.getLoadingDialog(this.manager);
-        loadingDialog.setText(Strings.request_failed);
+        loadingDialog.setText(R.string.request_failed);
         loadingDialog.show();
     }
 }

@@ -2,7 +2,7 @@ package flipboard.data;
 
 import flipboard.model.UserInfo;
 import flipboard.model.UserState;
-import flipboard.util.TaggedLog;
+import flipboard.util.Log;
 
 final class SyncResultCallback implements ResponseCallback {
    final User user;
@@ -25,7 +25,7 @@ final class SyncResultCallback implements ResponseCallback {
 
    @Override
    public final void onFailure(String message) {
-      TaggedLog logger = TaggedLog.main;
+      Log logger = Log.main;
       (new Object[1])[0] = message;
    }
 }

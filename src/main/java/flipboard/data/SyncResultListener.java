@@ -16,7 +16,7 @@ final class SyncResultListener implements Observer {
         // A failed sync still reports SUCCEEDED to the listener; other sync events are ignored.
         case SYNC_FAILED:
         case SYNC_SUCCEEDED:
-            this.parent.listener.onEvent(this.parent.manager, ResultCode.SUCCEEDED, null);
+            this.parent.listener.onEvent(this.parent.manager, AccountOperationResult.SUCCEEDED, null);
             break;
         default:
             break;

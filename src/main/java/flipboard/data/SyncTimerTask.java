@@ -33,12 +33,12 @@ final class SyncTimerTask extends TimerTask
 			}
 			
 			// State and time are taken before the store fields are reset, then pushed.
-			store.clearSyncTask();
+			store.pendingSyncTask = null;
 			UserState state = store.pendingState;
 			long syncNeeded = store.syncNeededTime;
-			store.clearPendingState();
+			store.pendingState = null;
 			store.syncNeededTime = 0L;
-			store.putState(state, syncNeeded, true);
+			store.pushState(state, syncNeeded, true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         // Opens the configured app store link; with no appStoreUrl in the config the click does
         // nothing.
-        final flipboard.json.JsonString url = DatabaseWriter.instance.getConfig().appStoreUrl;
+        final flipboard.io.Token url = DatabaseWriter.instance.getConfig().appStoreUrl;
         if (url != null) {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url.toString())));
         }

@@ -19,6 +19,6 @@ final class UpdateSectionPositionsRunnable implements Runnable
 	public final void run()
 	{
 		// Runs the position writes as a database task named "sections", off this thread.
-		DataStore.database.runTask("sections", new UpdateSectionPositionsTask(this));
+		DatabaseWriter.instance.execute("sections", new UpdateSectionPositionsTask(this));
 	}
 }

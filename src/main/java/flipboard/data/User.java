@@ -3,18 +3,18 @@ package flipboard.data;
 import android.content.SharedPreferences;
 
 import flipboard.app.NetworkManager;
-import flipboard.app.Usage;
-import flipboard.io.Id;
+import flipboard.io.Token;
+import flipboard.io.UsageTracker;
 import flipboard.io.Serializer;
 import flipboard.model.AccountInfo;
 import flipboard.model.FeedItem;
 import flipboard.model.MuteRule;
-import flipboard.model.SectionMeta;
+import flipboard.model.TocSection;
 import flipboard.model.UserState;
-import flipboard.util.Formatting;
-import flipboard.util.Listener;
-import flipboard.util.Notifier;
-import flipboard.util.TaggedLog;
+import flipboard.util.EventSource;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+import flipboard.util.TextUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * DatabaseWriter under a table name ("sections", "accounts", "userstate"). The class also listens
  * for preference changes to keep showStatusUpdates current.
  */
-public final class User extends Notifier implements SharedPreferences.OnSharedPreferenceChangeListener {
-   public static final TaggedLog log = TaggedLog.forTag("service");
+public final class User extends EventSource implements SharedPreferences.OnSharedPreferenceChangeListener {
+   public static final Log log = Log.forTag("service");
    public String uid;
    /**
     * A CopyOnWriteArrayList, so loops here see a snapshot while sections are added or removed.
@@ -50,7 +50,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
    UserState userState;
    UserState pendingState;
    private SyncEvent syncStatus;
-   final Listener sectionListener;
+   final Observer sectionListener;
    private FeedSection currentSection;
    FeedSection coverStories;
    private long lastSectionCheckTime;
@@ -76,10 +76,15 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       }
 
       DatabaseWriter.instance.execute("accounts", new LoadAccountsTask(this));
-      TaggedLog logger = log;
+      Log logger = log;
       (new Object[1])[0] = this.accounts.size();
       this.ensureCoverStories();
-      SharedPreferences preferences = DatabaseWriter.instance.preferences;
+      // A push left pending by the last run resumes now that the sections are loaded.
+      if(this.syncNeededTime > 0L) {
+         this.syncState((SectionAction)null);
+      }
+
+      SharedPreferences preferences = DatabaseWriter.instance.prefs;
       this.showStatusUpdates = preferences.getBoolean("show_status_updates", true);
       preferences.registerOnSharedPreferenceChangeListener(this);
       SyncEvent status;
@@ -112,13 +117,13 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
          throw new IllegalArgumentException("cannot set a user\'s uid to 0");
       } else if(this.hasUid()) {
          if(!this.uid.equals(newUid)) {
-            throw new IllegalArgumentException(Formatting.format("warning new uid doesn\'t match existing: %s vs %s", new Object[]{newUid, this.uid}));
+            throw new IllegalArgumentException(TextUtil.format("warning new uid doesn\'t match existing: %s vs %s", new Object[]{newUid, this.uid}));
          }
       } else {
          this.uid = newUid;
          System.currentTimeMillis();
          DatabaseWriter.instance.execute("sections", new UpdateSectionsUidTask(this, newUid));
-         DatabaseWriter.instance.registerUser(this);
+         DatabaseWriter.instance.setUser(this);
          DatabaseWriter.instance.flush();
          this.createUserStateIfMissing();
          this.saveUserState();
@@ -182,7 +187,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       return account;
    }
 
-   public final boolean hasAccount(Id service, Id userId) {
+   public final boolean hasAccount(Token service, Token userId) {
       boolean result;
       // Accounts are keyed "service:userId", the same form replaceAccounts builds.
       if(this.accounts.get(service + ":" + userId) != null) {
@@ -331,7 +336,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       // A missing local state always counts as a mismatch.
       if(this.userState == null || revision != this.userState.getRevision()) {
          log.info("revision mismatch: syncing", new Object[0]);
-         this.syncWithCallback((Listener)null);
+         this.syncWithCallback((Observer)null);
       }
 
    }
@@ -416,7 +421,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
          if(this.pendingState != null) {
             this.pendingSyncTask = new SyncTimerTask(this);
-            DatabaseWriter.instance.scheduler.schedule(this.pendingSyncTask, delay);
+            DatabaseWriter.instance.timer.schedule(this.pendingSyncTask, delay);
          }
 
       }
@@ -424,24 +429,24 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
    // Sends the given state through the task runner.
    void pushState(UserState state, long requestTime, boolean retry) {
-      DatabaseWriter.instance.getTaskRunner().pushUserState(this, state, new PushStateCallback(this, state, requestTime, retry));
+      DatabaseWriter.instance.getRemoteService().pushUserState(this, state, new PutStateCallback(this, state, requestTime, retry));
    }
 
    public final void sync() {
-      this.syncWithCallback((Listener)null);
+      this.syncWithCallback((Observer)null);
    }
 
    /**
     * A callback stays registered until the sync ends with success or failure. While a sync is
     * running, no second fetch starts, and the callback hears the running one.
     */
-   public final void syncWithCallback(Listener callback) {
-      TaskRunner taskRunner = DatabaseWriter.instance.getTaskRunner();
+   public final void syncWithCallback(Observer callback) {
+      RemoteService taskRunner = DatabaseWriter.instance.getRemoteService();
       if(callback != null) {
          ArrayList callbacks = this.pendingCallbacks;
          synchronized(callbacks) {
             this.pendingCallbacks.add(callback);
-            this.addListener(callback);
+            this.addObserver(callback);
          }
       }
 
@@ -450,7 +455,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       } else {
          switch(this.syncStatus) {
          case SYNC_STARTED:
-            TaggedLog logger = TaggedLog.main;
+            Log logger = Log.main;
             break;
          default:
             this.setSyncStatus(SyncEvent.SYNC_STARTED);
@@ -480,11 +485,11 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       } else if(!NetworkManager.instance.isConnected()) {
          log.info("network not connected", new Object[0]);
       } else if(!DatabaseWriter.instance.isBusy()) {
-         SectionRefresher refresher = DatabaseWriter.instance.getTaskRunner().createRefresher(this);
+         SectionUpdater refresher = DatabaseWriter.instance.getRemoteService().createUpdater(this);
          Iterator iterator = this.sections.iterator();
 
          while(iterator.hasNext()) {
-            refresher.refresh((FeedSection)iterator.next(), null);
+            refresher.prepare((FeedSection)iterator.next(), null);
          }
 
          refresher.start();
@@ -509,7 +514,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
             this.refreshAllSections(true);
          } else if(now - this.lastSectionCheckTime >= 120000L) {
             this.lastSectionCheckTime = now;
-            DatabaseWriter.instance.getTaskRunner().syncUser(this, new SyncResultCallback(this));
+            DatabaseWriter.instance.getRemoteService().syncUser(this, new SyncResultCallback(this));
          }
       }
 
@@ -523,14 +528,14 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       if(!NetworkManager.instance.isConnected()) {
          log.info("network not connected: cannot update new sections", new Object[0]);
       } else if(!DatabaseWriter.instance.isBusy()) {
-         SectionRefresher refresher = DatabaseWriter.instance.getTaskRunner().createRefresher(this);
+         SectionUpdater refresher = DatabaseWriter.instance.getRemoteService().createUpdater(this);
          Iterator iterator = this.sections.iterator();
 
          while(iterator.hasNext()) {
             FeedSection section = (FeedSection)iterator.next();
             this.refreshSectionItems(section);
             if(section.getItems() == null || section.getItems().size() == 0) {
-               refresher.refresh(section, null);
+               refresher.prepare(section, null);
             }
          }
 
@@ -545,7 +550,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
     */
    void setSyncStatus(SyncEvent status) {
       this.syncStatus = status;
-      this.notifyStatus(status, (Object)null);
+      this.notifyObservers(status, (Object)null);
       switch(status) {
       case SYNC_FAILED:
       case SYNC_SUCCEEDED:
@@ -554,8 +559,8 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
             Iterator iterator = this.pendingCallbacks.iterator();
 
             while(iterator.hasNext()) {
-               Listener callback = (Listener)iterator.next();
-               this.removeListener(callback);
+               Observer callback = (Observer)iterator.next();
+               this.removeObserver(callback);
             }
 
             this.pendingCallbacks.clear();
@@ -613,7 +618,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
          Iterator metas = state.data.contents.sections.iterator();
 
          while(metas.hasNext()) {
-            serverSections.add(((SectionMeta)metas.next()).id);
+            serverSections.add(((TocSection)metas.next()).remoteId);
          }
 
          log.info("sync: server sections: %s", new Object[]{serverSections});
@@ -655,7 +660,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
                Iterator iterator = state.data.contents.sections.iterator();
 
                for(added = false; iterator.hasNext(); ++position) {
-                  SectionMeta meta = (SectionMeta)iterator.next();
+                  TocSection meta = (TocSection)iterator.next();
                   FeedSection candidate = new FeedSection(meta);
                   // addSectionAt returns an existing matching section, so identity with the
                   // candidate means the section is new.
@@ -673,7 +678,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
                if(positionsChanged) {
                   this.sortSections();
-                  this.notifyStatus(SyncEvent.SECTIONS_CHANGED, this);
+                  this.notifyObservers(SyncEvent.SECTIONS_CHANGED, this);
                }
             } finally {
                this.syncingSections = false;
@@ -691,7 +696,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
     */
    private void ensureCoverStories() {
       DatabaseWriter.instance.execute("sections", new LoadSectionsTask(this));
-      TaggedLog logger = log;
+      Log logger = log;
       Object[] args = new Object[]{Integer.valueOf(this.sections.size()), this.coverStories};
       if(this.coverStories == null) {
          this.coverStories = new FeedSection("auth/flipboard/coverstories", "Cover Stories", "", "");
@@ -809,7 +814,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
     * identity to detect a real add.
     */
    private FeedSection addSectionAt(FeedSection section, int index, boolean resync, boolean immediate) {
-      TaggedLog logger = log;
+      Log logger = log;
       Object[] args = new Object[]{section.getTitle(), Integer.valueOf(index)};
       Iterator iterator = this.sections.iterator();
 
@@ -837,11 +842,11 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
       DatabaseWriter.instance.execute("sections", new InsertSectionTask(this, section, hasItems, immediate));
       // The listener makes the section save itself with its items when an update reports changes.
-      section.addListener(this.sectionListener);
+      section.addObserver(this.sectionListener);
       if(resync) {
          this.onSectionsMoved(this.sections, true);
       } else {
-         this.notifyStatus(SyncEvent.SECTIONS_CHANGED, (Object)null);
+         this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
       }
 
       // A section that arrived with items is marked not dirty.
@@ -895,10 +900,10 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
          }
 
          try {
-            data = Serializer.serialize(items);
+            data = Serializer.toBytes(items);
             return data;
          } catch (IOException e) {
-            TaggedLog.main.error("CANNOT SERIALIZE section items: %s %-E", new Object[]{section, e});
+            Log.main.error("CANNOT SERIALIZE section items: %s %-E", new Object[]{section, e});
          }
       }
 
@@ -938,11 +943,11 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
          ArrayList moved = new ArrayList();
          this.syncState(new RepositionSectionsAction(this, movedSections, moved));
          if(moved.size() > 0) {
-            this.notifyStatus(SyncEvent.SECTIONS_CHANGED, (Object)null);
+            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
             log.info("Syncing state: %d moved", new Object[]{Integer.valueOf(moved.size())});
             DatabaseWriter.instance.executeDelayed(1000, new UpdateSectionPositionsRunnable(this, moved));
          } else if(notify) {
-            this.notifyStatus(SyncEvent.SECTIONS_CHANGED, (Object)null);
+            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
          }
       }
 
@@ -972,7 +977,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
             if(resync) {
                this.onSectionsMoved(this.sections, true);
             } else {
-               this.notifyStatus(SyncEvent.SECTIONS_CHANGED, (Object)null);
+               this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
             }
 
             deleted = true;
@@ -984,29 +989,29 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
    public final void muteItem(FeedItem item, FeedSection section) {
       long start = System.currentTimeMillis();
-      Id sectionId;
+      Token sectionId;
       if(section != null) {
-         sectionId = Id.of(section.getRemoteKey());
+         sectionId = Token.of(section.getRemoteKey());
       } else {
          sectionId = null;
       }
 
       MuteRule rule = new MuteRule();
-      rule.sourceUrl = item.sourceUrl;
+      rule.sourceUrl = item.sourceURL;
       rule.sourceDomain = item.sourceDomain;
       rule.authorUsername = item.authorUsername;
       rule.title = item.title;
       this.addMuteRule(rule, sectionId);
-      Usage.logEvent("mute", System.currentTimeMillis() - start, section, item, rule);
+      UsageTracker.logEvent("mute", "ms", System.currentTimeMillis() - start, "section", section, "item", item, "rule", rule);
    }
 
-   public final void addMuteRule(MuteRule rule, Id sectionId) {
+   public final void addMuteRule(MuteRule rule, Token sectionId) {
       this.syncState(new AddItemToStoreAction(this, rule, sectionId));
       this.refreshSections();
    }
 
-   public final void removeMuteRule(MuteRule rule, Id sectionId) {
-      TaggedLog logger = TaggedLog.main;
+   public final void removeMuteRule(MuteRule rule, Token sectionId) {
+      Log logger = Log.main;
       Object[] args = new Object[]{rule, sectionId};
       this.syncState(new RemoveItemFromStoreAction(this, rule, sectionId));
       this.refreshSections();
@@ -1017,7 +1022,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
     * this order: the mute rule from the primary item, the item's author, then the primary item's
     * author.
     */
-   public final boolean isItemMuted(FeedItem item, Id sectionId) {
+   public final boolean isItemMuted(FeedItem item, Token sectionId) {
       boolean muted;
       if(!this.showStatusUpdates && item.type.equals("status")) {
          muted = true;
@@ -1026,19 +1031,19 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
       } else {
          FeedItem primary = item.getPrimaryItem();
          MuteRule rule = new MuteRule();
-         rule.sourceUrl = primary.sourceUrl;
+         rule.sourceUrl = primary.sourceURL;
          rule.sourceDomain = primary.sourceDomain;
          rule.authorUsername = primary.authorUsername;
          rule.title = primary.title;
          if(this.userState.isMuted(rule, sectionId)) {
             muted = true;
          } else {
-            Id authorId = item.authorId;
+            Token authorId = item.authorId;
             if(authorId != null && this.userState.isBlocked(authorId)) {
                muted = true;
             } else {
                if(item != primary) {
-                  Id primaryAuthorId = primary.authorId;
+                  Token primaryAuthorId = primary.authorId;
                   if(primaryAuthorId != null && this.userState.isBlocked(primaryAuthorId)) {
                      muted = true;
                      return muted;
@@ -1054,7 +1059,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
    }
 
    public final void blockAuthor(FeedItem item) {
-      Id authorId = item.authorId;
+      Token authorId = item.authorId;
       if(authorId != null) {
          this.syncState(new ApplyStateAction(this, authorId));
       }
@@ -1132,7 +1137,7 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
 
 		while (iterator.hasNext()) {
 			FeedSection section = (FeedSection) iterator.next();
-			if (section.getVisibleItems().size() > 2) {
+			if (section.loadItems().size() > 2) {
 				section.getItems().remove(0);
 				writer.executeDelayed((int) (Math.random() * 2000.0D) + 2000, new RefreshSectionRunnable(this, section));
 			}
@@ -1141,15 +1146,15 @@ public final class User extends Notifier implements SharedPreferences.OnSharedPr
    }
 
    public final void logSections() {
-      TaggedLog.main.info("sections size: %d, sections: %s", new Object[]{Integer.valueOf(this.sections.size()), this.sections});
+      Log.main.info("sections size: %d, sections: %s", new Object[]{Integer.valueOf(this.sections.size()), this.sections});
    }
 
    @Override
    public final String toString() {
-      return Formatting.format("User[uid=%s: %d sections, %d accounts]", new Object[]{this.uid, Integer.valueOf(this.sections.size()), Integer.valueOf(this.accounts.size())});
+      return TextUtil.format("User[uid=%s: %d sections, %d accounts]", new Object[]{this.uid, Integer.valueOf(this.sections.size()), Integer.valueOf(this.accounts.size())});
    }
 
    public final String toDebugString() {
-      return Formatting.format("User[uid=%s: %d sections, %d accounts]\n\naccounts=%s\n\nsections=%s", new Object[]{this.uid, Integer.valueOf(this.sections.size()), Integer.valueOf(this.accounts.size()), this.accounts, this.sections});
+      return TextUtil.format("User[uid=%s: %d sections, %d accounts]\n\naccounts=%s\n\nsections=%s", new Object[]{this.uid, Integer.valueOf(this.sections.size()), Integer.valueOf(this.accounts.size()), this.accounts, this.sections});
    }
 }

@@ -41,12 +41,7 @@ final class UserEventHandler implements Observer {
 		case RESET_SECTIONS:
 			synchronized (this.manager.sections) {
 				this.manager.initialSyncDone = false;
-				if (this.manager.userConfig.sections != null) {
-					this.manager.userConfig.sections.clear();
-				}
-				// Reset swaps in a new list object, while the shared reload below clears and
-				// refills whatever list is present.
-				this.manager.userConfig.sections = SectionManager.loadSections();
+				this.manager.sections.clear();
 				if (this.manager.serviceInfo != null) {
 					this.manager.refreshServices(this.manager.serviceInfo.services);
 				}
@@ -70,9 +65,8 @@ final class UserEventHandler implements Observer {
 
 		synchronized (this.manager.sections) {
 			this.manager.initialSyncDone = false;
-			// Assumes userConfig.sections is non-null; after a reset it always is.
-			this.manager.userConfig.sections.clear();
-			this.manager.userConfig.sections.addAll(SectionManager.loadSections());
+			this.manager.sections.clear();
+			this.manager.sections.addAll(SectionManager.loadSections());
 			if (this.manager.serviceInfo != null) {
 				this.manager.refreshServices(this.manager.serviceInfo.services);
 			}

@@ -10,7 +10,7 @@ final class UserStateCreator extends DatabaseTask {
    }
 
 	@Override
-	public final void execute() {
+	public final void perform() {
       // Inserts a row only when none exists for the uid, so repeated calls keep a single row.
       this.query("select uid from userstate where uid = ?", this.user.uid);
       if (!this.cursor.moveToNext()) {

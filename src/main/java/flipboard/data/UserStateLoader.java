@@ -1,6 +1,6 @@
 package flipboard.data;
 
-import flipboard.io.DataReader;
+import flipboard.io.Decoder;
 
 import java.io.IOException;
 import java.util.Date;
@@ -13,7 +13,7 @@ final class UserStateLoader extends DatabaseTask {
    }
 
 	@Override
-	public final void execute() {
+	public final void perform() {
       this.query("SELECT * FROM userstate where uid = ?", this.user.uid);
       if (this.cursor.moveToNext()) {
          User.log.info("cursor count: %d", new Object[]{Integer.valueOf(this.cursor.getCount())});
@@ -21,15 +21,13 @@ final class UserStateLoader extends DatabaseTask {
          try {
             byte[] state = this.getBlob("state");
             if(state != null) {
-               this.user.userState = new DataReader(state).readUserState();
+               this.user.userState = new Decoder(state).readUserState();
             }
 
             // Both columns hold seconds and are converted to milliseconds. A nonzero syncNeeded
-            // marks a change not yet pushed, so the sync resumes with a null action.
+            // marks a change not yet pushed; the User constructor resumes it once the sections
+            // are loaded.
             this.user.syncNeededTime = this.getLong("syncNeeded") * 1000;
-            if(this.user.syncNeededTime > 0L) {
-               this.user.syncState((SectionAction)null);
-            }
 
             this.user.lastRefreshTime = 1000L * this.getLong("lastRefresh");
             User.log.info("last refresh: %s", new Object[]{new Date(this.user.lastRefreshTime)});

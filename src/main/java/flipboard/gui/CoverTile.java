@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import flipboard.app.Ids;
-import flipboard.app.Layouts;
+import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 import flipboard.util.AndroidUtil;
 
@@ -25,7 +24,6 @@ public final class CoverTile extends Tile {
 	CoverTile(TileContainer tileContainer, TileContainer parent) {
 		// Always passes -1 as the page index.
 		super(tileContainer, parent, -1, false);
-		this.tileContainer = tileContainer;
 	}
 
 	@Override
@@ -34,9 +32,9 @@ public final class CoverTile extends Tile {
 		Context context = getContext();
 		
 		// Inflated with no root, then added to this tile below.
-		coverLayout = (ViewGroup) View.inflate(context, Layouts.cover_tile, null);
+		coverLayout = (ViewGroup) View.inflate(context, R.layout.cover_tile, null);
 		
-		storyText = (CoverStoryTextView) coverLayout.findViewById(Ids.cover_story_text);
+		storyText = (CoverStoryTextView) coverLayout.findViewById(R.id.cover_story_text);
 		// A null story style leaves the layout's own styling.
 		if(tileContainer.model.storyStyle != null) {
 			storyText.setStyle(tileContainer.model.storyStyle);
@@ -44,7 +42,7 @@ public final class CoverTile extends Tile {
 		
 		addView(coverLayout);
 		
-		divider = coverLayout.findViewById(Ids.cover_divider);
+		divider = coverLayout.findViewById(R.id.cover_divider);
 		
 		// The attribution must leave its old parent before it is added here, because a view can
 		// have only one parent. It is placed below the divider.
@@ -69,7 +67,7 @@ public final class CoverTile extends Tile {
 		super.updateContent();
 		TextFormatter formatter = new TextFormatter(getContext());
 		// The story text is rebuilt from the section's cover content on every update.
-		storyText.setText(formatter.format(tileContainer.item.getCoverContent()));
+		storyText.setText(formatter.format(tileContainer.item.loadItems()));
 	}
 
 	@Override
@@ -105,7 +103,5 @@ public final class CoverTile extends Tile {
 	 * Gets the story text displayed by the tile.
 	 */
 	public final CoverStoryTextView getStoryText() { return storyText; }
-	
-	final TileContainer tileContainer;
 	
 }

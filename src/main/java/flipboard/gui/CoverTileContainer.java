@@ -3,11 +3,11 @@ package flipboard.gui;
 import android.content.Context;
 import android.view.View;
 
-import flipboard.app.Ids;
+import flipboard.app.R;
 import flipboard.data.FeedSection;
 import flipboard.data.SectionEvent;
-import flipboard.model.EventData;
-import flipboard.util.StringUtil;
+import flipboard.json.JsonMap;
+import flipboard.util.TextUtil;
 
 /**
  * Container for the cover tile of the TOC page.
@@ -47,12 +47,12 @@ public final class CoverTileContainer extends TileContainer {
 
 		switch (event) {		
 			case END_UPDATE:
-				if (section.isCoverSection()) {
-					// For END_UPDATE the value must be EventData.
-					final EventData changeEvent = (EventData) value;
+				if (section.isCoverStories()) {
+					// For END_UPDATE the value must be a JsonMap.
+					final JsonMap changeEvent = (JsonMap) value;
 					final CoverTile coverTile = (CoverTile) frontTile;
 					// update the cover when something changed or there is no story text yet
-					if (!changeEvent.getBoolean("changes") && !StringUtil.isEmpty(coverTile.storyText.getText())) {
+					if (!changeEvent.getBoolean("changes") && !TextUtil.isEmpty(coverTile.storyText.getText())) {
 						break;
 					}
 					((TOCCoverPage) getPage()).update(section);
@@ -70,7 +70,7 @@ public final class CoverTileContainer extends TileContainer {
 		CoverTile tile = new CoverTile(this, this);
 		
 		// find the handle and bind it to our listener
-		View handle = tile.findViewById(Ids.cover_handle);
+		View handle = tile.findViewById(R.id.cover_handle);
 		if (handle != null) {
 			handle.setOnTouchListener(new CoverTouchListener(this));
 		} else {

@@ -9,14 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import flipboard.app.Dimens;
-import flipboard.app.Drawables;
+import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 import flipboard.data.FeedSection;
 import flipboard.data.SectionEvent;
 import flipboard.util.AndroidUtil;
-import flipboard.util.Format;
-import flipboard.util.Logger;
+import flipboard.util.Log;
+import flipboard.util.TextUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,9 +26,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TileContainer extends ViewGroup implements View.OnClickListener, EditableTile, flipboard.util.Observer, flipboard.util.Scalable {
 
 	private static int				colorIndex;
-	private static Logger		log = TOCPage.log;
+	private static Log		log = TOCPage.log;
 	static final int[]				colorResIds = {
-									    Drawables.tile_color_1, Drawables.tile_color_2, Drawables.tile_color_3, Drawables.tile_color_4, Drawables.tile_color_5
+									    R.drawable.tile_color_1, R.drawable.tile_color_2, R.drawable.tile_color_3, R.drawable.tile_color_4, R.drawable.tile_color_5
 									};
 
 	/**
@@ -58,7 +57,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	private static OnLongClickListener	longClickListener = new TileLongClickListener();
 
 	protected FeedSection				item;
-	protected flipboard.source.ContentSource			source;
+	protected flipboard.model.FeedItem			source;
 	private boolean				drawingScaled;
 
 	/**
@@ -136,7 +135,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 		if (isEditable()) {
 			editIcon = new ImageView(getContext());
-			editIcon.setImageResource(Drawables.tile_edit_icon);
+			editIcon.setImageResource(R.drawable.tile_edit_icon);
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(editIcon.getDrawable().getIntrinsicWidth(), editIcon.getDrawable().getIntrinsicHeight());
 			editIcon.setLayoutParams(lp);
 			editIcon.setOnClickListener(new TileDeleteClickListener(this));
@@ -151,7 +150,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 		updateSource();
 		replaceBackTile();
-		frontTile.progress.setInProgress(item.isUpdating());
+		frontTile.progress.setInProgress(item.isRefreshing());
 	}
 
 	/**
@@ -189,7 +188,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		// While dragging, the parent is only invalidated if the page draws dragged tiles itself.
 		// Example: w=200, h=100, scale 1.1 gives r=220 and b=110. The rect reaches 110 px left of
 		// the center, plus the icon width.
-		if (state != TileState.dragging || (page != null && page.drawsDraggedTiles)) {
+		if ((state != TileState.dragging || (page != null && page.drawsDraggedTiles)) && getParent() != null) {
 			View parent = (View) getParent();
 			int w = getWidth();
 			int h = getHeight();
@@ -227,7 +226,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		// onDraw reads this flag. The finally block resets it even if drawing throws.
 		drawingScaled = true;
 		try {
-			Logger logger = Logger.main;
+			Log logger = Log.main;
 			Object[] logArgs = {scale};
 			canvas.scale(scale, scale, editIcon.getWidth() / 2, editIcon.getHeight() / 2);
 			// The translate comes after the scale, so the offsets are in scaled units.
@@ -240,8 +239,8 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 	@Override
 	public String toString() {
-		return Format.format("TileContainer[%s: state=%s, scale=%s, pendingFlip=%s]",
-				item.getId(),
+		return TextUtil.format("TileContainer[%s: state=%s, scale=%s, pendingFlip=%s]",
+				item.getRemoteId(),
 				state,
 				scale,
 				pendingFlip.get());
@@ -287,19 +286,16 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	 * own source is used, which may be null.
 	 */
 	private void updateSource() {
-		DatabaseWriter database = DatabaseWriter.instance;
-		if (item.usesGlobalSource() && database.getGlobalSource() != null) {
-			source = database.getGlobalSource();
-		} else {
-			source = item.getSource();
-		}
+		// the source of a tile's content is the section's TOC item; there is no global source
+		source = item.getTocItem();
 
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Kept because onClick receives no coordinates and needs to know where the click landed.
-		this.lastTouchEvent = event;
+		if (lastTouchEvent != null) lastTouchEvent.recycle();
+		this.lastTouchEvent = MotionEvent.obtain(event);
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -313,8 +309,9 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		User user = getDrawer();
 
 		if (user.hasUid()) {
-			int touchX = (int) lastTouchEvent.getX();
-			int touchY = (int) lastTouchEvent.getY();
+			// a click without a touch (keyboard, accessibility) is not on the icon
+			int touchX = lastTouchEvent == null ? Integer.MAX_VALUE : (int) lastTouchEvent.getX();
+			int touchY = lastTouchEvent == null ? Integer.MAX_VALUE : (int) lastTouchEvent.getY();
 			if (editIcon != null && touchX < editIcon.getWidth() && touchY < editIcon.getHeight()) {
 				// forward clicks on the delete button to the delete button
 				editIcon.performClick();
@@ -327,7 +324,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 			unused.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			Context ctx = getContext();
-			ctx.startActivity(item.getIntent(ctx));
+			ctx.startActivity(item.createIntent(ctx));
 		}
 	}
 
@@ -366,7 +363,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 			// Posted so the hit rect is read after this layout pass. A new delegate is set on
 			// every layout.
-			TouchAreaExpander expander = new TouchAreaExpander(this, getResources().getDimensionPixelSize(Dimens.edit_icon_touch_padding));
+			TouchAreaExpander expander = new TouchAreaExpander(this, getResources().getDimensionPixelSize(R.dimen.edit_icon_touch_padding));
 			post(expander);
 		}
 	}
@@ -398,7 +395,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	final void refreshSource() {
 		// With no source, only the front tile refreshes. A back tile is rebuilt only when the
 		// source changes by reference.
-		final flipboard.source.ContentSource oldSource = source;
+		final flipboard.model.FeedItem oldSource = source;
 		updateSource();
 		if (source == null) {
 			frontTile.updateContent();
@@ -414,7 +411,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		// while detached.
 		item.addObserver(this);
 		refreshSource();
-		frontTile.progress.setInProgress(item.isUpdating());
+		frontTile.progress.setInProgress(item.isRefreshing());
 		attached = true;
 	}
 

@@ -5,11 +5,10 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.Strings;
+import flipboard.app.R;
 import flipboard.data.Account;
 import flipboard.data.DatabaseWriter;
-import flipboard.model.Service;
-import flipboard.util.Format;
+import flipboard.util.TextUtil;
 
 /**
  * Handles clicks on a tile's edit icon.
@@ -39,14 +38,14 @@ final class TileDeleteClickListener implements View.OnClickListener {
 			// The section is removed before the dialog appears. Neither button restores it; the
 			// dialog only decides about the account.
 			DatabaseWriter.instance.getUser().removeSection(container.item);
-			final Account account = DatabaseWriter.instance.getUser().getAccount(container.item.getServiceId());
+			final Account account = DatabaseWriter.instance.getUser().getAccountByService(container.item.getService());
 			
 			if (account != null) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext()).setTitle(container.getContext().getString(Strings.remove_account_title)).setMessage(Format.format(container.getContext().getString(Strings.remove_account_message), DatabaseWriter.instance.getServiceInfo(Service.fromId(account.serviceId)).displayName));
+				AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext()).setTitle(container.getContext().getString(R.string.remove_account_title)).setMessage(TextUtil.format(container.getContext().getString(R.string.remove_account_message), DatabaseWriter.instance.lookupService(account.service).displayName));
 				
 				// The positive button keeps the account, and the negative button removes it.
-				builder.setPositiveButton(Strings.remove_account_keep, new DeletePositiveListener(this));
-				builder.setNegativeButton(Strings.remove_account_confirm, new DeleteNegativeListener(this));
+				builder.setPositiveButton(R.string.remove_account_keep, new DeletePositiveListener(this));
+				builder.setNegativeButton(R.string.remove_account_confirm, new DeleteNegativeListener(this));
 				
 				// show the dialog
 				((FlipboardActivity) container.getContext()).showDialog(builder);

@@ -2,18 +2,21 @@ package flipboard.gui.item;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import flipboard.data.DatabaseWriter;
 import flipboard.data.FeedSection;
+import flipboard.gui.ActionPopup;
 import flipboard.gui.ContainerView;
+import flipboard.gui.FLToggleImageButton;
 import flipboard.model.FeedItem;
 import flipboard.model.ItemSource;
-import flipboard.util.Logger;
-import flipboard.util.Strings;
+import flipboard.util.Log;
+import flipboard.util.TextUtil;
 
 public abstract class BaseItemView extends ContainerView {
 
-	public static final Logger log = Logger.create("item");
+	public static final Log log = Log.forTag("item");
 
 	public final FeedItem item;
 	public final ItemSource image;
@@ -21,10 +24,18 @@ public abstract class BaseItemView extends ContainerView {
 	protected FeedSection section;
 	public final String itemId;
 
+	/** the item whose source and favorite state the views show */
+	FeedItem primaryItem;
+	/** bound by subclasses; null when the layout has none */
+	FLToggleImageButton favoriteButton;
+	ActionPopup actionPopup;
+	TextView textView;
+
 	BaseItemView(Context context, FeedItem item) {
 		super(context);
 		this.item = item;
-		itemId = item.type.toString();
+		itemId = item.id.toString();
+		primaryItem = item.getPrimaryItem();
 		image = DatabaseWriter.instance.getSource(item.sourceKey);
 	}
 
@@ -106,6 +117,6 @@ public abstract class BaseItemView extends ContainerView {
 	public String toString() {
 		final String simpleClassName = getClass().getName();
 		final String classSimpleName = simpleClassName.substring(simpleClassName.lastIndexOf('.') + 1);
-		return Strings.format("%s[type=%s,title=%s]", classSimpleName, item.type, item.title);
+		return TextUtil.format("%s[type=%s,title=%s]", classSimpleName, item.type, item.title);
 	}
 }

@@ -39,5 +39,8 @@ final class HtmlLoadCallback extends LoadCallback {
 			}
 
 		}
+		else if (status.equals(LoadStatus.Failed)) {
+			DatabaseWriter.instance.post(new HtmlReadyRunnable(this, null));
+		}
 	}
 }

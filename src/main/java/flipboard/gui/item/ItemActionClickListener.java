@@ -11,25 +11,25 @@ import flipboard.data.FeedSection;
 import flipboard.gui.ActionPopup;
 import flipboard.gui.FLToggleImageButton;
 import flipboard.model.FeedItem;
-import flipboard.model.ItemMeta;
+import flipboard.model.SectionReference;
 
 /**
  * handles clicks on the action views of an item
  */
 final class ItemActionClickListener implements OnClickListener {
-	private final ItemViewBase itemView;
+	private final BaseItemView itemView;
 	private final View view;
 	private final ActionPopup popup;
 	private final FeedActivity activity;
 	private final FeedItem item;
 	private final View shareView;
-	private final ItemMeta itemMeta;
+	private final SectionReference itemMeta;
 	private final ImageButton shareButton;
 	private final FLToggleImageButton toggleButton;
 	private final ImageButton commentButton;
 	private final ImageButton menuButton;
 
-	ItemActionClickListener(final ItemViewBase itemViewBase, View view, ActionPopup popup, FeedActivity activity, FeedItem item, View shareView, ItemMeta itemMeta, ImageButton shareButton, FLToggleImageButton toggleButton, ImageButton commentButton, ImageButton menuButton) {
+	ItemActionClickListener(final BaseItemView itemViewBase, View view, ActionPopup popup, FeedActivity activity, FeedItem item, View shareView, SectionReference itemMeta, ImageButton shareButton, FLToggleImageButton toggleButton, ImageButton commentButton, ImageButton menuButton) {
 		itemView = itemViewBase;
 		this.view = view;
 		this.popup = popup;

@@ -11,16 +11,14 @@ import android.webkit.WebViewClient;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.LayoutIds;
-import flipboard.app.StringIds;
-import flipboard.app.ViewIds;
+import flipboard.app.NetworkManager;
+import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 import flipboard.gui.FLWebView;
 import flipboard.gui.MessageBanner;
-import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.util.AndroidUtil;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +28,7 @@ import java.util.Locale;
  * shows an RSS item, rendered from an HTML template, in a web view
  */
 public final class RssDetailView extends InflatedItemView {
-	public static Logger log = Logger.create("rssdetail");
+	public static Log log = Log.forTag("rssdetail");
 	String html;
 	FLWebView webView;
 	View loadingView;
@@ -38,16 +36,16 @@ public final class RssDetailView extends InflatedItemView {
 	public RssDetailView(Context context, FeedItem item) {
 		super(context, item);
 		inflateLayout();
-		webView = (FLWebView) findViewById(ViewIds.web_view);
+		webView = (FLWebView) findViewById(R.id.web_view);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		loadingView = findViewById(ViewIds.loading_view);
+		loadingView = findViewById(R.id.loading_view);
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
 		loadingView.startAnimation(fadeInAnimation);
 		loadingView.setVisibility(View.VISIBLE);
 		final WebViewClient client = new RssWebViewClient(this, getContext());
 		webView.setWebViewClient(client);
 		if (!NetworkManager.instance.isConnected()) {
-			MessageBanner.showError((FlipboardActivity) getContext(), getContext().getResources().getString(StringIds.network_unavailable));
+			MessageBanner.showError((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.network_unavailable));
 			if (loadingView.getVisibility() == View.VISIBLE) {
 				Animation fade = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 				loadingView.startAnimation(fade);
@@ -74,7 +72,7 @@ public final class RssDetailView extends InflatedItemView {
 	 */
 	static void fillTemplate(RssDetailView view) {
 		final Date postDate = new Date(view.item.dateCreated * 1000L);
-		SimpleDateFormat sdf = new SimpleDateFormat(view.getContext().getString(StringIds.rss_date_format));
+		SimpleDateFormat sdf = new SimpleDateFormat(view.getContext().getString(R.string.rss_date_format));
 		view.replacePlaceholder("cssURL", view.getContext().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE)
 				.getString("override_rss_css", DatabaseWriter.instance.config.rssCssUrl.toString()));
 		view.replacePlaceholder("language", Locale.getDefault().getLanguage());
@@ -86,17 +84,17 @@ public final class RssDetailView extends InflatedItemView {
 		view.replacePlaceholder("date", sdf.format(postDate));
 		view.replacePlaceholder("sourceURL", view.item.sourceURL != null ? view.item.sourceURL.toString() : "");
 		view.replacePlaceholder("author", view.item.author != null ? TextUtils.htmlEncode(view.item.author.toString()) : "");
-		view.replacePlaceholder("text", view.item.text.toString());
+		view.replacePlaceholder("text", view.item.text != null ? view.item.text.toString() : "");
 	}
 
 	final void replacePlaceholder(String placeholder, String value) {
-		while (html.contains("{" + placeholder + "}")) {
+		if (html.contains("{" + placeholder + "}")) {
 			html = html.replace("{" + placeholder + "}", value);
 		}
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.rss_detail;
+		return R.layout.rss_detail;
 	}
 }

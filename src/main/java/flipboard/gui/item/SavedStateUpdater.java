@@ -1,28 +1,28 @@
 package flipboard.gui.item;
 
-import flipboard.app.ViewIds;
-import flipboard.data.DatabaseWriter;
+import flipboard.activities.FeedActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToggleImageButton;
 
 /**
  * a runnable that updates the favorite toggle buttons of an item view
  */
 final class SavedStateUpdater implements Runnable {
-	private final ItemViewBase itemView;
+	private final BaseItemView itemView;
 
-	SavedStateUpdater(ItemViewBase itemViewBase) {
+	SavedStateUpdater(BaseItemView itemViewBase) {
 		itemView = itemViewBase;
 	}
 
 	@Override
 	public final void run() {
-		boolean isFav = DatabaseWriter.instance.getAccounts().find(itemView.primaryItem.sourceKey.toString()) != null && itemView.primaryItem.isFavoritable();
+		boolean isFav = ((FeedActivity) itemView.getContext()).isFavorite(itemView.primaryItem) && itemView.primaryItem.isFavoritable();
 		if (itemView.favoriteButton != null) {
 			itemView.favoriteButton.setChecked(isFav);
 		}
 
 		if (itemView.actionPopup != null) {
-			((FLToggleImageButton) itemView.actionPopup.getContentView().findViewById(ViewIds.favorite_button)).setChecked(isFav);
+			((FLToggleImageButton) itemView.actionPopup.getContentView().findViewById(R.id.favorite_button)).setChecked(isFav);
 		}
 	}
 }

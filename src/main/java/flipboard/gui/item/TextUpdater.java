@@ -6,10 +6,10 @@ import android.view.View;
  * a runnable that shows the given text, or hides the text view when there is none
  */
 final class TextUpdater implements Runnable {
-	private final ItemViewBase itemView;
+	private final BaseItemView itemView;
 	private final String text;
 
-	TextUpdater(ItemViewBase itemViewBase, String text) {
+	TextUpdater(BaseItemView itemViewBase, String text) {
 		itemView = itemViewBase;
 		this.text = text;
 	}

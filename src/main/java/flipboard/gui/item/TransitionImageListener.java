@@ -1,13 +1,13 @@
 package flipboard.gui.item;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringIds;
+import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 import flipboard.gui.DownloadImageView;
 import flipboard.gui.ImageLoadListener;
 import flipboard.gui.MessageBanner;
 import flipboard.io.LoadStatus;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 
 /**
  * listens for the download of the image used by the transition
@@ -32,9 +32,9 @@ final class TransitionImageListener implements ImageLoadListener {
 	public final void onFailed() {
 		imageView.setLoadListener(null);
 
-		Logger.main.info("bitmap loading failed for transition view: %s", itemView.getImageUrl());
+		Log.main.info("bitmap loading failed for transition view: %s", itemView.getImageUrl());
 		final FlipboardActivity context = (FlipboardActivity) itemView.getContext();
-		MessageBanner.showError(context, context.getResources().getString(StringIds.image_load_failed));
+		MessageBanner.showError(context, context.getResources().getString(R.string.image_load_failed));
 	}
 
 	@Override

@@ -1,0 +1,19 @@
+package flipboard.model;
+
+import java.util.Map;
+
+import flipboard.io.Token;
+
+/** A content source found by a search. */
+public class SourceResult extends DataObject {
+    private static final long serialVersionUID = 1L;
+    public Token remoteId;
+    public Token unreadRemoteId;
+    public Token name;
+    public Token title;
+    public Token subtitle;
+    public Token description;
+    public Token service;
+    public Token imageUrl;
+    public Map properties;
+}
