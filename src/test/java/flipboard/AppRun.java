@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +30,22 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's run command: starts the app from the manifest's launcher under Robolectric, runs the
  * main looper in real time and prints what each screen and dialog shows. Not part of the test run.
+ * The stand-in server runs in-process on port run.port (default 8080) unless one answers there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
+    @BeforeClass
+    public static void startServer() throws IOException {
+        int port = Integer.getInteger("run.port", 8080);
+        try (Socket probe = new Socket()) {
+            probe.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 500);
+            System.out.println("server already answers at port " + port);
+        } catch (IOException none) {
+            StubServer.start(port);
+            System.out.println("stand-in server started at port " + port);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("flipboard.app");

@@ -62,6 +62,11 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 		super.onResume();
 		// a sign-in may have made another user current
 		if (flipboardManager.getUser() != user) rebuild();
+		// sections without items (the cover stories of a new user) and stale ones are fetched
+		if (user != null) {
+			user.updateNewSections();
+			user.refreshIfStale();
+		}
 	}
 
 	@Override

@@ -18,6 +18,10 @@ final class AccountUpdateCallback extends AbstractRequestCallback {
 	
     @Override
     public final void onSuccess(final Object o) {
+        // A user without an id takes the one the server gave the account, keeping its sections.
+        if (!this.manager.currentUser.hasUid()) {
+            this.manager.currentUser.setUid(String.valueOf(((UserInfo)o).userId));
+        }
         this.manager.currentUser.replaceAccounts(((UserInfo)o).accounts, ((UserInfo)o).readLaterAccounts);
         // The current user is set again after its accounts change, then synced before listeners
         // hear of success.

@@ -436,7 +436,7 @@ public final class DatabaseWriter {
 
     void startLocationUpdates() {
         LocationManager lm = (LocationManager) this.appContext.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null || !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        if (lm == null || !lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
             return;
         }
         this.locationUpdateCount = 0;

@@ -21,7 +21,8 @@ public final class MessageBanner {
 	 * shows the message in a red banner over the activity's content; may be called from any thread
 	 */
 	public static void showError(final FlipboardActivity activity, final String message) {
-		activity.runOnUiThread(new Runnable() {
+		// posted, so a banner asked for while the screen sets its content shows over that content
+		activity.getWindow().getDecorView().post(new Runnable() {
 			@Override
 			public void run() {
 				final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

@@ -37,15 +37,17 @@ public abstract class j {
     }
 
     private static j current;
+    private static File folder;
 
     public static synchronized void register(final File dir, final String url, j listener) {
         boolean first = current == null;
         current = listener;
+        folder = dir;
         if (first) {
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 public void uncaughtException(Thread t, Throwable ex) {
-                    store(dir, ex);
+                    store(folder, ex);
                     if (previous != null) {
                         previous.uncaughtException(t, ex);
                     }

@@ -87,6 +87,8 @@ public class ImageItemView extends BaseItemView implements View.OnClickListener 
 		final int favoriteVisibility = primaryItem.isFavoritable() ? View.VISIBLE : View.GONE;
 		favoriteButton.setVisibility(favoriteVisibility);
 		popupContent.findViewById(R.id.favorite_button).setVisibility(favoriteVisibility);
+		// mute and block rules live in the user state, which only a signed-in user has
+		popupContent.findViewById(R.id.action_menu).setVisibility(flipboard.data.DatabaseWriter.instance.getUser().hasUserState() ? View.VISIBLE : View.GONE);
 		imageView.setOnClickListener(this);
 
 		final ItemActionClickListener inline = new ItemActionClickListener(this, titleView, actionPopup, activity, item, item.sectionInfo != null ? sourceView : null, item.sectionInfo, null, favoriteButton, null, null);

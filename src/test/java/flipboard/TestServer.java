@@ -1,0 +1,35 @@
+package flipboard;
+
+import android.os.Looper;
+
+import flipboard.data.DatabaseWriter;
+
+import stubs.StubServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in server for tests: on a free loopback port, with the app pointed at it. */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    /** Starts the server, sets the app's "server_url" to it and fetches the remote resources from it. */
+    static StubServer start() throws IOException {
+        StubServer server = StubServer.start(0);
+        DatabaseWriter.instance.prefs.edit().putString("server_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
+        DatabaseWriter.instance.clearWatchedFiles();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
