@@ -13,9 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 final class Json {
-    private Json() {
-    }
-
     /** Objects become LinkedHashMaps, arrays ArrayLists, integral numbers Longs, others Doubles. */
     static Object parse(String text) {
         try {

@@ -54,7 +54,7 @@ public class LoginTest {
     }
 
     /** Opens the sign-in screen from the TOC's menu and submits the fields. */
-    static LoginActivity signIn(String username, String password) {
+    static LoginActivity signIn(String username, String password) throws InterruptedException {
         TOCActivity toc = Robolectric.buildActivity(TOCActivity.class).setup().get();
         toc.onOptionsItemSelected(new RoboMenuItem(R.string.toc_menu_sign_in));
         Intent next = shadowOf(toc).getNextStartedActivity();
@@ -64,6 +64,8 @@ public class LoginTest {
         assertFalse(button.isEnabled());
         ((EditText) login.findViewById(R.id.password)).setText(password);
         assertTrue(button.isEnabled());
+        // a tap while the manager is busy (the last sign-in's sync) is ignored
+        TestServer.await(() -> !DatabaseWriter.instance.isBusy());
         button.performClick();
         return login;
     }

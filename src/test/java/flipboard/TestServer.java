@@ -14,9 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in server for tests: on a free loopback port, with the app pointed at it. */
 public final class TestServer {
-    private TestServer() {
-    }
-
     /** Starts the server, sets the app's "server_url" to it and fetches the remote resources from it. */
     static StubServer start() throws IOException {
         StubServer server = StubServer.start(0);

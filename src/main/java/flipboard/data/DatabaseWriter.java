@@ -25,7 +25,6 @@ import flipboard.model.ItemSource;
 import flipboard.model.PopularSearches;
 import flipboard.model.Service;
 import flipboard.model.ServiceInfo;
-import flipboard.source.ContentSource;
 import flipboard.util.EventSource;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -327,11 +326,6 @@ public final class DatabaseWriter {
         source.title = section.getTitle();
         source.imageUrl = section.getImage();
         return source;
-    }
-
-    /** no source is shared by all tiles, so each tile shows its section's own */
-    public ContentSource getGlobalSource() {
-        return null;
     }
 
     public String getDetailUrl(FeedItem item) {

@@ -36,10 +36,6 @@ public class DownloadImageView extends ImageView {
 		loadListener = listener;
 	}
 
-	public String getImageUrl() {
-		return url;
-	}
-
 	public boolean isLoaded() {
 		return loaded;
 	}

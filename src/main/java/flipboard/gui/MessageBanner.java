@@ -14,9 +14,6 @@ import flipboard.activities.FlipboardActivity;
 public final class MessageBanner {
 	static final int SHOW_MS = 3000;
 
-	private MessageBanner() {
-	}
-
 	/**
 	 * shows the message in a red banner over the activity's content; may be called from any thread
 	 */

@@ -11,9 +11,6 @@ import java.util.List;
  * reads them back.
  */
 public final class Serializer {
-    private Serializer() {
-    }
-
     public static byte[] toBytes(Object object) throws IOException {
         if (object instanceof List) {
             // sub-lists and other views are not Serializable, so a list is copied first

@@ -16,9 +16,6 @@ import org.json.JSONObject;
  * reads the same form back.
  */
 public final class JsonWriter {
-    private JsonWriter() {
-    }
-
     public static String write(Object object) {
         return String.valueOf(toJson(object));
     }

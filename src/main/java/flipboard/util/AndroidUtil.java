@@ -18,9 +18,6 @@ public final class AndroidUtil {
 	/** A fix this much older or newer than another counts as older or newer outright. */
 	private static final long SIGNIFICANT_AGE_MS = 2 * 60 * 1000;
 
-	private AndroidUtil() {
-	}
-
 	/**
 	 * Total size in bytes of a file, or of every file below a folder; 0 for null or a missing path.
 	 */

@@ -8,9 +8,6 @@ import java.util.Locale;
 public final class FileSizeFormat {
 	private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
-	private FileSizeFormat() {
-	}
-
 	public static String format(long bytes) {
 		if (bytes < 1024) {
 			return bytes + " B";

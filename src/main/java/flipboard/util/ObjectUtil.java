@@ -1,9 +1,6 @@
 package flipboard.util;
 
 public final class ObjectUtil {
-    private ObjectUtil() {
-    }
-
     /** Null-safe equality: two nulls are equal. */
     public static boolean equal(Object a, Object b) {
         return a == null ? b == null : a.equals(b);

@@ -3,9 +3,6 @@ package flipboard.util;
 import java.util.Locale;
 
 public final class TextUtil {
-    private TextUtil() {
-    }
-
     public static String format(String format, Object... args) {
         return String.format(Locale.US, format, args);
     }

@@ -4,8 +4,6 @@ import android.view.View;
 
 public final class FlipUtil {
 
-	private FlipUtil() {}
-
 	/** Whether the view (a TOC page) is on screen; false for null. */
 	public static boolean isVisible(View view) {
 		return view != null && view.isShown();

@@ -33,8 +33,6 @@ public class FlipView extends FrameLayout {
 
 	public int getCurrentPage() { return current; }
 
-	public View getPage(int index) { return getChildAt(index); }
-
 	/** Shows the page at index (clamped), turning it in from the side it comes from. */
 	public void setCurrentPage(int index) {
 		if (getChildCount() == 0) { current = 0; return; }
