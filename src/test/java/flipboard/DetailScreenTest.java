@@ -56,8 +56,8 @@ public class DetailScreenTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        TestServer.stop(server);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

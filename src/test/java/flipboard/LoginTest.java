@@ -49,8 +49,8 @@ public class LoginTest {
     }
 
     @After
-    public void stop() {
-        this.server.stop();
+    public void stop() throws InterruptedException {
+        TestServer.stop(this.server);
     }
 
     /** Opens the sign-in screen from the TOC's menu and submits the fields. */

@@ -45,8 +45,8 @@ public class SectionScreenTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        TestServer.stop(server);
     }
 
     /** Opens the section by its "sid" and waits until its update has shown the items. */

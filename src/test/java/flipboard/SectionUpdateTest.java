@@ -28,8 +28,8 @@ public class SectionUpdateTest {
     StubServer server;
 
     @After
-    public void stop() {
-        this.server.stop();
+    public void stop() throws InterruptedException {
+        TestServer.stop(this.server);
     }
 
     /** The section's events: IN_PROGRESS with its value, END_UPDATE with its info, the others by name. */

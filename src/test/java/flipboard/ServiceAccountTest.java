@@ -50,8 +50,8 @@ public class ServiceAccountTest {
     }
 
     @After
-    public void stop() {
-        this.server.stop();
+    public void stop() throws InterruptedException {
+        TestServer.stop(this.server);
     }
 
     static TOCActivity toc() {

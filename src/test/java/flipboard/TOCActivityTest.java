@@ -59,8 +59,8 @@ public class TOCActivityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        TestServer.stop(server);
     }
 
     private static void idle(long ms) {

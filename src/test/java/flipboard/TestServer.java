@@ -22,6 +22,18 @@ public final class TestServer {
         return server;
     }
 
+    /**
+     * Stops the server, then runs the main looper a little, so that answers already on their way
+     * are handled in this test and not by the next test's manager.
+     */
+    static void stop(StubServer server) throws InterruptedException {
+        server.stop();
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after 30 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
