@@ -46,6 +46,15 @@ final class Accounts {
         return this.users.get(uid);
     }
 
+    private Map<String, Object> userNamed(String username) {
+        for (Map<String, Object> each : this.users.values()) {
+            if (username != null && username.equals(each.get("username"))) {
+                return each;
+            }
+        }
+        return null;
+    }
+
     private String issueKey(String service, String username, boolean expired) {
         long life = ((Number) this.keyLifetimes.getOrDefault(service, 0L)).longValue();
         String key = UUID.randomUUID().toString();
@@ -98,17 +107,12 @@ final class Accounts {
 
     /** login, createAccount, updateAccount, removeAccount and serviceLogin */
     Map<String, Object> account(String op, String uid, Map<String, Object> body) {
-        Map<String, Object> current = this.users.get(uid);
+        Map<String, Object> current = user(uid);
         String username = (String) body.get("username");
         String service = (String) body.get("service");
         switch (op) {
             case "login": {
-                Map<String, Object> u = null;
-                for (Map<String, Object> each : this.users.values()) {
-                    if (username != null && username.equals(each.get("username"))) {
-                        u = each;
-                    }
-                }
+                Map<String, Object> u = userNamed(username);
                 if (u == null || !u.get("password").equals(body.get("password"))) {
                     return fail(1102, "The username or password is not right.");
                 }
@@ -121,10 +125,8 @@ final class Accounts {
                 if (username == null || username.isEmpty() || body.get("password") == null || ((String) body.get("password")).isEmpty()) {
                     return fail(1100, "A username and a password are needed.");
                 }
-                for (Map<String, Object> each : this.users.values()) {
-                    if (username.equals(each.get("username"))) {
-                        return fail(1101, "That username is taken.");
-                    }
+                if (userNamed(username) != null) {
+                    return fail(1101, "That username is taken.");
                 }
                 Map<String, Object> u = current != null && current.get("username") == null ? current : newUser();
                 for (String field : new String[] {"username", "password", "email", "realName"}) {
@@ -190,7 +192,7 @@ final class Accounts {
     }
 
     Map<String, Object> userInfo(String uid) {
-        Map<String, Object> u = this.users.get(uid);
+        Map<String, Object> u = user(uid);
         return u == null ? Json.map("success", false, "message", "Unknown user.") : info(u);
     }
 
@@ -207,13 +209,13 @@ final class Accounts {
     }
 
     Map<String, Object> getState(String uid, int revision) {
-        Map<String, Object> u = this.users.get(uid);
+        Map<String, Object> u = user(uid);
         return u == null ? Json.map("success", false, "errorMessage", "Unknown user.") : stateReply(u, revision);
     }
 
     /** accepts the state when its revision is the server's (or the server has none), else answers the server's */
     Map<String, Object> putState(String uid, Map<String, Object> body) {
-        Map<String, Object> u = this.users.get(uid);
+        Map<String, Object> u = user(uid);
         if (u == null) {
             return Json.map("success", false, "errorMessage", "Unknown user.");
         }

@@ -46,7 +46,7 @@ public class DetailActivity extends FeedActivity {
 			finish();
 			return;
 		}
-		final String page = item.sourceURL != null ? item.sourceURL : item.linkURL;
+		final String page = link(item);
 		if ("image".equals(item.type) && ImageItemView.getImageUrl(item) != null) {
 			showImage(item);
 		}

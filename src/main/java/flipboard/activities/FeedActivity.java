@@ -49,11 +49,18 @@ public class FeedActivity extends FlipboardActivity {
 	}
 
 	/**
+	 * the item's web page: its source, else its link
+	 */
+	static String link(FeedItem item) {
+		return item.sourceURL != null ? item.sourceURL : item.linkURL;
+	}
+
+	/**
 	 * offers the item's title and link to the apps that can send text
 	 */
 	public void share(FeedItem item, SectionReference source, ActionPopup popup) {
 		popup.dismiss();
-		final String link = item.sourceURL != null ? item.sourceURL : item.linkURL;
+		final String link = link(item);
 		StringBuilder text = new StringBuilder(item.title != null ? item.title : "");
 		if (source != null && source.title != null) {
 			text.append(" (").append(source.title).append(')');

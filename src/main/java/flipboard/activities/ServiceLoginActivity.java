@@ -2,10 +2,6 @@ package flipboard.activities;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import flipboard.app.R;
@@ -17,13 +13,11 @@ import flipboard.model.ServiceInfo;
 
 /**
  * Sign-in to the service named by the extra "service". When the account is attached to the user,
- * the service's section opens; a failure shows the message.
+ * the service's section opens; a failure shows the message. The fields and the button are
+ * LoginActivity's; only the button's action differs.
  */
-public class ServiceLoginActivity extends FlipboardActivity {
+public class ServiceLoginActivity extends LoginActivity {
 	String service;
-	EditText usernameField;
-	EditText passwordField;
-	Button loginButton;
 	CancelableDialog progress;
 	/** The listener of the running attempt; a cancelled attempt's answers are ignored. */
 	LoginTask.Listener attempt;
@@ -32,27 +26,9 @@ public class ServiceLoginActivity extends FlipboardActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.service = getIntent().getStringExtra("service");
-		setContentView(R.layout.login);
 		ServiceInfo info = this.flipboardManager.lookupService(this.service);
 		String name = info != null && info.displayName != null ? info.displayName.toString() : this.service;
 		((TextView) findViewById(R.id.login_title)).setText(getString(R.string.service_login_title, name));
-		this.usernameField = (EditText) findViewById(R.id.username);
-		this.passwordField = (EditText) findViewById(R.id.password);
-		this.loginButton = (Button) findViewById(R.id.login_button);
-		TextWatcher watcher = new TextWatcher() {
-			public void afterTextChanged(Editable s) {
-				loginButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
-			}
-
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-		};
-		this.usernameField.addTextChangedListener(watcher);
-		this.passwordField.addTextChangedListener(watcher);
-		this.loginButton.setEnabled(false);
 		this.loginButton.setOnClickListener(v -> signIn());
 	}
 

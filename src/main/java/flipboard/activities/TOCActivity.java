@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import flipboard.app.R;
-import flipboard.data.DatabaseWriter;
 import flipboard.data.FeedSection;
 import flipboard.data.SectionsEvent;
 import flipboard.data.SyncEvent;

@@ -111,9 +111,6 @@ public final class DatabaseWriter {
         this.postTask(new DeferredInitTask(this));
         this.remoteService = new RemoteService(this);
         this.sectionManager = new SectionManager(this);
-        if (NetworkManager.instance == null) {
-            new NetworkManager(context);
-        }
         NetworkManager.instance.addObserver(new NetworkStateListener(this));
         InitThread init = new InitThread(this.sectionManager);
         init.setDaemon(true);
@@ -166,13 +163,13 @@ public final class DatabaseWriter {
 
     /** runs the task on the table at once, one task at a time; callers read its results right after */
     public void execute(String table, DatabaseTask task) {
-        this.busy.incrementAndGet();
+        this.setBusy(true);
         try {
             synchronized (this.database) {
                 task.run(this.database.getWritableDatabase(), table);
             }
         } finally {
-            this.busy.decrementAndGet();
+            this.setBusy(false);
         }
     }
 
@@ -283,9 +280,7 @@ public final class DatabaseWriter {
     /** the locale is part of the resource URLs, so a change fetches them again */
     public void refreshLocale() {
         this.locale = Locale.getDefault();
-        this.configResource.refresh();
-        this.servicesResource.refresh();
-        this.popularSearchesResource.refresh();
+        this.refreshResources();
     }
 
     public Locale getLocale() {
@@ -300,6 +295,10 @@ public final class DatabaseWriter {
                 f.delete();
             }
         }
+        this.refreshResources();
+    }
+
+    private void refreshResources() {
         this.configResource.refresh();
         this.servicesResource.refresh();
         this.popularSearchesResource.refresh();

@@ -7,11 +7,9 @@ import flipboard.json.JsonMap;
  * "isPlaceHolder".
  */
 final class LegacyMetaData {
-    final FeedSection section;
     private final JsonMap values = new JsonMap();
 
     LegacyMetaData(FeedSection section) {
-        this.section = section;
     }
 
     /** Null or unreadable data gives no flags. */

@@ -8,7 +8,6 @@ final class SectionSyncTask extends Thread {
     final String service;
     final String key;
     final String userName;
-    final String password;
     final String extra;
     final LoginTask.Listener listener;
 
@@ -17,7 +16,6 @@ final class SectionSyncTask extends Thread {
         this.service = service;
         this.key = key;
         this.userName = userName;
-        this.password = password;
         this.extra = extra;
         this.listener = listener;
     }

@@ -29,14 +29,19 @@ public class TextFormatter {
 		int count = 0;
 		for (Object o : items) {
 			FeedItem item = (FeedItem) o;
-			Object line = item.title != null ? item.title : item.text;
+			String line = headline(item);
 			if (line == null) continue;
 			if (text.length() > 0) text.append("\n\n");
 			int start = text.length();
-			text.append(line.toString());
+			text.append(line);
 			if (start == 0) text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (++count >= MAX_STORIES) break;
 		}
 		return text;
+	}
+
+	/** The item's title, else its text; null when it has neither. */
+	static String headline(FeedItem item) {
+		return item.title != null ? item.title : item.text;
 	}
 }

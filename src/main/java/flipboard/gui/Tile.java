@@ -19,6 +19,7 @@ import flipboard.io.LoadCallback;
 import flipboard.io.LoadResult;
 import flipboard.io.LoadStatus;
 import flipboard.model.FeedItem;
+import flipboard.util.AndroidUtil;
 
 /**
  * One face of a section tile: the section's TOC item (image and headline) over a placeholder
@@ -80,14 +81,14 @@ public class Tile extends RelativeLayout {
 			headline.setTextColor(Color.WHITE);
 			headline.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			headline.setShadowLayer(2, 1, 1, Color.BLACK);
-			headline.setPadding(dp(8), dp(8), dp(8), dp(8));
+			headline.setPadding(AndroidUtil.dpToPx(8, context), AndroidUtil.dpToPx(8, context), AndroidUtil.dpToPx(8, context), AndroidUtil.dpToPx(8, context));
 			addView(headline, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		attribution = new CoverStoryTextView(context, null);
 		attribution.setStyle(tileContainer.model.attributionStyle);
 		attribution.setShadowLayer(2, 1, 1, Color.BLACK);
-		attribution.setPadding(dp(8), dp(4), dp(8), dp(8));
+		attribution.setPadding(AndroidUtil.dpToPx(8, context), AndroidUtil.dpToPx(4, context), AndroidUtil.dpToPx(8, context), AndroidUtil.dpToPx(8, context));
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (showItem) lp.addRule(ALIGN_PARENT_BOTTOM);
 		addView(attribution, lp);
@@ -96,7 +97,7 @@ public class Tile extends RelativeLayout {
 		LayoutParams plp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		plp.addRule(ALIGN_PARENT_TOP);
 		plp.addRule(ALIGN_PARENT_RIGHT);
-		plp.setMargins(0, dp(4), dp(4), 0);
+		plp.setMargins(0, AndroidUtil.dpToPx(4, context), AndroidUtil.dpToPx(4, context), 0);
 		addView(progress, plp);
 	}
 
@@ -109,10 +110,10 @@ public class Tile extends RelativeLayout {
 		attribution.setText(section.getDisplayTitle(getContext()));
 		FeedItem item = showItem ? section.getTocItem() : null;
 		if (headline != null) {
-			Object text = item == null ? null : (item.title != null ? item.title : item.text);
-			headline.setText(text == null ? "" : text.toString());
+			String text = item == null ? null : TextFormatter.headline(item);
+			headline.setText(text == null ? "" : text);
 		}
-		String url = item == null ? null : imageUrl(item);
+		String url = item == null ? null : item.getImage();
 		loading = url == null ? null : item;
 		if (url == null) {
 			if (image != null) image.setImageDrawable(null);
@@ -147,11 +148,6 @@ public class Tile extends RelativeLayout {
 		});
 	}
 
-	/** The URL of the item's picture, or null when it has none. */
-	static String imageUrl(FeedItem item) {
-		return item.getImage();
-	}
-
 	/** Marks the content shown and tells the parent, after the constructor has returned. */
 	private void ready(Object shown) {
 		content = shown;
@@ -161,10 +157,6 @@ public class Tile extends RelativeLayout {
 				parent.onTileReady(Tile.this);
 			}
 		});
-	}
-
-	private int dp(int dp) {
-		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
@@ -178,16 +170,12 @@ public class Tile extends RelativeLayout {
 		}
 
 		public void setInProgress(final boolean inProgress) {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				setVisibility(inProgress ? VISIBLE : INVISIBLE);
-			} else {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						setInProgress(inProgress);
-					}
-				});
-			}
+			DatabaseWriter.instance.post(new Runnable() {
+				@Override
+				public void run() {
+					setVisibility(inProgress ? VISIBLE : INVISIBLE);
+				}
+			});
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package flipboard.io;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import flipboard.data.DatabaseWriter;
+import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -24,8 +24,7 @@ public final class DownloadCache {
     }
 
     public File getDownloadDir() {
-        SharedPreferences prefs = this.context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
-        File root = "external".equals(prefs.getString("cache_location", "internal")) ? this.context.getExternalCacheDir() : null;
+        File root = "external".equals(DatabaseWriter.instance.prefs.getString("cache_location", "internal")) ? this.context.getExternalCacheDir() : null;
         File dir = new File(root != null ? root : this.context.getCacheDir(), "downloads");
         dir.mkdirs();
         return dir;
@@ -36,11 +35,7 @@ public final class DownloadCache {
     }
 
     public long getCacheSize() {
-        long size = 0;
-        for (File f : this.files()) {
-            size += f.length();
-        }
-        return size;
+        return AndroidUtil.getFolderSize(this.getDownloadDir());
     }
 
     public int getCacheCount() {
