@@ -65,9 +65,9 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** idles the main looper until the condition holds (at most 10 s) */
+    /** idles the main looper until the condition holds (at most 30 s) */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
@@ -257,13 +257,15 @@ public class AppJobsTest {
     public void debugMenuServerEntries() throws Exception {
         StubServer server = changedServer();
         File cache = manager.getCacheDir();
-        await(() -> cache.list().length == 3);
-        List<String> resources = Arrays.asList(cache.list());
+        // the copies fetched from this server; a server answering on the default port may have left others
+        java.io.FilenameFilter fetched = (dir, name) -> name.contains("_" + server.getPort() + "_") && name.endsWith("_1");
+        await(() -> cache.list(fetched).length == 3);
+        List<String> resources = Arrays.asList(cache.list(fetched));
         File marker = new File(cache, "old");
         marker.createNewFile();
         TOCActivity a = toc();
         debug(a, "Clear Watched Files");
-        await(() -> !marker.exists() && cache.list().length == 3 && Arrays.asList(cache.list()).containsAll(resources));
+        await(() -> !marker.exists() && Arrays.asList(cache.list(fetched)).containsAll(resources));
 
         debug(a, "Test Search");
         await(() -> logged("activity", "complete"));

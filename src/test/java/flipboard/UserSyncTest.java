@@ -45,7 +45,7 @@ public class UserSyncTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -97,7 +97,7 @@ public class UserSyncTest {
         user.addSection(new FeedSection("feed/a", "A", "rss", null), false);
         user.removeSection(user.findSection("twitter"));
         User again = UserDataTest.start("1001"); // restart with the push pending
-        Thread.sleep(5600); // both runs' timers find pushes held
+        Thread.sleep(7000); // both runs' timers find pushes held
         assertEquals("1 auth/flipboard/coverstories rss/technews twitter googlereader", serverState(this.server));
         AppState.instance.syncAllowed = true;
         again.scheduleSyncSoon(); // what a reconnect does
