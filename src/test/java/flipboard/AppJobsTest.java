@@ -50,6 +50,7 @@ import java.util.stream.Stream;
 
 import stubs.StubServer;
 
+import static flipboard.DetailScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -299,15 +300,6 @@ public class AppJobsTest {
         assertTrue(report, report.startsWith("user: 0\n") && report.contains("system: " + flipboard.app.FlipboardApplication.getSystemInfo())
                 && report.contains("user: User[uid=0") && report.contains("crash-test"));
         server.stop();
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** Cache settings: summary with sizes and count, location, directory, action; taps switch location and clear. */

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.StubServer;
 
-import static flipboard.UserSyncTest.waitFor;
+import static flipboard.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +50,7 @@ public class SectionUpdateTest {
     static void update(FeedSection section, Runnable start) throws InterruptedException {
         List<String> log = events(section);
         start.run();
-        waitFor(() -> log.contains("IN_PROGRESS=false"));
+        await(() -> log.contains("IN_PROGRESS=false"));
     }
 
     /** Job 4: feeds streamed in and merged, TOC item, load more, unread only, failure, relogin, refresh rules; saved when changed. */
@@ -59,7 +59,7 @@ public class SectionUpdateTest {
         this.server = TestServer.start();
         User user = UserSyncTest.synced("1001"); // new sections: all are refreshed
         FeedSection tech = user.findSection("rss/technews");
-        waitFor(() -> !tech.isRefreshing());
+        await(() -> !tech.isRefreshing());
         assertEquals("tech-1 tech-2 tech-3 tech-4 tech-5 tech-6 tech-7 tech-8", ids(tech.getItems()));
         assertEquals("tech-1", tech.getTocItem().id);
         List<String> log = events(tech);
@@ -94,7 +94,7 @@ public class SectionUpdateTest {
 
         User bob = UserSyncTest.synced("1002", "twitter"); // its twitter key has expired
         FeedSection twitter = bob.findSection("twitter");
-        waitFor(() -> !twitter.isRefreshing());
+        await(() -> !twitter.isRefreshing());
         log = events(twitter);
         update(twitter, twitter::startUpdate);
         assertEquals("[IN_PROGRESS=true, RELOGIN, END_UPDATE={\"changes\":false,\"refresh\":true,\"EOF\":false,\"relogin\":true}, IN_PROGRESS=false]", log.toString());
@@ -108,10 +108,10 @@ public class SectionUpdateTest {
         List<Object> heard = new CopyOnWriteArrayList<>();
         manager.observers.addObserver((sender, event, data) -> heard.add(event));
         this.server = TestServer.start(); // the config arrives
-        waitFor(() -> manager.sections.size() == 4);
+        await(() -> manager.sections.size() == 4);
         assertTrue(heard.toString(), heard.contains(SectionsEvent.SECTIONS_INVALIDATED));
         user.refreshIfStale(); // never refreshed: every section
         user.refreshIfStale(); // then the user sync, which brings the accounts
-        waitFor(() -> user.accounts.size() == 3 && heard.contains(SectionsEvent.SERVICES_INVALIDATED)); // flipboard, twitter, googlereader
+        await(() -> user.accounts.size() == 3 && heard.contains(SectionsEvent.SERVICES_INVALIDATED)); // flipboard, twitter, googlereader
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import flipboard.activities.CacheConfigActivity;
 import flipboard.activities.ContentDrawerActivity;
@@ -39,8 +38,9 @@ import stubs.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static flipboard.AppJobsTest.await;
+import static flipboard.AppJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +55,7 @@ public class TOCActivityTest {
     @Before
     public void startServer() throws Exception {
         server = TestServer.start();
-        waitFor(() -> DatabaseWriter.instance.lookupService("twitter") != null);
+        await(() -> DatabaseWriter.instance.lookupService("twitter") != null);
     }
 
     @After
@@ -65,15 +65,6 @@ public class TOCActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle(20);
-        }
     }
 
     private static flipboard.data.User user() {
@@ -90,14 +81,6 @@ public class TOCActivityTest {
         return find(activity.getWindow().getDecorView(), type, new ArrayList<T>());
     }
 
-    /** The texts a view shows (a tile: its title and TOC item), whether or not its page is the current one. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        String out = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out += texts(((ViewGroup) view).getChildAt(i));
-        return out;
-    }
-
     private static TOCActivity start(FeedSection... sections) {
         for (FeedSection s : sections) user().addSection(s, true);
         TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().get();
@@ -107,7 +90,7 @@ public class TOCActivityTest {
 
     private static void signIn(String name, String password) throws InterruptedException {
         DatabaseWriter.instance.login(name, password, false, (sender, event, data) -> { });
-        waitFor(() -> user().getVisibleSections().size() > 0);
+        await(() -> user().getVisibleSections().size() > 0);
     }
 
     /** The signed-in user's cover (with the server's cover stories) and a tile per section. */
@@ -116,13 +99,13 @@ public class TOCActivityTest {
         TOCActivity activity = start();
         assertEquals(1, find(activity, TileContainer.class).size());
         signIn("alice", "alice-pw");
-        waitFor(() -> find(activity, TileContainer.class).size() == 4);
+        await(() -> find(activity, TileContainer.class).size() == 4);
         List<TileContainer> tiles = find(activity, TileContainer.class);
         assertTrue(tiles.get(0) instanceof CoverTileContainer);
         assertTrue(texts(tiles.get(1)).contains("Tech News|"));
         assertTrue(texts(tiles.get(3)).contains("Google Reader|"));
         CoverTileContainer cover = (CoverTileContainer) tiles.get(0);
-        waitFor(() -> cover.getStoryText().getText().length() > 0);
+        await(() -> cover.getStoryText().getText().length() > 0);
     }
 
     /** A tap opens the section, or the sign-in of a service the user has no account for. */
@@ -168,7 +151,7 @@ public class TOCActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertFalse(dialog.isShowing());
-        waitFor(() -> user().getAccountByService("twitter") == null);
+        await(() -> user().getAccountByService("twitter") == null);
         assertTrue(root.hasUid());
     }
 
@@ -183,7 +166,7 @@ public class TOCActivityTest {
         section.setRefreshing(false);
 
         section.startUpdate();
-        waitFor(() -> section.getTocItem() != null);
+        await(() -> section.getTocItem() != null);
         idle(1000);
         String title = section.getTocItem().title;
         assertFalse(texts(tile).contains(title));
@@ -192,7 +175,7 @@ public class TOCActivityTest {
         idle(1000);
         assertFalse(texts(tile).contains(title));
         find(activity, User.class).get(0).endEditing();
-        waitFor(() -> texts(tile).contains(title));
+        await(() -> texts(tile).contains(title));
     }
 
     /** The cover handle opens the drawer, which lists the services and opens the one tapped. */

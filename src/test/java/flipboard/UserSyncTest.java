@@ -1,7 +1,5 @@
 package flipboard;
 
-import android.os.Looper;
-
 import flipboard.app.AppState;
 import flipboard.data.DatabaseWriter;
 import flipboard.data.FeedSection;
@@ -21,10 +19,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
+import static flipboard.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,15 +39,6 @@ public class UserSyncTest {
         AppState.instance.syncAllowed = true;
         if (this.server != null) {
             this.server.stop();
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -81,7 +70,7 @@ public class UserSyncTest {
     static User synced(String uid, String section) throws Exception {
         User user = UserDataTest.start(uid);
         user.sync();
-        waitFor(() -> user.findSection(section) != null);
+        await(() -> user.findSection(section) != null);
         return user;
     }
 
@@ -101,12 +90,12 @@ public class UserSyncTest {
         assertEquals("1 auth/flipboard/coverstories rss/technews twitter googlereader", serverState(this.server));
         AppState.instance.syncAllowed = true;
         again.scheduleSyncSoon(); // what a reconnect does
-        waitFor(() -> again.getUserStateCopy().getRevision() == 2);
+        await(() -> again.getUserStateCopy().getRevision() == 2);
         assertEquals("2 rss/technews googlereader feed/a", serverState(this.server));
 
         again.addSection(new FeedSection("feed/b", "B", "rss", null), false);
         again.moveSection(3, 0);
-        waitFor(() -> again.getUserStateCopy().getRevision() == 3);
+        await(() -> again.getUserStateCopy().getRevision() == 3);
         Thread.sleep(300);
         assertEquals("3 feed/b rss/technews googlereader feed/a", serverState(this.server));
         assertEquals(3, UserDataTest.start("1001").getUserStateCopy().getRevision());
@@ -125,7 +114,7 @@ public class UserSyncTest {
         call(this.server, "userState?uid=1001", String.format(other, 1, "feed/other")); // the server changes later: it wins
         AppState.instance.syncAllowed = true;
         user.scheduleSyncSoon();
-        waitFor(() -> user.findSection("feed/other") != null);
+        await(() -> user.findSection("feed/other") != null);
         assertNull(user.findSection("feed/mine"));
         assertEquals(2, user.getUserStateCopy().getRevision());
 
@@ -133,7 +122,7 @@ public class UserSyncTest {
         Thread.sleep(1100);
         user.addSection(new FeedSection("feed/mine", "Mine", "rss", null), false); // the local change is later: it wins
         user.scheduleSyncSoon();
-        waitFor(() -> user.getUserStateCopy().getRevision() == 4);
+        await(() -> user.getUserStateCopy().getRevision() == 4);
         assertEquals("4 rss/technews feed/other feed/mine", serverState(this.server));
     }
 
@@ -172,7 +161,7 @@ public class UserSyncTest {
         assertTrue(user.isItemMuted(status, here));
 
         user.scheduleSyncSoon();
-        waitFor(() -> user.getUserStateCopy().getRevision() == 2);
+        await(() -> user.getUserStateCopy().getRevision() == 2);
         JSONObject contents = call(this.server, "userState?uid=1001&revision=-1", null).getJSONObject("data").getJSONObject("contents");
         assertEquals(1, contents.getJSONArray("mutes").length());
         assertEquals(1, contents.getJSONArray("blockedAuthors").length());
