@@ -53,7 +53,6 @@ import stubs.StubServer;
 import static flipboard.DetailScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,7 +154,7 @@ public class AppJobsTest {
         // under Robolectric the device reports neither OpenGL ES 2 nor 3: compat, then gpu, then none
         assertEquals(Arrays.asList(warnings.get(2), warnings.get(3)), shown);
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> message(d).equals(RuntimeEnvironment.getApplication().getString(R.string.rate_message))));
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Rate prompt: later, no and yes are stored; yes opens the store link; asked only while unset or later. */
@@ -184,7 +183,7 @@ public class AppJobsTest {
             }
         }
         assertEquals("market://details?id=flipboard.app", shadowOf(a).getNextStartedActivity().getDataString());
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** A config naming a newer version brings the update prompt instead; its button opens the store link. */
@@ -200,10 +199,10 @@ public class AppJobsTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=flipboard.app", shadowOf(a).getNextStartedActivity().getDataString());
-        server.stop();
+        TestServer.stop(server);
     }
 
-    /** The debug menu's entries that work on the device: dumps log, purges empty, fake items flip a tile, memory dump, gl. */
+    /** The debug menu's entries that work on the device: dumps log, purges empty, fake items flip a tile, memory dump, gl rebuilds the TOC. */
     @Test
     public void debugMenuLocalEntries() throws Exception {
         manager.prefs.edit().putBoolean("offline_mode", true).commit();
@@ -221,7 +220,10 @@ public class AppJobsTest {
         section.processItems(null);
         manager.getUser().addSection(section, true);
         TOCActivity a = toc();
-        BitmapCache.instance.put("x", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Bitmap recycled = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        BitmapCache.instance.put("x", recycled);
+        BitmapCache.instance.put("y", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        recycled.recycle();
         File download = new File(DownloadCache.instance.getDownloadDir(), "a.jpg");
         download.createNewFile();
         UsageTracker.logEvent("debug-test");
@@ -235,14 +237,14 @@ public class AppJobsTest {
         debug(a, "Purge Bitmaps");
         debug(a, "Purge Downloads");
         debug(a, "Purge Usage");
-        assertNull(BitmapCache.instance.get("x"));
+        // garbage collect dropped the recycled bitmap, the purge the rest
+        assertTrue(BitmapCache.instance.get("x") == null && BitmapCache.instance.get("y") == null);
         assertFalse(download.exists());
         assertFalse(new File(a.getFilesDir(), "usage.log").exists());
 
         debug(a, "Fake New TOC Items");
         debug(a, "Dump memory to sd");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        debug(a, "Dump gl");
         await(() -> "Dump successful, use adb pull to get it".equals(ShadowToast.getTextOfLatestToast()));
         // the refresh is delayed 2 to 4 s on the manager thread's looper, whose clock is Robolectric's
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -250,7 +252,9 @@ public class AppJobsTest {
         flipboard.gui.flipping.FlipView flip = find(a.getWindow().getDecorView(), flipboard.gui.flipping.FlipView.class);
         flip.setCurrentPage(1);
         await(() -> texts(flip).contains("Two|"));
-        await(() -> logged("activity", "no reloadable view"));
+        View page = flip.getChildAt(1);
+        debug(a, "Dump gl");
+        await(() -> flip.getChildAt(1) != page);
     }
 
     /** The entries that need the server: search results, usage upload, user state sync, and the remote resources fetched again. */
@@ -280,7 +284,7 @@ public class AppJobsTest {
         manager.setUser(alice);
         debug(a, "Sync Down User State");
         await(() -> alice.sections.size() > 1);
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** A crash is stored with the user id and the device and user text, and sent to the server by the next screen's registration. */
@@ -299,7 +303,7 @@ public class AppJobsTest {
         String report = server.getCrashReports().get(0);
         assertTrue(report, report.startsWith("user: 0\n") && report.contains("system: " + flipboard.app.FlipboardApplication.getSystemInfo())
                 && report.contains("user: User[uid=0") && report.contains("crash-test"));
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Cache settings: summary with sizes and count, location, directory, action; taps switch location and clear. */

@@ -24,6 +24,7 @@ import flipboard.gui.FLWebView;
 import flipboard.gui.item.ImageItemView;
 import flipboard.gui.item.RssDetailView;
 import flipboard.gui.item.ZoomImageView;
+import flipboard.io.BitmapCache;
 import flipboard.model.FeedItem;
 
 import org.junit.After;
@@ -155,6 +156,7 @@ public class DetailScreenTest {
         ImageItemView view = (ImageItemView) ((ListView) section.findViewById(R.id.section_items)).getChildAt(0);
         DownloadImageView image = view.findViewById(R.id.item_image);
         TestServer.await(() -> image.isLoaded());
+        assertTrue(BitmapCache.instance.get(base + "/img/blue.png") != null);
         image.performClick();
         TestServer.await(() -> shadowOf(section).peekNextStartedActivity() != null);
         Intent intent = shadowOf(section).getNextStartedActivity();
@@ -166,7 +168,8 @@ public class DetailScreenTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         ZoomImageView zoom = find(detail.getWindow().getDecorView(), ZoomImageView.class);
         ImageView target = find(zoom, DownloadImageView.class);
-        TestServer.await(() -> ((DownloadImageView) target).isLoaded());
+        // the same image, shown at once from the bitmap cache
+        assertTrue(((DownloadImageView) target).isLoaded());
         float fit = scale(target.getImageMatrix());
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 50}, {MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_UP, 200}}) {

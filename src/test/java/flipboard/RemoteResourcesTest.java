@@ -51,7 +51,7 @@ public class RemoteResourcesTest {
             assertEquals(base + "/rss.css", config().rssCssUrl);
             assertEquals("Sign-in help", config().loginHelpItem.title);
         } finally {
-            server.stop();
+            TestServer.stop(server);
         }
     }
 
@@ -107,7 +107,7 @@ public class RemoteResourcesTest {
             server = StubServer.start(port);
             TestServer.await(resource::isReady);
         } finally {
-            server.stop();
+            TestServer.stop(server);
         }
     }
 }

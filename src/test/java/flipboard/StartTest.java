@@ -86,7 +86,7 @@ public class StartTest {
             assertEquals(TOCActivity.class.getName(), next[0].getComponent().getClassName());
             assertTrue(launcher.isFinishing());
         } finally {
-            server.stop();
+            TestServer.stop(server);
         }
     }
 
@@ -112,7 +112,7 @@ public class StartTest {
             TestServer.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
             assertEquals(TOCActivity.class.getName(), next[0].getComponent().getClassName());
         } finally {
-            server.stop();
+            TestServer.stop(server);
         }
     }
 }

@@ -47,7 +47,7 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		root = new User(this);
+		root = new User(this, rebuildRunnable);
 		root.setBackgroundResource(R.color.toc_background);
 		flipView = new FlipView(this);
 		root.addView(flipView);

@@ -59,6 +59,13 @@ public class FlipboardApplication extends Application {
         });
     }
 
+    /** The app ends (in an emulated process): its manager's timer stops, so no pending push outlives it. */
+    @Override
+    public void onTerminate() {
+        DatabaseWriter.instance.timer.cancel();
+        super.onTerminate();
+    }
+
     public boolean isLargeScreen() {
         int size = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import flipboard.data.DatabaseWriter;
+import flipboard.io.BitmapCache;
 import flipboard.io.LoadCallback;
 import flipboard.io.LoadResult;
 import flipboard.io.LoadStatus;
@@ -41,7 +42,7 @@ public class DownloadImageView extends ImageView {
 	}
 
 	/**
-	 * shows the image at the url (null clears it)
+	 * shows the image at the url (null clears it): a cached bitmap at once, a decoded one is cached
 	 */
 	public void setImageUrl(final String url) {
 		if (url != null && url.equals(this.url)) {
@@ -53,6 +54,11 @@ public class DownloadImageView extends ImageView {
 		if (url == null) {
 			return;
 		}
+		Bitmap cached = BitmapCache.instance.get(url);
+		if (cached != null) {
+			show(cached, LoadStatus.Ready);
+			return;
+		}
 		DatabaseWriter.instance.getDownloader().load(url).addCallback(new LoadCallback(50) {
 			@Override
 			public void onUpdate(Object key, Object status, Object value) {
@@ -61,6 +67,9 @@ public class DownloadImageView extends ImageView {
 					try {
 						byte[] bytes = ((LoadResult) value).getBytes();
 						bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+						if (bitmap != null) {
+							BitmapCache.instance.put(url, bitmap);
+						}
 					} catch (IOException e) {
 						bitmap = null;
 					}
@@ -70,25 +79,29 @@ public class DownloadImageView extends ImageView {
 				DatabaseWriter.instance.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!url.equals(DownloadImageView.this.url)) {
-							return;
-						}
-						ImageLoadListener listener = loadListener;
-						if (image != null) {
-							setImageBitmap(image);
-							loaded = true;
-						}
-						if (listener != null) {
-							listener.onStatusChanged(result);
-							if (result == LoadStatus.Ready) {
-								listener.onLoaded();
-							} else if (result == LoadStatus.Failed) {
-								listener.onFailed();
-							}
+						if (url.equals(DownloadImageView.this.url)) {
+							show(image, result);
 						}
 					}
 				});
 			}
 		});
+	}
+
+	/** shows the image (when there is one) and tells the listener */
+	private void show(Bitmap image, LoadStatus result) {
+		ImageLoadListener listener = loadListener;
+		if (image != null) {
+			setImageBitmap(image);
+			loaded = true;
+		}
+		if (listener != null) {
+			listener.onStatusChanged(result);
+			if (result == LoadStatus.Ready) {
+				listener.onLoaded();
+			} else if (result == LoadStatus.Failed) {
+				listener.onFailed();
+			}
+		}
 	}
 }

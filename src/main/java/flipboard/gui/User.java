@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import flipboard.gui.flipping.FlipView;
+import flipboard.gui.gl.ReloadableView;
 import flipboard.util.Log;
 
 /**
  * The root view of the TOC, above the FlipView: it runs edit mode and draws tile flips.
  * hasUid() tells whether edit mode is on.
  */
-public class User extends FrameLayout {
+public class User extends FrameLayout implements ReloadableView {
 
 	static final Log log = TOCPage.log;
 
@@ -22,9 +23,19 @@ public class User extends FrameLayout {
 
 	private boolean editing;
 
-	public User(Context context) {
+	/** Rebuilds what the TOC shows. */
+	private final Runnable rebuild;
+
+	public User(Context context, Runnable rebuild) {
 		super(context);
+		this.rebuild = rebuild;
 		setClipChildren(false);
+	}
+
+	/** Called on the timer thread ("Dump gl"): the TOC is rebuilt on the main thread. */
+	@Override
+	public void reload() {
+		post(rebuild);
 	}
 
 	/** Whether edit mode is on. */
