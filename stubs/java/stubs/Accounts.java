@@ -19,11 +19,13 @@ final class Accounts {
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final List<Map<String, Object>> serviceAccounts;
     final Map<String, Object> keyLifetimes;
+    final Feeds feeds;
     /** key → {service, username, expires (ms, 0: never)} */
     final Map<String, Map<String, Object>> keys = new HashMap<>();
     long nextUserId = 1;
 
-    Accounts(String usersJson) {
+    Accounts(String usersJson, Feeds feeds) {
+        this.feeds = feeds;
         Map<String, Object> data = Json.parseMap(usersJson);
         this.serviceAccounts = (List<Map<String, Object>>) data.get("serviceAccounts");
         this.keyLifetimes = (Map<String, Object>) data.get("keyLifetimes");
@@ -154,6 +156,7 @@ final class Accounts {
                 List<Map<String, Object>> accounts = (List<Map<String, Object>>) current.get("accounts");
                 accounts.remove(account(current, service));
                 accounts.add(Json.map("service", service, "username", username, "key", body.get("key")));
+                addServiceSection(current, service);
                 return info(current);
             }
             case "removeAccount": {
@@ -171,6 +174,27 @@ final class Accounts {
                 return Json.map("success", true, "key", issueKey(service, username, false));
             }
         }
+    }
+
+    /** the service's section (of sections.json) joins the user's state when it is not there; a user without one gets a state */
+    private void addServiceSection(Map<String, Object> u, String service) {
+        Map<String, Object> section = this.feeds.find(service);
+        if (section == null) {
+            return;
+        }
+        Map<String, Object> state = (Map<String, Object>) u.computeIfAbsent("state", k -> Json.map("revision", 0L, "syncMarker", "m0",
+                "contents", Json.map("sections", new ArrayList<>(), "mutes", new ArrayList<>(), "blockedAuthors", new ArrayList<>())));
+        List<Map<String, Object>> sections = (List<Map<String, Object>>) ((Map<String, Object>) state.get("contents")).get("sections");
+        for (Map<String, Object> s : sections) {
+            if (service.equals(s.get("remoteId"))) {
+                return;
+            }
+        }
+        Map<String, Object> entry = new LinkedHashMap<>(section);
+        entry.remove("items");
+        sections.add(entry);
+        state.put("revision", ((Number) state.get("revision")).longValue() + 1);
+        state.put("modified", System.currentTimeMillis() / 1000);
     }
 
     /** the UserInfo reply: id, flipboard and service accounts, and the state */

@@ -14,7 +14,7 @@ import java.util.Map;
  * items), each section's items kept newest first. A private section needs the user's account of
  * its service with a live key, else its feed ends with "relogin". The cover stories section has no
  * items of its own: it gathers the newest items of the public sections the user follows (all public
- * sections when the user follows none).
+ * sections when the user follows none of them).
  */
 @SuppressWarnings("unchecked")
 final class Feeds {
@@ -39,7 +39,7 @@ final class Feeds {
         return Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("dateCreated")).longValue()).reversed();
     }
 
-    private Map<String, Object> find(String remoteId) {
+    Map<String, Object> find(String remoteId) {
         for (Map<String, Object> s : this.sections) {
             if (s.get("remoteId").equals(remoteId) || remoteId.equals(s.get("unreadRemoteId"))) {
                 return s;
@@ -87,12 +87,19 @@ final class Feeds {
         for (Map<String, Object> toc : tocs == null ? List.<Map<String, Object>>of() : tocs) {
             followed.add(String.valueOf(toc.get("remoteId")));
         }
-        List<Map<String, Object>> items = new ArrayList<>();
+        List<Map<String, Object>> publicSections = new ArrayList<>(), followedPublic = new ArrayList<>();
         for (Map<String, Object> s : this.sections) {
-            if (!Boolean.TRUE.equals(s.get("isPrivate")) && !COVER.equals(s.get("remoteId")) && (followed.isEmpty() || followed.contains(s.get("remoteId")))) {
-                List<Map<String, Object>> own = (List<Map<String, Object>>) s.get("items");
-                items.addAll(own.subList(0, Math.min(3, own.size())));
+            if (!Boolean.TRUE.equals(s.get("isPrivate")) && !COVER.equals(s.get("remoteId"))) {
+                publicSections.add(s);
+                if (followed.contains(s.get("remoteId"))) {
+                    followedPublic.add(s);
+                }
             }
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> s : followedPublic.isEmpty() ? publicSections : followedPublic) {
+            List<Map<String, Object>> own = (List<Map<String, Object>>) s.get("items");
+            items.addAll(own.subList(0, Math.min(3, own.size())));
         }
         items.sort(newestFirst());
         return items;

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.activities.TOCActivity;
@@ -93,20 +95,23 @@ public class ServiceAccountTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SectionActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SectionActivity.class, next).setup();
-        FeedSection section = DatabaseWriter.instance.getUser().findSection(intent.getStringExtra("service"));
-        TestServer.await(() -> !section.getItems().isEmpty());
+        TestServer.await(() -> {
+            FeedSection section = DatabaseWriter.instance.getUser().findSection(intent.getStringExtra("service"));
+            return section != null && section.getItems() != null && !section.getItems().isEmpty();
+        });
     }
 
-    /** A new user taps a service's tile: sign in to the service, the account is attached, its items show. */
+    /** A new user connects Twitter from the drawer: the account is attached, its section opens and its tile joins the TOC. */
     @Test
-    public void connectingAServiceShowsItsItems() throws Exception {
-        manager.getUser().addSection(new FeedSection("twitter", "Twitter", "twitter", null), true);
+    public void connectingAServiceFromTheDrawerAddsItsSection() throws Exception {
         TOCActivity toc = toc();
-        shadowOf(Looper.getMainLooper()).idle();
-        tile(toc, "twitter").performClick();
-        signInToService(shadowOf(toc).getNextStartedActivity(), "dave_t", "tweet-d");
+        ContentDrawerActivity drawer = Robolectric.buildActivity(ContentDrawerActivity.class).setup().get();
+        shadowOf(DetailScreenTest.find(drawer.getWindow().getDecorView(), ListView.class)).performItemClick(2);
+        signInToService(shadowOf(drawer).getNextStartedActivity(), "dave_t", "tweet-d");
         assertEquals("7004", manager.getUser().getAccountByService("twitter").serviceId);
         assertFalse(manager.getUser().uid.equals("0"));
+        TestServer.await(() -> tiles(toc).size() == 2);
+        assertTrue(AppJobsTest.texts(tiles(toc).get(1)).contains("Twitter|"));
     }
 
     /** A wrong service password shows the server's message and attaches nothing. */

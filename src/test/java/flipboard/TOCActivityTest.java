@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
@@ -44,6 +45,7 @@ import static flipboard.AppJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,12 +128,12 @@ public class TOCActivityTest {
 
     /**
      * Long-press: every section tile shows its edit icon (not the cover); a tap elsewhere ends editing;
-     * the icon removes the section and, with an account for its service, asks to keep or remove it.
+     * the icon removes the section and, with an account for its service (also the app's own), asks to keep or remove it.
      */
     @Test
     public void longPressEditsAndEditIconRemovesSectionAndAccount() throws Exception {
         signIn("alice", "alice-pw");
-        TOCActivity activity = start();
+        TOCActivity activity = start(new FeedSection("photos/landscapes", "Landscapes", "flipboard", null));
         User root = find(activity, User.class).get(0);
         List<TileContainer> tiles = find(activity, TileContainer.class);
         tiles.get(1).performLongClick();
@@ -143,10 +145,14 @@ public class TOCActivityTest {
         assertEquals(View.INVISIBLE, tiles.get(3).getEditIcon().getVisibility());
 
         tiles.get(1).performLongClick();
+        tiles.get(4).getEditIcon().performClick(); // the app's own service: its account is kept
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("News reader"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tiles.get(2).getEditIcon().performClick();
         idle(0);
         assertEquals(3, find(activity, TileContainer.class).size());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Twitter"));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
@@ -155,19 +161,24 @@ public class TOCActivityTest {
         assertTrue(root.hasUid());
     }
 
-    /** Progress while the section updates; a new TOC item flips in once its page is shown and editing is off. */
+    /**
+     * Progress while the section updates; a new TOC item flips in once its page is shown and editing is off,
+     * also when the cover changed meanwhile.
+     */
     @Test
     public void newTocItemFlipsTheTileWhenItsPageIsShown() throws Exception {
         FeedSection section = new FeedSection("rss/technews", "Tech News", "rss", null);
-        TOCActivity activity = start(section);
+        DatabaseWriter.instance.finishLoading(); // as the launcher does: from now on the cover tells of its changes
+        TOCActivity activity = start(section); // and its update begins
         TileContainer tile = find(activity, TileContainer.class).get(1);
         section.setRefreshing(true);
         assertEquals(View.VISIBLE, find(tile, ProgressBar.class, new ArrayList<ProgressBar>()).get(0).getVisibility());
         section.setRefreshing(false);
 
         section.startUpdate();
-        await(() -> section.getTocItem() != null);
+        await(() -> section.getTocItem() != null && user().getCoverStories().getTocItem() != null);
         idle(1000);
+        assertSame(tile, find(activity, TileContainer.class).get(1));
         String title = section.getTocItem().title;
         assertFalse(texts(tile).contains(title));
         tile.performLongClick();
@@ -178,10 +189,15 @@ public class TOCActivityTest {
         await(() -> texts(tile).contains(title));
     }
 
-    /** The cover handle opens the drawer, which lists the services and opens the one tapped. */
+    /**
+     * The cover handle opens the drawer: it lists the services and opens the one tapped; a popular search
+     * term lists the server's results, and a result tapped joins the TOC (once) with its items.
+     */
     @Test
-    public void coverHandleOpensDrawerListingServices() {
-        TOCActivity activity = start();
+    public void coverHandleOpensDrawerListingServicesAndSearches() throws Exception {
+        await(() -> DatabaseWriter.instance.popularSearches != null);
+        ActivityController<TOCActivity> toc = Robolectric.buildActivity(TOCActivity.class).setup();
+        TOCActivity activity = toc.get();
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.cover_handle).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent drawer = shadowOf(activity).getNextStartedActivity();
@@ -193,6 +209,40 @@ public class TOCActivityTest {
         assertEquals("Twitter", list.getAdapter().getItem(2));
         shadowOf(list).performItemClick(2);
         assertEquals("twitter", shadowOf(drawerActivity).getNextStartedActivity().getStringExtra("service"));
+
+        toc.pause();
+        assertEquals("Search: tech", list.getAdapter().getItem(3));
+        shadowOf(list).performItemClick(3);
+        await(() -> list.getAdapter().getCount() == 8);
+        assertEquals("Tech News (rss)", list.getAdapter().getItem(7));
+        shadowOf(list).performItemClick(7);
+        shadowOf(list).performItemClick(7);
+        assertTrue(drawerActivity.isFinishing());
+        toc.resume();
+        assertEquals(1, user().getVisibleSections().size());
+        await(() -> find(activity, TileContainer.class).size() == 2 && !user().findSection("rss/technews").getItems().isEmpty());
+        assertTrue(texts(find(activity, TileContainer.class).get(1)).contains("Tech News|"));
+    }
+
+    /** Edit mode: a section tile dragged to another cell moves its section there (the order then saved and pushed). */
+    @Test
+    public void dragInEditModeMovesTheSection() {
+        TOCActivity activity = start(new FeedSection("rss/technews", "Tech News", "rss", null),
+                new FeedSection("rss/science", "Science", "rss", null), new FeedSection("twitter", "Twitter", "twitter", null));
+        find(activity, FlipView.class).get(0).setCurrentPage(1);
+        List<TileContainer> tiles = find(activity, TileContainer.class);
+        tiles.get(1).performLongClick();
+        idle(500);
+        View root = find(activity, User.class).get(0), from = tiles.get(1), to = tiles.get(3);
+        float x = from.getWidth() / 2f, y = from.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.getX() + x, from.getY() + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to.getX() + x, to.getY() + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.getX() + x, to.getY() + y, 0));
+        idle(0);
+        assertEquals("0:Cover Stories 1:Science 2:Twitter 3:Tech News", UserDataTest.titles(user()));
+        assertTrue(texts(find(activity, TileContainer.class).get(3)).contains("Tech News|"));
+        assertTrue(find(activity, User.class).get(0).hasUid());
     }
 
     /** The options menu reaches sign in, cache settings and the debug menu. */

@@ -60,8 +60,8 @@ public class ServiceLoginActivity extends LoginActivity {
 	}
 
 	/**
-	 * On the main thread: success opens the service's section (or goes back when the user has
-	 * none for it); failure shows the message.
+	 * On the main thread: success opens the service's section, whether or not the TOC holds it
+	 * yet; failure shows the message.
 	 */
 	void finishAttempt(LoginTask.Listener listener, boolean succeeded, String message) {
 		if (listener != this.attempt || !isAlive()) {
@@ -71,9 +71,12 @@ public class ServiceLoginActivity extends LoginActivity {
 		dismissDialog(this.progress);
 		if (succeeded) {
 			FeedSection section = this.flipboardManager.getUser().findSection(this.service);
-			if (section != null) {
-				startActivity(section.createIntent(this));
+			if (section == null) {
+				// the sync after the sign-in brings the section to the TOC; meanwhile it opens on its own
+				ServiceInfo info = this.flipboardManager.lookupService(this.service);
+				section = new FeedSection(this.service, ContentDrawerActivity.name(info), this.service, info.imageUrl);
 			}
+			startActivity(section.createIntent(this));
 			finish();
 		} else {
 			showDialog(new AlertDialog.Builder(this).setTitle(R.string.login_failed_title).setMessage(message).setPositiveButton(R.string.ok_button, null));

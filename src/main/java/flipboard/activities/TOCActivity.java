@@ -75,10 +75,13 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 		super.onDestroy();
 	}
 
-	/** The user's SECTIONS_CHANGED and the section manager's events rebuild the pages. */
+	/**
+	 * The user's SECTIONS_CHANGED and the section manager's events rebuild the pages; a cover change
+	 * (TOPLEVEL_INVALIDATED) does not, since the cover tile updates itself and the section tiles flip.
+	 */
 	@Override
 	public void onEvent(Object sender, Object event, Object data) {
-		if (event == SyncEvent.SECTIONS_CHANGED || event instanceof SectionsEvent) {
+		if (event == SyncEvent.SECTIONS_CHANGED || event instanceof SectionsEvent && event != SectionsEvent.TOPLEVEL_INVALIDATED) {
 			synchronized (rebuildRunnable) {
 				if (rebuildPosted) return;
 				rebuildPosted = true;

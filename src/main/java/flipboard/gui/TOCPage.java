@@ -1,15 +1,22 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import flipboard.app.R;
+import flipboard.data.DatabaseWriter;
+import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
+
+import java.util.List;
 
 /**
  * One page of the TOC: a grid of cells (section tiles or empty frames), each given exact sizes.
- * Its parent is the FlipView.
+ * Its parent is the FlipView. In edit mode a section tile can be dragged to another cell: a copy
+ * follows the finger, and the drop moves the section there.
  */
 public class TOCPage extends ViewGroup {
 
@@ -17,8 +24,15 @@ public class TOCPage extends ViewGroup {
 
 	public static final int COLUMNS = 2, ROWS = 3, CELLS = COLUMNS * ROWS;
 
-	/** Whether the page draws tiles being dragged itself. */
-	boolean drawsDraggedTiles;
+	/** Whether the page draws tiles being dragged itself: the copy being dragged is its child. */
+	boolean drawsDraggedTiles = true;
+
+	/** The section tile pressed in edit mode, and the copy of it that follows the finger. */
+	private TileContainer dragged, draggedCopy;
+
+	private float downX, downY;
+
+	private final int touchSlop;
 
 	final int pageIndex;
 
@@ -30,6 +44,7 @@ public class TOCPage extends ViewGroup {
 		super(context);
 		this.pageIndex = pageIndex;
 		this.gap = getResources().getDimensionPixelSize(R.dimen.toc_cell_gap);
+		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// the edit icons sit half outside their tiles
 		setClipChildren(false);
 	}
@@ -56,6 +71,60 @@ public class TOCPage extends ViewGroup {
 			int x = gap + (i % columns) * (w + gap), y = gap + (i / columns) * (h + gap);
 			getChildAt(i).layout(x, y, x + w, y + h);
 		}
+		if (draggedCopy != null) draggedCopy.layout(dragged.getLeft(), dragged.getTop(), dragged.getRight(), dragged.getBottom());
+	}
+
+	/** The cell at (x, y), or null. */
+	private View cellAt(float x, float y) {
+		for (int i = 0; i < getChildCount(); i++) {
+			View cell = getChildAt(i);
+			if (cell != draggedCopy && x >= cell.getLeft() && x < cell.getRight() && y >= cell.getTop() && y < cell.getBottom()) return cell;
+		}
+		return null;
+	}
+
+	/**
+	 * In edit mode a press on a section tile keeps the FlipView from taking the gesture; moving
+	 * past the touch slop starts the drag, and this page takes the rest of the gesture.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			View cell = cellAt(ev.getX(), ev.getY());
+			User root = (User) AndroidUtil.findParent(this, User.class);
+			dragged = root != null && root.hasUid() && cell instanceof TileContainer && ((TileContainer) cell).isEditable() ? (TileContainer) cell : null;
+			downX = ev.getX();
+			downY = ev.getY();
+			if (dragged != null) getParent().requestDisallowInterceptTouchEvent(true);
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && dragged != null && draggedCopy == null
+				&& Math.hypot(ev.getX() - downX, ev.getY() - downY) > touchSlop) {
+			draggedCopy = (TileContainer) dragged.createCopy();
+			addView(draggedCopy);
+			draggedCopy.setState(TileState.dragging, true);
+			dragged.setVisibility(INVISIBLE);
+		}
+		return draggedCopy != null;
+	}
+
+	/** The copy follows the finger; the drop moves the section to the cell under it (an empty cell: the end). */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (draggedCopy == null) return super.onTouchEvent(ev);
+		draggedCopy.setTranslationX(ev.getX() - downX);
+		draggedCopy.setTranslationY(ev.getY() - downY);
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			View target = ev.getActionMasked() == MotionEvent.ACTION_UP ? cellAt(ev.getX(), ev.getY()) : null;
+			flipboard.data.User user = DatabaseWriter.instance.getUser();
+			List sections = user.getVisibleSections();
+			int from = sections.indexOf(dragged.item);
+			int to = target instanceof TileFrame ? sections.size() - 1 : target instanceof TileContainer ? sections.indexOf(((TileContainer) target).item) : -1;
+			removeView(draggedCopy);
+			dragged.setVisibility(VISIBLE);
+			draggedCopy = dragged = null;
+			// the user tells the TOC that its sections changed, and the TOC shows the new order
+			if (from >= 0 && to >= 0 && from != to) user.moveSection(from, to);
+		}
+		return true;
 	}
 
 	/** A page coming into view runs the tile flips held back while it was hidden. */
