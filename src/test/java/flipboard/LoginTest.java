@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.LoginActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
+import flipboard.data.Account;
 import flipboard.data.DatabaseWriter;
 import flipboard.data.FlipboardEvent;
 
@@ -53,20 +56,26 @@ public class LoginTest {
         TestServer.stop(this.server);
     }
 
-    /** Opens the sign-in screen from the TOC's menu and submits the fields. */
-    static LoginActivity signIn(String username, String password) throws InterruptedException {
+    /** Opens the sign-in screen from the TOC's menu and fills the fields: the buttons are on once both are filled. */
+    static LoginActivity open(String username, String password) throws InterruptedException {
         TOCActivity toc = Robolectric.buildActivity(TOCActivity.class).setup().get();
         toc.onOptionsItemSelected(new RoboMenuItem(R.string.toc_menu_sign_in));
         Intent next = shadowOf(toc).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         TextView button = login.findViewById(R.id.login_button);
         ((EditText) login.findViewById(R.id.username)).setText(username);
-        assertFalse(button.isEnabled());
+        assertFalse(button.isEnabled() || login.findViewById(R.id.create_account_button).isEnabled());
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        assertTrue(button.isEnabled());
+        assertTrue(button.isEnabled() && login.findViewById(R.id.create_account_button).isEnabled());
         // a tap while the manager is busy (the last sign-in's sync) is ignored
         TestServer.await(() -> !DatabaseWriter.instance.isBusy());
-        button.performClick();
+        return login;
+    }
+
+    /** Opens the sign-in screen and submits the fields. */
+    static LoginActivity signIn(String username, String password) throws InterruptedException {
+        LoginActivity login = open(username, password);
+        login.findViewById(R.id.login_button).performClick();
         return login;
     }
 
@@ -142,24 +151,39 @@ public class LoginTest {
     }
 
     /**
-     * Job 5, create account: a taken name fails with the server's text, a new one becomes the
-     * current user; signing in to another account then switches at once, the new user having
-     * only cover stories.
+     * Job 5, create account from the sign-in screen: a taken name fails with the server's text, or
+     * offline with the network text; a new one becomes the current user with the server's uid, and
+     * signing in to another account then switches at once, the new user having only cover stories.
      */
     @Test
     public void createdAccountBecomesCurrentAndSwitchesAtOnce() throws Exception {
-        List<Object> results = new ArrayList<>();
         List<Object> bus = new ArrayList<>();
         manager.eventBus.addObserver((sender, event, data) -> bus.add(event));
-        manager.createAccount("alice", "pw", "a@example.com", "A", (sender, result, message) -> results.add(result + " " + message));
-        TestServer.await(() -> results.size() == 1);
-        manager.createAccount("zoe", "zoe-pw", "zoe@example.com", "Zoe Zimmer", (sender, result, message) -> results.add(result + " " + message));
-        TestServer.await(() -> results.size() == 2);
-        assertEquals(List.of("FAILED That username is taken.", "SUCCEEDED null"), results);
+        LoginActivity create = open("alice", "zoe-pw");
+        ((EditText) create.findViewById(R.id.email)).setText("zoe@example.com");
+        ((EditText) create.findViewById(R.id.real_name)).setText("Zoe Zimmer");
+        View button = create.findViewById(R.id.create_account_button);
+        button.performClick();
+        assertEquals("That username is taken.", shadowOf(alert()).getMessage().toString());
+        alert().dismiss();
+        ConnectivityManager network = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TestServer.await(() -> !manager.isBusy());
+        button.performClick();
+        assertEquals(create.getString(R.string.network_unavailable), shadowOf(alert()).getMessage().toString());
+        alert().dismiss();
+        shadowOf(network).setActiveNetworkInfo(online);
+        ((EditText) create.findViewById(R.id.username)).setText("zoe");
+        TestServer.await(() -> !manager.isBusy());
+        button.performClick();
+        TestServer.await(create::isFinishing);
+        assertEquals(TOCActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bus.contains(FlipboardEvent.FLIPBOARD_ACCOUNT_CREATED));
         String uid = manager.getUser().uid;
+        Account account = manager.getUser().getAccountByService("flipboard");
+        assertEquals("zoe Zoe Zimmer zoe@example.com " + uid, account.screenName + " " + account.name + " " + account.email + " " + account.serviceId);
         assertFalse(uid.equals("0"));
-        assertEquals("zoe", manager.getUser().getAccountByService("flipboard").screenName);
         // another device of zoe's has pushed a section; this one still has only cover stories
         UserSyncTest.call(server, "userState?uid=" + uid, "{\"data\":{\"contents\":{\"sections\":[{\"remoteId\":\"rss/technews\"}]}}}");
         assertEquals(1, manager.getUser().sections.size());

@@ -2,6 +2,7 @@ package flipboard;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.TOCActivity;
 import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 import flipboard.data.FeedSection;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
@@ -34,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The section screen (job 11): its items from the section's update, and the item actions. */
+/** The section screen (job 11): its items from the section's update, the item actions, unread only and status items. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionScreenTest {
     StubServer server;
@@ -58,6 +62,22 @@ public class SectionScreenTest {
         return activity;
     }
 
+    static void signIn() throws InterruptedException {
+        DatabaseWriter.instance.login("alice", "alice-pw", false, (sender, event, data) -> { });
+        TestServer.await(() -> DatabaseWriter.instance.getUser().hasUserState());
+    }
+
+    /** the screen's options menu, or the TOC's */
+    static RoboMenu menu(android.app.Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    static int count(SectionActivity activity) {
+        return ((ListView) activity.findViewById(R.id.section_items)).getAdapter().getCount();
+    }
+
     static Object field(Object target, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
@@ -74,14 +94,14 @@ public class SectionScreenTest {
         assertEquals("The new models are a millimetre thinner and last a day longer.",
                 first.<TextView>findViewById(R.id.item_text).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.section_empty).getVisibility());
+        assertEquals(0, menu(activity).size()); // no unread feed
         // a new user has no user state to keep mute and block rules in: no menu
         assertEquals(View.GONE, ((PopupWindow) field(first, BaseItemView.class, "actionPopup")).getContentView().findViewById(R.id.action_menu).getVisibility());
     }
 
     @Test
     public void itemActionsDoTheirJobsUnlessBusy() throws Exception {
-        DatabaseWriter.instance.login("alice", "alice-pw", false, (sender, event, data) -> { });
-        TestServer.await(() -> DatabaseWriter.instance.getUser().hasUserState());
+        signIn();
         SectionActivity activity = open("rss/technews", "Tech News", "rss");
         ImageItemView view = (ImageItemView) ((ListView) activity.findViewById(R.id.section_items)).getChildAt(0);
         View popup = ((PopupWindow) field(view, BaseItemView.class, "actionPopup")).getContentView();
@@ -126,6 +146,35 @@ public class SectionScreenTest {
         TestServer.await(() -> list.getAdapter().getCount() < 8);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getAdapter().getItem(i) != view.item);
+        }
+    }
+
+    /** Job 8: "Unread only", with the section's unread feed: checked, the unread feed's items; unchecked, all again. */
+    @Test
+    public void unreadOnlyShowsTheUnreadFeedsItems() throws Exception {
+        signIn();
+        SectionActivity activity = open("googlereader", "Google Reader", "googlereader");
+        ListView list = activity.findViewById(R.id.section_items);
+        MenuItem unread = menu(activity).findItem(R.string.section_menu_unread_only);
+        activity.onOptionsItemSelected(unread);
+        TestServer.await(() -> count(activity) == 2);
+        assertEquals("gr-1 gr-4", SectionUpdateTest.ids(List.of(list.getAdapter().getItem(0), list.getAdapter().getItem(1))));
+        assertTrue(menu(activity).findItem(R.string.section_menu_unread_only).isChecked());
+        activity.onOptionsItemSelected(unread);
+        TestServer.await(() -> count(activity) == 4);
+    }
+
+    /** Job 9: the TOC's status updates entry, off, hides the status items on section screens; on, shows them. */
+    @Test
+    public void statusUpdatesOffHidesStatusItems() throws Exception {
+        signIn();
+        open("twitter", "Twitter", "twitter");
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class).setup().get();
+        MenuItem entry = menu(toc).findItem(R.string.toc_menu_status_updates);
+        for (int shown : new int[] {0, 4}) {
+            toc.onOptionsItemSelected(entry);
+            assertEquals(shown > 0, entry.isChecked());
+            assertEquals(shown, count(Robolectric.buildActivity(SectionActivity.class, new Intent().putExtra("sid", "twitter")).setup().get()));
         }
     }
 }

@@ -53,7 +53,7 @@ public class SectionUpdateTest {
         await(() -> log.contains("IN_PROGRESS=false"));
     }
 
-    /** Job 4: feeds streamed in and merged, TOC item, load more, unread only, failure, relogin, refresh rules; saved when changed. */
+    /** Job 4: feeds streamed in and merged, TOC item, load more, failure, relogin, refresh rules; saved when changed. */
     @Test
     public void sectionsUpdateFromTheirFeeds() throws Exception {
         this.server = TestServer.start();
@@ -75,10 +75,6 @@ public class SectionUpdateTest {
         assertEquals(8, UserDataTest.start("1001").findSection("rss/technews").loadItems().size()); // saved
 
         user = DatabaseWriter.instance.getUser();
-        FeedSection reader = user.findSection("googlereader");
-        update(reader, () -> reader.setUnreadOnly(true));
-        assertEquals("gr-1 gr-4", ids(reader.getItems()));
-        assertEquals("googlereader/unread googlereader", reader.getRemoteId() + " " + reader.getSectionId());
 
         FeedSection gone = new FeedSection("rss/gone", "Gone", "rss", null);
         log = events(gone);

@@ -8,13 +8,17 @@ import flipboard.app.R;
 import flipboard.util.Observer;
 
 /**
- * Sign-in to the app's own account: the button is enabled only when both fields are filled.
- * On success the TOC opens and the result is 57.
+ * Sign-in to the app's own account, or a new account made with the email and real name too: the
+ * buttons are enabled only when both username and password are filled. On success the TOC opens
+ * and the result is 57.
  */
 public class LoginActivity extends FlipboardActivity {
 	EditText usernameField;
 	EditText passwordField;
 	View loginButton;
+	EditText emailField;
+	EditText realNameField;
+	View createAccountButton;
 	/** Receives the sign-in result; set by LoginClickListener for each attempt. */
 	Observer loginCallback;
 
@@ -30,5 +34,9 @@ public class LoginActivity extends FlipboardActivity {
 		this.passwordField.addTextChangedListener(watcher);
 		this.loginButton.setOnClickListener(new LoginClickListener(this));
 		this.loginButton.setEnabled(false);
+		this.emailField = (EditText) findViewById(R.id.email);
+		this.realNameField = (EditText) findViewById(R.id.real_name);
+		this.createAccountButton = findViewById(R.id.create_account_button);
+		this.createAccountButton.setOnClickListener(new LoginClickListener(this));
 	}
 }

@@ -25,11 +25,16 @@ final class LoginClickListener implements View.OnClickListener {
 			this.activity.passwordField.clearFocus();
 			// Filled only after login returns, so cancel before then finds null.
 			AtomicReference<LoginTask> task = new AtomicReference<>();
-			this.dialog = new LoginProgressDialog(this, this.activity, R.string.logging_in, task);
+			boolean create = v == this.activity.createAccountButton;
+			this.dialog = new LoginProgressDialog(this, this.activity, create ? R.string.creating_account : R.string.logging_in, task);
 			this.dialog.show();
 			this.activity.loginCallback = new LoginResultCallback(this, task, username, password);
 			UsageTracker.logEvent("FlipLogin Submit", "service", "flipboard");
-			task.set(this.activity.flipboardManager.login(username, password, false, this.activity.loginCallback));
+			if (create) {
+				task.set(this.activity.flipboardManager.createAccount(username, password, this.activity.emailField.getText().toString().trim(), this.activity.realNameField.getText().toString().trim(), this.activity.loginCallback));
+			} else {
+				task.set(this.activity.flipboardManager.login(username, password, false, this.activity.loginCallback));
+			}
 		}
 	}
 

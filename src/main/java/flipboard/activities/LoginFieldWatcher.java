@@ -9,9 +9,10 @@ final class LoginFieldWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable s) {
-		// Login stays disabled until both fields are non-empty. The lengths are untrimmed, so
-		// spaces count.
+		// Login and create account stay disabled until both fields are non-empty. The lengths are
+		// untrimmed, so spaces count.
 		this.activity.loginButton.setEnabled(this.activity.usernameField.length() > 0 && this.activity.passwordField.length() > 0);
+		this.activity.createAccountButton.setEnabled(this.activity.loginButton.isEnabled());
 	}
 
 	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

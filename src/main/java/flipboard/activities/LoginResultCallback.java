@@ -36,7 +36,9 @@ final class LoginResultCallback implements Observer {
 				UsageTracker.logEvent("FlipLogin Succeeded", "service", "flipboard");
 				break;
 			}
-			case FAILED: {
+			// Account creation reports no network (code 0) as FAILED_WITH_MESSAGE; the alert is the same.
+			case FAILED:
+			case FAILED_WITH_MESSAGE: {
 				String errorMsg = (String) message;
 				this.outer.dialog.dismiss();
 				// The error alert is posted to the main thread with the message unchanged.

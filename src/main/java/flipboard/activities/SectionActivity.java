@@ -1,6 +1,8 @@
 package flipboard.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,7 +25,8 @@ import java.util.List;
 /**
  * the items of one section, opened with the section's "sid" or its encoded "TOCSection". The
  * section is updated from the server when the screen opens; the new items show when it ends, and
- * scrolling to the last item loads more.
+ * scrolling to the last item loads more. A section with an unread feed has "Unread only" in the
+ * options menu.
  */
 public class SectionActivity extends FeedActivity implements Observer {
 	FeedSection section;
@@ -99,6 +102,25 @@ public class SectionActivity extends FeedActivity implements Observer {
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (section.getUnreadRemoteId() != null) {
+			menu.add(0, R.string.section_menu_unread_only, 0, R.string.section_menu_unread_only).setCheckable(true).setChecked(section.getUnreadRemoteId().equals(section.getRemoteId()));
+		}
+		return true;
+	}
+
+	/** "Unread only" switches the section to its unread feed or back; the update shows its items */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.string.section_menu_unread_only) {
+			return super.onOptionsItemSelected(item);
+		}
+		section.setUnreadOnly(!item.isChecked());
+		item.setChecked(!item.isChecked());
+		return true;
+	}
+
+	@Override
 	protected FeedSection getSection() {
 		return section;
 	}
@@ -129,6 +151,8 @@ public class SectionActivity extends FeedActivity implements Observer {
 				else {
 					progressView.setVisibility(View.GONE);
 					showItems();
+					// the update may have brought the unread feed
+					invalidateOptionsMenu();
 				}
 			}
 		});

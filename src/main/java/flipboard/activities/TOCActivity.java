@@ -134,6 +134,7 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 		menu.add(0, R.string.toc_menu_sign_in, 0, R.string.toc_menu_sign_in);
 		menu.add(0, R.string.toc_menu_cache_settings, 0, R.string.toc_menu_cache_settings);
 		menu.add(0, R.string.toc_menu_debug, 0, R.string.toc_menu_debug);
+		menu.add(0, R.string.toc_menu_status_updates, 0, R.string.toc_menu_status_updates).setCheckable(true).setChecked(this.prefs.getBoolean("show_status_updates", true));
 		return true;
 	}
 
@@ -145,6 +146,10 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 			startActivity(new Intent(this, CacheConfigActivity.class));
 		} else if (item.getItemId() == R.string.toc_menu_debug) {
 			showDebugMenu();
+		} else if (item.getItemId() == R.string.toc_menu_status_updates) {
+			// the user follows the preference; section screens then hide or show status items
+			this.prefs.edit().putBoolean("show_status_updates", !item.isChecked()).apply();
+			item.setChecked(!item.isChecked());
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
