@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import flipboard.app.R;
@@ -30,6 +31,8 @@ public class ServiceLoginActivity extends LoginActivity {
 		String name = info != null && info.displayName != null ? info.displayName.toString() : this.service;
 		((TextView) findViewById(R.id.login_title)).setText(getString(R.string.service_login_title, name));
 		this.loginButton.setOnClickListener(v -> signIn());
+		// a service's sign-in creates no account of the app's own
+		findViewById(R.id.create_account).setVisibility(View.GONE);
 	}
 
 	void signIn() {
