@@ -3,10 +3,11 @@ package flipboard;
 import android.os.Looper;
 
 import flipboard.data.DatabaseWriter;
+import flipboard.data.RemoteService;
 
 import stubs.StubServer;
 
-import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in server for tests: on a free loopback port, with the app pointed at it. */
 public final class TestServer {
-    /** Starts the server, sets the app's "server_url" to it and fetches the remote resources from it. */
-    static StubServer start() throws IOException {
+    /**
+     * Starts the server, sets the app's "server_url" to it and fetches the remote resources from it.
+     * The start's own fetches read the URL when they run, so they end first.
+     */
+    static StubServer start() throws Exception {
+        ThreadPoolExecutor remote = (ThreadPoolExecutor) SectionScreenTest.field(DatabaseWriter.instance.getRemoteService(), RemoteService.class, "executor");
+        await(() -> remote.getActiveCount() == 0);
         StubServer server = StubServer.start(0);
         DatabaseWriter.instance.prefs.edit().putString("server_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
         DatabaseWriter.instance.clearWatchedFiles();
