@@ -37,8 +37,7 @@ final class Accounts {
             }
             List<Object> sections = (List<Object>) u.remove("sections");
             if (sections != null) {
-                u.put("state", Json.map("revision", 1L, "modified", System.currentTimeMillis() / 1000, "syncMarker", "m1",
-                        "contents", Json.map("sections", sections, "mutes", new ArrayList<>(), "blockedAuthors", new ArrayList<>())));
+                u.put("state", Json.map("revision", 1L, "modified", System.currentTimeMillis() / 1000, "syncMarker", "m1", "contents", contents(sections)));
             }
             this.users.put(String.valueOf(id), u);
         }
@@ -182,8 +181,7 @@ final class Accounts {
         if (section == null) {
             return;
         }
-        Map<String, Object> state = (Map<String, Object>) u.computeIfAbsent("state", k -> Json.map("revision", 0L, "syncMarker", "m0",
-                "contents", Json.map("sections", new ArrayList<>(), "mutes", new ArrayList<>(), "blockedAuthors", new ArrayList<>())));
+        Map<String, Object> state = (Map<String, Object>) u.computeIfAbsent("state", k -> Json.map("revision", 0L, "syncMarker", "m0", "contents", contents(new ArrayList<>())));
         List<Map<String, Object>> sections = (List<Map<String, Object>>) ((Map<String, Object>) state.get("contents")).get("sections");
         for (Map<String, Object> s : sections) {
             if (service.equals(s.get("remoteId"))) {
@@ -254,10 +252,14 @@ final class Accounts {
         }
         Map<String, Object> data = body.get("data") instanceof Map ? (Map<String, Object>) body.get("data") : new LinkedHashMap<>();
         long next = state == null ? 1 : ((Number) state.get("revision")).longValue() + 1;
-        Object contents = data.get("contents") != null ? data.get("contents")
-                : Json.map("sections", new ArrayList<>(), "mutes", new ArrayList<>(), "blockedAuthors", new ArrayList<>());
+        Object contents = data.get("contents") != null ? data.get("contents") : contents(new ArrayList<>());
         u.put("state", Json.map("revision", next, "modified", System.currentTimeMillis() / 1000,
                 "syncMarker", data.get("syncMarker") != null ? data.get("syncMarker") : "m" + next, "contents", contents));
         return Json.map("success", true, "newRevision", next);
+    }
+
+    /** a state's contents: the sections, with no mute rules or blocked authors */
+    private static Map<String, Object> contents(List<Object> sections) {
+        return Json.map("sections", sections, "mutes", new ArrayList<>(), "blockedAuthors", new ArrayList<>());
     }
 }

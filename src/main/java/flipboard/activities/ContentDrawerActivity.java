@@ -79,14 +79,17 @@ public class ContentDrawerActivity extends FlipboardActivity implements AdapterV
 		return String.valueOf(service.displayName != null ? service.displayName : service.id);
 	}
 
+	/** the service as a section of its own */
+	static FeedSection section(ServiceInfo service) {
+		String serviceId = String.valueOf(service.id);
+		return new FeedSection(serviceId, name(service), serviceId, service.imageUrl);
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object row = rows.get(position);
 		if (row instanceof ServiceInfo) {
-			ServiceInfo service = (ServiceInfo) row;
-			String serviceId = String.valueOf(service.id);
-			FeedSection section = new FeedSection(serviceId, name(service), serviceId, service.imageUrl);
-			startActivity(section.createIntent(this));
+			startActivity(section((ServiceInfo) row).createIntent(this));
 		} else if (row instanceof String) {
 			searchFor((String) row);
 		} else {

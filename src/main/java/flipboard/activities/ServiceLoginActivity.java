@@ -76,8 +76,7 @@ public class ServiceLoginActivity extends LoginActivity {
 			FeedSection section = this.flipboardManager.getUser().findSection(this.service);
 			if (section == null) {
 				// the sync after the sign-in brings the section to the TOC; meanwhile it opens on its own
-				ServiceInfo info = this.flipboardManager.lookupService(this.service);
-				section = new FeedSection(this.service, ContentDrawerActivity.name(info), this.service, info.imageUrl);
+				section = ContentDrawerActivity.section(this.flipboardManager.lookupService(this.service));
 			}
 			startActivity(section.createIntent(this));
 			finish();
