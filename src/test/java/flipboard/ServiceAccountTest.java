@@ -2,6 +2,7 @@ package flipboard;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,9 +141,11 @@ public class ServiceAccountTest {
         signInToService(shadowOf(toc).getNextStartedActivity(), "bob_t", "tweet-b");
     }
 
-    /** Removing a tile offers to remove its account: the account and the service's private sections go. */
+    /** Removing a tile offers to remove its account: the account (its row too, after a sign-in saved it changed) and the service's private sections go. */
     @Test
     public void removingAnAccountDropsItsSections() throws Exception {
+        signIn("alice", "alice-pw");
+        for (Map<String, Object> s : (List<Map<String, Object>>) SectionScreenTest.field(SectionScreenTest.field(server, StubServer.class, "accounts"), Class.forName("stubs.Accounts"), "serviceAccounts")) s.put("name", "Renamed");
         signIn("alice", "alice-pw");
         TOCActivity toc = toc();
         TileContainer tile = tile(toc, "twitter");
@@ -156,5 +161,7 @@ public class ServiceAccountTest {
         assertTrue(manager.getUser().getAccountByService("googlereader") != null);
         // the server keeps alice's flipboard and googlereader accounts
         assertEquals(2, UserSyncTest.call(server, "userInfo?uid=1001", null).getJSONArray("accounts").length());
+        assertEquals(0, SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("flipboard.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)
+                .rawQuery("SELECT id FROM accounts WHERE service = ?", new String[] {"twitter"}).getCount());
     }
 }

@@ -42,10 +42,10 @@ final class SaveAccountTask extends DatabaseTask
 				return;
 			} 
 
-			// Updates by the old row id. The new object replaces the map entry without taking
-			// old.id.
+			// Updates by the old row id. The new object replaces the map entry and takes old.id.
 			update(vals, "id = ?", new String[] { String.valueOf(old.id) });
 			User.log.debug("Updated account: %s:%s", account.service, Integer.valueOf(old.id));
+			account.id = old.id;
 			store.accounts.put(account.getKey(), account);
 		} else {
 			account.id = insert(vals);

@@ -605,7 +605,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       if(state.getRevision() == revision) {
          log.info("sync not required: revision %d", new Object[]{Integer.valueOf(revision)});
          added = false;
-      } else if(state.data.unmodified && state.getRevision() < revision) {
+      } else if(state.data.unmodified && state.getRevision() != revision) {
          log.info("sync weirdness: got back unmodified, with different revision: old %d, new %d", new Object[]{Integer.valueOf(revision), Integer.valueOf(state.getRevision())});
          this.userState.data.syncMarker = state.data.syncMarker;
          added = false;

@@ -230,7 +230,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 			Object[] logArgs = {scale};
 			canvas.scale(scale, scale, editIcon.getWidth() / 2, editIcon.getHeight() / 2);
 			// The translate comes after the scale, so the offsets are in scaled units.
-			canvas.translate(editIcon.getWidth()*scale / 2, editIcon.getHeight() / 2);
+			canvas.translate(editIcon.getWidth() / 2, editIcon.getHeight() / 2);
 			draw(canvas);
 		} finally {
 			drawingScaled = false;

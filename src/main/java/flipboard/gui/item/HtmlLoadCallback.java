@@ -36,6 +36,7 @@ final class HtmlLoadCallback extends LoadCallback {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				DatabaseWriter.instance.post(new HtmlReadyRunnable(this, null));
 			}
 
 		}

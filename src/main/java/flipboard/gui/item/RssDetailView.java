@@ -52,6 +52,9 @@ public final class RssDetailView extends InflatedItemView {
 				loadingView.setVisibility(View.GONE);
 			}
 		}
+		else if (DatabaseWriter.instance.config.rssHtmlUrl == null && item.sourceURL == null) {
+			loadingView.setVisibility(View.GONE);
+		}
 		else if (DatabaseWriter.instance.config.rssHtmlUrl == null) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.sourceURL.toString()));
 			if (AndroidUtil.canHandleIntent(context, intent)) {

@@ -34,12 +34,12 @@ final class ViewZoomRunnable implements Runnable {
 	public void run() {
 		float t = Math.min(1f, (System.currentTimeMillis() - startTime) / durationMs);
 		float interpolatedRatio = interpolator.getInterpolation(t);
-		float scale = interpolatedRatio * (startScale - endScale);
-		float tx = interpolatedRatio * (startX - endX);
-		float ty = interpolatedRatio * (startY - endY);
+		float scale = interpolatedRatio * (endScale - startScale);
+		float tx = interpolatedRatio * (endX - startX);
+		float ty = interpolatedRatio * (endY - startY);
 		view.matrix.reset();
-		view.matrix.postScale(endScale + scale, endScale + scale);
-		view.matrix.postTranslate(endX + tx, endY + ty);
+		view.matrix.postScale(startScale + scale, startScale + scale);
+		view.matrix.postTranslate(startX + tx, startY + ty);
 		view.imageTarget.setMatrix(view.matrix);
 
 		if (t < 1f) {

@@ -100,8 +100,7 @@ public class ZoomImageView extends FrameLayout implements ImageLoadListener {
 	 * animates from the current scale and offset to the given ones
 	 */
 	void zoomTo(float toScale, float toX, float toY) {
-		// ViewZoomRunnable moves from its "end" values (at t=0) to its "start" values (at t=1)
-		post(new ViewZoomRunnable(this, new DecelerateInterpolator(), toScale, scale, toX, x, toY, y));
+		post(new ViewZoomRunnable(this, new DecelerateInterpolator(), scale, toScale, x, toX, y, toY));
 		scale = toScale;
 		x = toX;
 		y = toY;
