@@ -104,7 +104,7 @@ public class SectionActivity extends FeedActivity implements Observer {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (section.getUnreadRemoteId() != null) {
-			menu.add(0, R.string.section_menu_unread_only, 0, R.string.section_menu_unread_only).setCheckable(true).setChecked(section.getUnreadRemoteId().equals(section.getRemoteId()));
+			menu.add(Menu.NONE, R.string.section_menu_unread_only, Menu.NONE, R.string.section_menu_unread_only).setCheckable(true).setChecked(section.getUnreadRemoteId().equals(section.getRemoteId()));
 		}
 		return true;
 	}
@@ -167,7 +167,7 @@ public class SectionActivity extends FeedActivity implements Observer {
 		if (all != null) {
 			for (Object o : all) {
 				final FeedItem item = (FeedItem) o;
-				if (!section.isItemRead(item)) {
+				if (!section.isItemMuted(item)) {
 					items.add(item);
 				}
 			}

@@ -17,13 +17,13 @@ final class AccountCreateCallback extends AbstractRequestCallback {
 	}
 	
     @Override
-    public final void onSuccess(final Object o) {
-        final UserInfo info = (UserInfo)o;
-        final String value = String.valueOf(info.userId);
+    public final void onSuccess(final Object result) {
+        final UserInfo info = (UserInfo)result;
+        final String uid = String.valueOf(info.userId);
         // When the returned id differs from the current uid, a new User is set and synced; the
         // same id keeps the current user.
-        if (!value.equals(this.manager.currentUser.uid)) {
-            final User currentUser = new User(value);
+        if (!uid.equals(this.manager.currentUser.uid)) {
+            final User currentUser = new User(uid);
             this.manager.setUser(currentUser);
             currentUser.sync();
         }
@@ -33,20 +33,20 @@ final class AccountCreateCallback extends AbstractRequestCallback {
     }
 
     @Override
-    public final void onFailure(int n, String s) {
-        Log.main.warning("failure [%s]: %s", n, s);
+    public final void onFailure(int code, String message) {
+        Log.main.warning("failure [%s]: %s", code, message);
         // When offline, the server's code and text are replaced by the localized network message
         // and code 0.
         if (!flipboard.app.NetworkManager.instance.isConnected()) {
-            s = this.manager.appContext.getResources().getString(R.string.network_unavailable);
-            n = 0;
+            message = this.manager.appContext.getResources().getString(R.string.network_unavailable);
+            code = 0;
         }
         // Code 0 is reported as FAILED_WITH_MESSAGE, any other code as FAILED, with the same text.
-        if (n == 0) {
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED_WITH_MESSAGE, s);
+        if (code == 0) {
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED_WITH_MESSAGE, message);
         }
         else {
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, s);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, message);
         }
     }
     

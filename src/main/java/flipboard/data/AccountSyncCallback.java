@@ -18,10 +18,10 @@ final class AccountSyncCallback extends AbstractRequestCallback {
 	}
 	
 	@Override
-	public final void onSuccess(final Object o) {
-		final UserInfo info = (UserInfo)o;
-		final String str = String.valueOf(info.userId);
-		final User user = new User(str);
+	public final void onSuccess(final Object result) {
+		final UserInfo info = (UserInfo)result;
+		final String uid = String.valueOf(info.userId);
+		final User user = new User(uid);
 		user.replaceAccounts(info.accounts, info.readLaterAccounts);
 		this.manager.setUser(user);
 		// The listener hears of success only after the new user's sync ends, through
@@ -31,31 +31,31 @@ final class AccountSyncCallback extends AbstractRequestCallback {
 
 	@Override
 	public final void onCancel() {
-		final String s = this.manager.appContext.getResources().getString(R.string.request_failed);
-		this.listener.onEvent(this.manager, AccountOperationResult.FAILED, s);
+		final String message = this.manager.appContext.getResources().getString(R.string.request_failed);
+		this.listener.onEvent(this.manager, AccountOperationResult.FAILED, message);
 	}
 
 	@Override
-	public final void onFailure(int n, String string) {
+	public final void onFailure(int code, String message) {
         final Resources res = this.manager.appContext.getResources();
         // 1102 is reported with the login-rejected text, and 2100 as SWITCHAROO with no text.
-        if (n == 1102) {
-        	string = res.getString(R.string.login_rejected);
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, string);
+        if (code == 1102) {
+        	message = res.getString(R.string.login_rejected);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, message);
         }
-        else if (n == 2100) {
+        else if (code == 2100) {
             this.listener.onEvent(this.manager, AccountOperationResult.SWITCHAROO, null);
         }
         else {
             // Any other code picks the login-failed text by connectivity, one text for online and
             // one for offline.
             if (flipboard.app.NetworkManager.instance.isConnected()) {
-            	string = res.getString(R.string.login_failed);
+            	message = res.getString(R.string.login_failed);
             }
             else {
-            	string = res.getString(R.string.login_failed_offline);
+            	message = res.getString(R.string.login_failed_offline);
             }
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, string);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, message);
         }
 	}
 }

@@ -17,12 +17,12 @@ final class AccountUpdateCallback extends AbstractRequestCallback {
 	}
 	
     @Override
-    public final void onSuccess(final Object o) {
+    public final void onSuccess(final Object result) {
         // A user without an id takes the one the server gave the account, keeping its sections.
         if (!this.manager.currentUser.hasUid()) {
-            this.manager.currentUser.setUid(String.valueOf(((UserInfo)o).userId));
+            this.manager.currentUser.setUid(String.valueOf(((UserInfo)result).userId));
         }
-        this.manager.currentUser.replaceAccounts(((UserInfo)o).accounts, ((UserInfo)o).readLaterAccounts);
+        this.manager.currentUser.replaceAccounts(((UserInfo)result).accounts, ((UserInfo)result).readLaterAccounts);
         // The current user is set again after its accounts change, then synced before listeners
         // hear of success.
         this.manager.setUser(this.manager.currentUser);
@@ -32,19 +32,19 @@ final class AccountUpdateCallback extends AbstractRequestCallback {
     }   
 
     @Override
-    public final void onFailure(int n, String s) {
-        Log.main.warning("failure [%s]: %s", n, s);
+    public final void onFailure(int code, String message) {
+        Log.main.warning("failure [%s]: %s", code, message);
         // When offline, code 0 and the network message replace the server's, so the result becomes
         // FAILED_WITH_MESSAGE.
         if (!flipboard.app.NetworkManager.instance.isConnected()) {
-            s = this.manager.appContext.getResources().getString(R.string.network_unavailable);
-            n = 0;
+            message = this.manager.appContext.getResources().getString(R.string.network_unavailable);
+            code = 0;
         }
-        if (n == 0) {
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED_WITH_MESSAGE, s);
+        if (code == 0) {
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED_WITH_MESSAGE, message);
         }
         else {
-            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, s);
+            this.listener.onEvent(this.manager, AccountOperationResult.FAILED, message);
         }
     }
 }

@@ -6,20 +6,20 @@ import flipboard.model.MuteRule;
 final class AddItemToStoreAction implements SectionAction {
 	
 	final User store;
-	final MuteRule item;
-	final Token payload;
+	final MuteRule rule;
+	final Token sectionId;
 	
-	AddItemToStoreAction(User store, MuteRule item, Token payload)
+	AddItemToStoreAction(User store, MuteRule rule, Token sectionId)
 	{
 		this.store = store;
-		this.item = item;
-		this.payload = payload;
+		this.rule = rule;
+		this.sectionId = sectionId;
 	}
 
 	@Override
 	public final boolean execute()
 	{
-		// Reports whatever addItem returns; userState must be non-null.
-		return store.userState.addItem(item, payload);
+		// Reports whatever addMuteRule returns; userState must be non-null.
+		return store.userState.addMuteRule(rule, sectionId);
 	}
 }

@@ -6,20 +6,19 @@ final class ApplyStateAction implements SectionAction
 {
 	
 	final User store;
-	final Token payload;
+	final Token authorId;
 	
 	
-	ApplyStateAction(User store, Token payload)
+	ApplyStateAction(User store, Token authorId)
 	{
 		this.store = store;
-		this.payload = payload;
+		this.authorId = authorId;
 	}
 
 	@Override
 	public final boolean execute()
 	{
-		// Reports whether applyState changed the user state.
-		boolean result = store.userState.applyState(this.payload);
-		return result;
+		// Reports whether blockAuthor changed the user state.
+		return store.userState.blockAuthor(this.authorId);
 	}
 }

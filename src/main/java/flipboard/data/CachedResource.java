@@ -55,10 +55,10 @@ public final class CachedResource implements FetchObserver
         }
         if (this.ready) {
             try {
-                final byte[] readLocalFile = this.readLocalFile();
-                if (readLocalFile != null) {
-                    resourceListener.onLoaded(this.key, readLocalFile);
-                    if (readLocalFile != null) {
+                final byte[] data = this.readLocalFile();
+                if (data != null) {
+                    resourceListener.onLoaded(this.key, data);
+                    if (data != null) {
                         this.setReady(true);
                     }
                 }
@@ -117,20 +117,13 @@ public final class CachedResource implements FetchObserver
         final DatabaseWriter manager = DatabaseWriter.instance;
         final RemoteService remote = manager.getRemoteService();
         final User user = manager.getUser();
-        Object[] expr;
         if (this.ready && System.currentTimeMillis() - this.localFile.lastModified() < manager.getCacheTimeout()) {
             if (deliverCached) {
-                final Log log = CachedResource.log;
-                expr = new Object[] { this.key, this.ready, deliverCached };
                 this.deliverToListeners();
             }
         }
         else if (NetworkManager.instance.isConnected()) {
             remote.fetch(user, this.key, this.localFile, this);
-        }
-        else {
-            final Log log2 = CachedResource.log;
-            expr = new Object[] { this.key, this.ready };
         }
     }
     
@@ -169,8 +162,6 @@ public final class CachedResource implements FetchObserver
     
     @Override
     public final void onError(final String message) {
-        final Log log = CachedResource.log;
-        final Object[] expr = { this.key, message };
         // A missing copy is retried after 5 s. A stale but usable copy is retried after 60 s.
         this.scheduleRetry(this.ready ? 60000L : 5000L);
     }
@@ -180,9 +171,9 @@ public final class CachedResource implements FetchObserver
      * unchanged.
      */
     private void deliverToListeners() {
-        final byte[] readLocalFile = this.readLocalFile();
+        final byte[] data = this.readLocalFile();
         String error;
-        if (readLocalFile == null) {
+        if (data == null) {
             error = "failed to load file: " + this.key;
         }
         else {
@@ -196,15 +187,15 @@ public final class CachedResource implements FetchObserver
                 }
                 else if (i - 1 == 0) {
                     // the first listener receives the original buffer, all others get their own copy
-                    listener.onLoaded(this.key, readLocalFile);
+                    listener.onLoaded(this.key, data);
                 }
                 else {
-                    final byte[] array = new byte[readLocalFile.length];
-                    System.arraycopy(readLocalFile, 0, array, 0, readLocalFile.length);
-                    listener.onLoaded(this.key, array);
+                    final byte[] copy = new byte[data.length];
+                    System.arraycopy(data, 0, copy, 0, data.length);
+                    listener.onLoaded(this.key, copy);
                 }
             }
-            if (readLocalFile != null) {
+            if (data != null) {
                 this.setReady(true);
             }
         }

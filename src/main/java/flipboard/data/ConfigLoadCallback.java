@@ -17,16 +17,16 @@ final class ConfigLoadCallback implements ResourceListener {
     }
 
     @Override
-    public final void onLoaded(final String s, final byte[] array) throws IOException {
+    public final void onLoaded(final String key, final byte[] data) throws IOException {
         // untouched copy of the data, parsed again when the config has to be merged
-        final byte[] array2 = new byte[array.length];
-        System.arraycopy(array, 0, array2, 0, array.length);
+        final byte[] dataCopy = new byte[data.length];
+        System.arraycopy(data, 0, dataCopy, 0, data.length);
         try {
-            final Config parsed = new flipboard.json.JsonParser(array).parseConfig();
+            final Config parsed = new flipboard.json.JsonParser(data).parseConfig();
             JsonMap merged = null;
             // lift the phone idiom and, on China builds, the china variant to the top level
             if (parsed.idioms != null && parsed.idioms.get("aphone") != null) {
-                merged = new flipboard.json.JsonParser(array2).parseMap();
+                merged = new flipboard.json.JsonParser(dataCopy).parseMap();
                 // Keys under idioms.aphone overwrite top-level keys of the same name.
                 merged.putAll(merged.getMap("idioms.aphone"));
                 merged.remove("idioms");
@@ -35,7 +35,7 @@ final class ConfigLoadCallback implements ResourceListener {
                 // Reuses the map already built for the aphone idiom, so china values are applied
                 // last and win on clashes.
                 if (merged == null) {
-                    merged = new flipboard.json.JsonParser(array2).parseMap();
+                    merged = new flipboard.json.JsonParser(dataCopy).parseMap();
                 }
                 merged.putAll(merged.getMap("variants.china"));
                 merged.remove("variants");
@@ -46,7 +46,7 @@ final class ConfigLoadCallback implements ResourceListener {
                 // overrides the first parse is kept.
                 config = new flipboard.json.JsonParser(merged.toString()).parseConfig();
             }
-            this.manager.latestVersion = (merged != null ? merged : new flipboard.json.JsonParser(array2).parseMap()).getString("latestVersionCode");
+            this.manager.latestVersion = (merged != null ? merged : new flipboard.json.JsonParser(dataCopy).parseMap()).getString("latestVersionCode");
             this.manager.config = config;
             DatabaseWriter.onConfigLoaded(this.manager);
         }
@@ -58,7 +58,7 @@ final class ConfigLoadCallback implements ResourceListener {
     }
 
     @Override
-    public final void onFailure(final String s) {
-        Log.main.warning("fail loading config: %s", s);
+    public final void onFailure(final String message) {
+        Log.main.warning("fail loading config: %s", message);
     }
 }

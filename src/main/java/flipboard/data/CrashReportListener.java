@@ -33,15 +33,15 @@ final class CrashReportListener extends j {
     	FlipboardApplication app = FlipboardApplication.instance;
     	// Each field goes on its own line, using the platform line separator.
     	String newline = System.getProperty("line.separator");
-        String pkgInfo;
+        String versionName;
         try {
-            pkgInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // When the package lookup fails, the exception message takes the version name's place
             // in the text.
-            pkgInfo = e.getMessage();
+            versionName = e.getMessage();
         }
-        return TextUtil.format("flap ver: %s%sbuild ver: %s%ssystem: %s%sscreen: %s%suser: %s", "1.8.4", newline, pkgInfo, newline, FlipboardApplication.getSystemInfo(), newline, app.getScreenInfo(), newline, DatabaseWriter.instance.getUser().toDebugString());
+        return TextUtil.format("flap ver: %s%sbuild ver: %s%ssystem: %s%sscreen: %s%suser: %s", "1.8.4", newline, versionName, newline, FlipboardApplication.getSystemInfo(), newline, app.getScreenInfo(), newline, DatabaseWriter.instance.getUser().toDebugString());
 	}
 
     /**

@@ -41,7 +41,7 @@ public final class FeedSection extends EventSource implements Persistable
     private int sectionIndex;
     private int position;
     private boolean offline;
-    boolean fromTemplate;
+    boolean eof;
     private boolean isGoogleReader;
     private boolean dirty;
     private FeedItem tocItem;
@@ -73,13 +73,9 @@ public final class FeedSection extends EventSource implements Persistable
     
     public FeedSection(final String remoteId, final String title, String service, final String image) {
         this((TocSection) null);
-        final TocSection meta = this.meta;
-        final TocSection meta2 = this.meta;
-        final TocSection meta3 = this.meta;
-        final TocSection meta4 = this.meta;
-        meta.remoteId = remoteId;
-        meta2.name = (meta3.title = title);
-        meta4.service = service;
+        this.meta.remoteId = remoteId;
+        this.meta.name = (this.meta.title = title);
+        this.meta.service = service;
         this.meta.imageUrl = image;
         this.meta.isPrivate = false;
         // isGoogleReader is set only here and in the template constructor, so other sections never
@@ -90,10 +86,9 @@ public final class FeedSection extends EventSource implements Persistable
     public FeedSection(final SectionReference reference) {
         this((TocSection) null);
         this.meta.remoteId = idString(reference.remoteId);
-        final TocSection meta = this.meta;
         final String title = idString(reference.title);
-        meta.name = title;
-        meta.title = title;
+        this.meta.name = title;
+        this.meta.title = title;
         this.meta.imageUrl = idString(reference.imageUrl);
         this.meta.isPrivate = reference.isPrivate;
     }
@@ -101,12 +96,9 @@ public final class FeedSection extends EventSource implements Persistable
     public FeedSection(final TwitterSource source, final String title) {
         this((TocSection) null);
         this.meta.remoteId = source.remoteId;
-        final TocSection meta = this.meta;
-        final TocSection meta2 = this.meta;
-        final TocSection meta3 = this.meta;
-        meta.title = title;
-        meta2.name = title;
-        meta3.service = "twitter";
+        this.meta.title = title;
+        this.meta.name = title;
+        this.meta.service = "twitter";
         this.meta.imageUrl = source.imageUrl;
         this.meta.description = source.description;
         this.meta.screenName = source.screenName;
@@ -117,15 +109,11 @@ public final class FeedSection extends EventSource implements Persistable
         this((TocSection) null);
         final DatabaseWriter manager = DatabaseWriter.instance;
         final Token displayName = manager.lookupService(serviceSection.service).displayName;
-        final TocSection meta = this.meta;
-        final TocSection meta2 = this.meta;
         final String service = serviceSection.service.toString();
-        meta2.service = service;
+        this.meta.service = service;
         // For service sections the remote id is the service id itself, which is the case
         // isSameService checks for.
-        meta.remoteId = service;
-        final TocSection meta3 = this.meta;
-        final TocSection meta4 = this.meta;
+        this.meta.remoteId = service;
         String title;
         if (displayName != null) {
             title = displayName.toString();
@@ -134,8 +122,8 @@ public final class FeedSection extends EventSource implements Persistable
             // Without a registered display name, the title is built from the service id.
             title = TextUtil.toTitle(serviceSection.service.toString());
         }
-        meta4.name = title;
-        meta3.title = title;
+        this.meta.name = title;
+        this.meta.title = title;
         this.meta.imageUrl = idString(serviceSection.imageUrl);
         this.meta.isPrivate = true;
     }
@@ -188,10 +176,10 @@ public final class FeedSection extends EventSource implements Persistable
      * Template sections use the "_local_" id and start with their own copy of the items. They are
      * offline, so startUpdate never fetches for them.
      */
-    public FeedSection(final Token title, final Token service, final Token image, final List list) {
+    public FeedSection(final Token title, final Token service, final Token image, final List items) {
         this("_local_", idString(title), idString(service), idString(image));
-        this.items = new ArrayList(list);
-        this.fromTemplate = true;
+        this.items = new ArrayList(items);
+        this.eof = true;
         this.offline = true;
         this.isGoogleReader = (service != null && service.equals("googlereader"));
     }
@@ -226,20 +214,16 @@ public final class FeedSection extends EventSource implements Persistable
                 // A missing title in a new-format row is filled from name, and name is set to the
                 // same value.
                 if (this.meta.title == null) {
-                    final TocSection meta = this.meta;
-                    final TocSection meta2 = this.meta;
                     final String name = this.meta.name;
-                    meta2.title = name;
-                    meta.name = name;
+                    this.meta.title = name;
+                    this.meta.name = name;
                 }
             }
             else {
                 this.meta.remoteId = row.getString("sectionId");
-                final TocSection meta3 = this.meta;
-                final TocSection meta4 = this.meta;
                 final String title = row.getString("title");
-                meta4.title = title;
-                meta3.name = title;
+                this.meta.title = title;
+                this.meta.name = title;
                 this.meta.service = row.getString("service");
                 this.meta.imageUrl = row.getString("image");
                 this.meta.isPrivate = row.getBoolean("private");
@@ -270,17 +254,14 @@ public final class FeedSection extends EventSource implements Persistable
                 final LegacyMetaData legacy = new LegacyMetaData(this);
                 legacy.parse(metaData);
                 if (legacy.getBoolean("isPlaceHolder")) {
-                    final SectionFlags flags = this.flags;
                     this.flags.dirty = true;
-                    flags.placeholder = true;
+                    this.flags.placeholder = true;
                 }
             }
             if (!isNewFormat) {
                 // Old-format rows are always marked dirty so that saveIfDirty writes them back.
                 this.flags.dirty = true;
             }
-            final Log log = FeedSection.log;
-            final Object[] expr = { this, isNewFormat ? "new" : "old" };
         }
         catch (IOException ex2) {
             Log.main.info("Failed to load a section: %-E", ex2);
@@ -358,9 +339,8 @@ public final class FeedSection extends EventSource implements Persistable
     
     public final void markPlaceholder() {
         if (!this.flags.placeholder) {
-            final SectionFlags flags = this.flags;
             this.flags.dirty = true;
-            flags.placeholder = true;
+            this.flags.placeholder = true;
         }
     }
     
@@ -368,18 +348,18 @@ public final class FeedSection extends EventSource implements Persistable
         return this.items;
     }
     
-    public final boolean isFromTemplate() {
-        return this.fromTemplate;
+    public final boolean isEof() {
+        return this.eof;
     }
     
     public final boolean hasItems() {
         return this.items != null && this.items.size() > 0;
     }
     
-    public final void setItems(final List list) {
+    public final void setItems(final List items) {
         // This path stores a CopyOnWriteArrayList copy, so iterating it doesn't fail while it is
         // changed.
-        this.items = new CopyOnWriteArrayList(list);
+        this.items = new CopyOnWriteArrayList(items);
     }
     
     public final List loadItems() {
@@ -487,7 +467,7 @@ public final class FeedSection extends EventSource implements Persistable
     }
     
     public final boolean isTemplate() {
-        return this.fromTemplate;
+        return this.eof;
     }
     
     public final boolean setRefreshing(final boolean value) {
@@ -562,7 +542,7 @@ public final class FeedSection extends EventSource implements Persistable
                 final FeedItem item = (FeedItem) iterator.next();
                 // For Google Reader sections, items marked read are skipped while indicate_unread
                 // is set.
-                if (this.isItemRead(item) || (item.canMarkRead && item.isRead && this.isGoogleReader && Googlereader.indicate_unread) || this.tocItemFilter(item)) {
+                if (this.isItemMuted(item) || (item.canMarkRead && item.isRead && this.isGoogleReader && Googlereader.indicate_unread) || this.tocItemFilter(item)) {
                     continue;
                 }
                 final FeedItem previous = this.tocItem;
@@ -571,8 +551,6 @@ public final class FeedSection extends EventSource implements Persistable
                     if (runnable != null) {
                         runnable.run();
                     }
-                    final Log log = FeedSection.log;
-                    final Object[] expr = { this.meta.remoteId, (previous == null) ? null : previous.id, item.id };
                     this.notifyObservers(SectionEvent.NEW_TOC_ITEM, this.tocItem);
                     this.dirty = true;
                 }
@@ -618,8 +596,8 @@ public final class FeedSection extends EventSource implements Persistable
         return this.lastItem;
     }
     
-    public final boolean isItemRead(final FeedItem item) {
-        // Read state is looked up under the effective remote id.
+    public final boolean isItemMuted(final FeedItem item) {
+        // Mute rules are looked up under the effective remote id.
         return this.getStore().isItemMuted(item, Token.of(this.getRemoteId()));
     }
     
@@ -631,8 +609,6 @@ public final class FeedSection extends EventSource implements Persistable
         // Either flag triggers a save, but only the section-level dirty flag is passed on. Neither
         // flag is reset here.
         if (this.dirty || this.flags.dirty) {
-            final Log log = FeedSection.log;
-            (new Object[1])[0] = this;
             this.getStore().saveSection(this, this.dirty);
         }
     }
@@ -648,16 +624,14 @@ public final class FeedSection extends EventSource implements Persistable
         args[4] = this.meta.remoteId;
         args[5] = this.meta.unreadRemoteId;
         args[6] = this.getTitle();
-        final int countIndex = 7;
-        final List items = this.items;
         int size;
-        if (items != null) {
+        if (this.items != null) {
             size = this.items.size();
         }
         else {
             size = 0;
         }
-        args[countIndex] = size;
+        args[7] = size;
         args[8] = this.flags;
         return TextUtil.format(format, args);
     }

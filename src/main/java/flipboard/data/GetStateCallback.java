@@ -33,7 +33,7 @@ final class GetStateCallback implements ResponseCallback
 		} else  if (store.applyUserState(state))
 			store.refreshAllSections(true);
 		
-		// Success fires even when applyServerState returned false.
+		// Success fires even when applyUserState returned false.
 		store.setSyncStatus(SyncEvent.SYNC_SUCCEEDED);
 	}
 

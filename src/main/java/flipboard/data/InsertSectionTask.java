@@ -30,7 +30,7 @@ final class InsertSectionTask extends DatabaseTask
 	@Override
 	public final void perform()
 	{				
-		long badyet = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		ContentValues vals = new ContentValues();
 		vals.put("uid", store.uid);
 		vals.put("pos", section.getPosition());
@@ -52,7 +52,7 @@ final class InsertSectionTask extends DatabaseTask
 		section.setSectionIndex(insert(vals));
 		// Timing and logging happen only for a non-negative row id.
 		if (section.getSectionIndex() >= 0) {
-			long delta = System.currentTimeMillis() - badyet;
+			long delta = System.currentTimeMillis() - startTime;
 			if (logTiming) {
 				UsageTracker.logEvent("add", "ms", delta, "section", section);
 			}

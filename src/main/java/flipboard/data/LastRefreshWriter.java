@@ -13,7 +13,7 @@ final class LastRefreshWriter extends DatabaseTask {
 	public final void perform() {
       ContentValues values = new ContentValues();
       // Stored in seconds. UserStateLoader multiplies it by 1000.
-      values.put("lastRefresh", Long.valueOf(this.user.lastRefreshTime / 1000L));
+      values.put("lastRefresh", this.user.lastRefreshTime / 1000L);
       this.update(values, "uid = ?", new String[]{this.user.uid});
 	}
 }

@@ -29,9 +29,9 @@ final class LoadSectionItemsTask extends DatabaseTask {
 		try {				
 			query("SELECT items FROM SECTIONS where uid = ? and id = ?", store.uid, String.valueOf(section.getSectionIndex()));
 			if (cursor.moveToFirst()) {
-				byte[] root = getBlob("items");
-				if (root != null) {
-					section.setItems(new Decoder(root).readList());
+				byte[] itemsBlob = getBlob("items");
+				if (itemsBlob != null) {
+					section.setItems(new Decoder(itemsBlob).readList());
 					// Pending updates are flushed only for sections without a TOC item.
 					if (section.getTocItem() == null) {
 						section.flushPending();

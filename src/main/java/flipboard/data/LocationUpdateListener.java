@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import flipboard.util.AndroidUtil;
-import flipboard.util.Log;
 
 final class LocationUpdateListener implements LocationListener {
 	
@@ -20,33 +19,25 @@ final class LocationUpdateListener implements LocationListener {
 	
     @Override
     public final void onLocationChanged(final Location location) {
-        Log log = DatabaseWriter.locationLog;
-        Object[] args = {location};
         // Keeps whichever fix pickBetterLocation returns from the new and the stored one.
         this.manager.lastLocation = AndroidUtil.pickBetterLocation(location, this.manager.lastLocation);
         this.manager.locationUpdateCount = 1 + this.manager.locationUpdateCount;
         // Stops listening at the third update: counts 1 and 2 keep updates coming, and 3 removes
         // this listener. The count is not reset here.
         if (this.manager.locationUpdateCount == 3) {
-            this.locationManager.removeUpdates((LocationListener)this);
+            this.locationManager.removeUpdates(this);
         }
     }
 
     @Override
     public final void onProviderDisabled(final String s) {
-        Log log = DatabaseWriter.locationLog;
-        Object[] args = {s};
     }
 
     @Override
     public final void onProviderEnabled(final String s) {
-        Log log = DatabaseWriter.locationLog;
-        Object[] args = {s};
     }
 
     @Override
     public final void onStatusChanged(final String s, final int n, final Bundle bundle) {
-        Log log = DatabaseWriter.locationLog;
-        Object[] args = {s, n};
     }
 }

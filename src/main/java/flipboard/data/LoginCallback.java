@@ -4,10 +4,10 @@ import flipboard.json.JsonMap;
 
 final class LoginCallback implements ResponseCallback {
 
-	final LoginTask callbacks;
+	final LoginTask task;
 	
-	LoginCallback(LoginTask callbacks){
-		this.callbacks = callbacks;
+	LoginCallback(LoginTask task){
+		this.task = task;
 	}
 	
     @Override
@@ -15,13 +15,13 @@ final class LoginCallback implements ResponseCallback {
         final JsonMap response = (JsonMap) reply;
         final String key = response.getString("key");
         // The listener gets the key before the section sync thread starts with it.
-        this.callbacks.listener.onKeyReceived(key);
-        new SectionSyncTask(callbacks.service, key, this.callbacks.userName, this.callbacks.password, this.callbacks.extra, callbacks.listener).start();
+        this.task.listener.onKeyReceived(key);
+        new SectionSyncTask(task.service, key, this.task.userName, this.task.password, this.task.extra, task.listener).start();
     }
 
     @Override
     public final void onFailure(final String s) {
-        this.callbacks.listener.onError(s);
+        this.task.listener.onError(s);
     }
 
 }

@@ -16,7 +16,7 @@ final class ManagerThread extends Thread {
 		// The handler binds to this thread's looper, so prepare must come first.
 		Looper.prepare();
 		manager.handler = new ManagerHandler(this);
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		Looper.loop();
 	}
 

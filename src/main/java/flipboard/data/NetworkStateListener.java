@@ -11,10 +11,10 @@ final class NetworkStateListener implements Observer {
 	}
 	
     @Override
-    public final void onEvent(final Object o, final Object o2, final Object o3) {
-        // o2 holds the connected flag and o3 the wifi flag.
-        final Boolean connected = (Boolean)o2;
-        DatabaseWriter.log.info("network connected=%s, wifi=%s", connected, (Boolean)o3);
+    public final void onEvent(final Object sender, final Object event, final Object data) {
+        // event holds the connected flag and data the wifi flag.
+        final Boolean connected = (Boolean)event;
+        DatabaseWriter.log.info("network connected=%s, wifi=%s", connected, (Boolean)data);
         // Only a connect triggers a sync and refresh; a disconnect is just logged.
         if (connected) {
             if (this.manager.currentUser != null) {

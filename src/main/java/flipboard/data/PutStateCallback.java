@@ -22,19 +22,19 @@ final class PutStateCallback implements ResponseCallback
 	
 	final User store;
 	
-	PutStateCallback(User user, UserState st, long l, boolean flag)
+	PutStateCallback(User user, UserState userState, long requestTime, boolean retry)
 	{
 		store = user;
-		state = st;
-		startTime = l;
-		pushLocalState = flag;
+		state = userState;
+		startTime = requestTime;
+		pushLocalState = retry;
 	}
 
 	
 	@Override
-	public final void onSuccess(Object obj)
+	public final void onSuccess(Object response)
 	{
-		UserState resp = (UserState)obj;
+		UserState resp = (UserState)response;
 		if (resp.success) {
 			// Local state becomes current only after the server accepts it, and it takes the
 			// server's new revision.

@@ -20,7 +20,7 @@ final class RateYesClickListener implements DialogInterface.OnClickListener {
 	}
 	
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // rate_state is committed synchronously before the store page opens, so the answer is
         // stored even if the launch throws.
         this.manager.prefs.edit().putString("rate_state", "yes").commit();

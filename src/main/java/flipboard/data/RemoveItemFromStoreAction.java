@@ -6,21 +6,21 @@ import flipboard.model.MuteRule;
 final class RemoveItemFromStoreAction implements SectionAction {
 	
 	final User store;
-	final MuteRule item;
-	final Token payload;
+	final MuteRule rule;
+	final Token sectionId;
 	
 	
-	RemoveItemFromStoreAction(User store, MuteRule item, Token payload)
+	RemoveItemFromStoreAction(User store, MuteRule rule, Token sectionId)
 	{
 		this.store = store;
-		this.item = item;
-		this.payload = payload;
+		this.rule = rule;
+		this.sectionId = sectionId;
 	}
 
 	@Override
 	public final boolean execute()
 	{		
-		// Reports whatever removeItem returns; userState must be non-null here.
-		return store.userState.removeItem(item, payload);
+		// Reports whatever removeMuteRule returns; userState must be non-null here.
+		return store.userState.removeMuteRule(rule, sectionId);
 	}
 }

@@ -44,7 +44,7 @@ final class SaveAccountTask extends DatabaseTask
 
 			// Updates by the old row id. The new object replaces the map entry and takes old.id.
 			update(vals, "id = ?", new String[] { String.valueOf(old.id) });
-			User.log.debug("Updated account: %s:%s", account.service, Integer.valueOf(old.id));
+			User.log.debug("Updated account: %s:%s", account.service, old.id);
 			account.id = old.id;
 			store.accounts.put(account.getKey(), account);
 		} else {

@@ -2,7 +2,6 @@ package flipboard.data;
 
 import flipboard.json.JsonMap;
 import flipboard.model.FeedItem;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -16,7 +15,7 @@ import java.util.Set;
 final class SectionUpdateCallback implements UpdateListener
 {
     final FeedSection section;
-    private boolean refresh;
+    private boolean appending;
     private int position;
     private boolean finished;
     private int newCount;
@@ -36,15 +35,13 @@ final class SectionUpdateCallback implements UpdateListener
     }
     
     @Override
-    public final void beginUpdate(final FeedItem item, final boolean refresh) {
-        // When refresh is true, incoming items go after the current ones. Otherwise they are
+    public final void beginUpdate(final FeedItem item, final boolean appending) {
+        // When appending is true, incoming items go after the current ones. Otherwise they are
         // matched against the current list from index 0 by id.
-        this.refresh = refresh;
+        this.appending = appending;
         FeedSection.log.info("begin meta: %s", item);
         // If the section has an unread feed but the update names none, the existing ids are kept.
         if (this.section.getUnreadRemoteId() != null && item.sectionInfo.unreadRemoteId == null) {
-            final Log log = Log.main;
-            (new Object[1])[0] = this;
         }
         else {
             this.section.meta.remoteId = item.sectionInfo.remoteId.toString();
@@ -61,23 +58,21 @@ final class SectionUpdateCallback implements UpdateListener
         }
         this.items = items;
         int size;
-        if (refresh) {
+        if (appending) {
             size = this.items.size();
         }
         else {
             size = 0;
         }
         this.position = size;
-        this.replacing = !refresh;
+        this.replacing = !appending;
         this.seenIds = new HashSet();
-        if (!refresh) {
+        if (!appending) {
             for (final Object element : this.items) {
                 this.seenIds.add(((FeedItem) element).id);
             }
         }
-        final Log log = FeedSection.log;
-        final Object[] expr = { this.section.getTitle(), refresh, this.position, this.items.size() };
-        this.finished = (refresh || this.seenIds.size() == 0);
+        this.finished = (appending || this.seenIds.size() == 0);
     }
     
     @Override
@@ -104,7 +99,7 @@ final class SectionUpdateCallback implements UpdateListener
             if (position < this.items.size()) {
                 FeedSection.log.info("nuking from %d to %d", position, this.items.size());
                 this.items.subList(position, this.items.size()).clear();
-                this.section.fromTemplate = false;
+                this.section.eof = false;
             }
         }
         // Unknown ids are inserted, shifting later items down.
@@ -114,7 +109,6 @@ final class SectionUpdateCallback implements UpdateListener
     
     @Override
     public final void endUpdate(final FeedItem item) {
-        final ReloginTask reloginTask = null;
         // On relogin the items are cleared both in the copy and in the section, RELOGIN is sent,
         // and END_UPDATE still follows.
         if (item.action != null && item.action.equals("relogin")) {
@@ -129,33 +123,27 @@ final class SectionUpdateCallback implements UpdateListener
             // A replacing update that matched nothing drops the old tail and reports a short
             // refresh. Example: [a,b] receiving x ends as [x].
             if (this.seenIds != null && this.seenIds.size() > 0 && this.sameCount == 0) {
-                if (!this.refresh) {
+                if (!this.appending) {
                     this.items.subList(this.position, this.items.size()).clear();
-                    final Log log = FeedSection.log;
-                    (new Object[1])[0] = this.position;
-                    this.section.fromTemplate = false;
+                    this.section.eof = false;
                     this.refreshShort = true;
                 }
             }
-            else {
-                final Log log = FeedSection.log;
-                final Object[] expr = { this.section.getTitle(), this.newCount, this.droppedCount };
-            }
             this.seenIds = null;
             this.section.items = this.items;
-            ReloginTask processItems = reloginTask;
+            ReloginTask coverChangedTask = null;
             // Only replacing updates recompute the toc item. For cover stories, the callback runs
             // only if that item changes.
             if (this.replacing) {
                 if (this.section.isCoverStories() && !this.loadMeta) {
-                    processItems = new ReloginTask(this);
+                    coverChangedTask = new ReloginTask(this);
                 }
-                this.section.processItems(processItems);
+                this.section.processItems(coverChangedTask);
             }
             FeedSection.log.info("END UPDATE: %s", item);
-            // eof sets fromTemplate, which is reported as "EOF".
+            // item.eof sets the section's eof flag, which is reported as "EOF".
             if (item.eof) {
-                this.section.fromTemplate = true;
+                this.section.eof = true;
             }
         }
         this.section.notifyObservers(SectionEvent.END_UPDATE, this.createUpdateInfo());
@@ -164,8 +152,8 @@ final class SectionUpdateCallback implements UpdateListener
     private JsonMap createUpdateInfo() {
         final JsonMap info = new JsonMap();
         info.put("changes", this.changed || this.droppedCount > 0);
-        info.put("refresh", !this.refresh);
-        info.put("EOF", this.section.isFromTemplate());
+        info.put("refresh", !this.appending);
+        info.put("EOF", this.section.isEof());
         if (this.refreshShort) {
             info.put("refreshWasShort", true);
         }

@@ -21,12 +21,12 @@ final class SectionUpdateListener implements Observer {
       case END_UPDATE:
          JsonMap params = (JsonMap)data;
          if(params.getBoolean("changes")) {
-            User.log.info("Section %s needs saving", new Object[]{section.getTitle()});
+            User.log.info("Section %s needs saving", section.getTitle());
             this.user.saveSection(section, true);
             return;
          }
 
-         User.log.info("No changes for section %s", new Object[]{section.getTitle()});
+         User.log.info("No changes for section %s", section.getTitle());
          return;
       default:
       }

@@ -19,10 +19,10 @@ final class ServicesLoadCallback implements ResourceListener {
     }
 
     @Override
-    public final void onLoaded(final String s, final byte[] array) throws IOException {
+    public final void onLoaded(final String key, final byte[] data) throws IOException {
         try {
             final ConcurrentHashMap<String, ServiceInfo> services = new ConcurrentHashMap<String, ServiceInfo>();
-            final ServiceCatalog catalog = new JsonParser(array).parseServices();
+            final ServiceCatalog catalog = new JsonParser(data).parseServices();
             for (final ServiceInfo service : catalog.services) {
                 // A later entry with the same id replaces an earlier one.
                 services.put(service.id, service);
@@ -38,7 +38,7 @@ final class ServicesLoadCallback implements ResourceListener {
     }
 
     @Override
-    public final void onFailure(final String s) {
-        DatabaseWriter.log.warning("fail loading services: %s", s);
+    public final void onFailure(final String message) {
+        DatabaseWriter.log.warning("fail loading services: %s", message);
     }
 }

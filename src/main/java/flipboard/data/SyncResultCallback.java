@@ -2,7 +2,6 @@ package flipboard.data;
 
 import flipboard.model.UserInfo;
 import flipboard.model.UserState;
-import flipboard.util.Log;
 
 final class SyncResultCallback implements ResponseCallback {
    final User user;
@@ -25,7 +24,5 @@ final class SyncResultCallback implements ResponseCallback {
 
    @Override
    public final void onFailure(String message) {
-      Log logger = Log.main;
-      (new Object[1])[0] = message;
    }
 }

@@ -11,8 +11,8 @@ final class SyncResultListener implements Observer {
 	}
 	
     @Override
-    public final void onEvent(final Object o, final Object o2, final Object o3) {
-        switch ((SyncEvent)o2) {
+    public final void onEvent(final Object sender, final Object event, final Object data) {
+        switch ((SyncEvent)event) {
         // A failed sync still reports SUCCEEDED to the listener; other sync events are ignored.
         case SYNC_FAILED:
         case SYNC_SUCCEEDED:

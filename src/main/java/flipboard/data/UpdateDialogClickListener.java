@@ -16,7 +16,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 	}
 	
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Opens the configured app store link; with no appStoreUrl in the config the click does
         // nothing.
         final flipboard.io.Token url = DatabaseWriter.instance.getConfig().appStoreUrl;

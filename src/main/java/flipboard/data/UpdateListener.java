@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
  * then the end item (eof or action) or the failure.
  */
 public interface UpdateListener {
-    void beginUpdate(FeedItem meta, boolean refresh);
+    void beginUpdate(FeedItem meta, boolean appending);
 
     void appendItem(FeedItem item, boolean isNew);
 

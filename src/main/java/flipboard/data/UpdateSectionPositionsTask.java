@@ -20,7 +20,7 @@ final class UpdateSectionPositionsTask extends DatabaseTask {
 			ContentValues vals = new ContentValues();
 			vals.put("pos", section.getPosition());
 			if (update(vals, "id = ?", new String[] { String.valueOf(section.getSectionIndex()) })) {
-				User.log.debug("set db section pos: %s: %d ", section.getTitle(), Integer.valueOf(section.getPosition()));
+				User.log.debug("set db section pos: %s: %d ", section.getTitle(), section.getPosition());
 			}
 		}
 	}

@@ -56,7 +56,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
    private long lastSectionCheckTime;
    private ArrayList pendingCallbacks = new ArrayList();
    private boolean showStatusUpdates;
-   private final int initialValue = 0;
 
    /**
     * A uid of "0" means the user has no uid. For that uid no user state row is created or loaded,
@@ -69,19 +68,17 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       if(this.hasUid()) {
          DatabaseWriter.instance.execute("userstate", new UserStateLoader(this));
          if(this.userState != null) {
-            log.info("Revision %d", Integer.valueOf(this.userState.getRevision()));
+            log.info("Revision %d", this.userState.getRevision());
          } else {
             log.info("No existing user state for: %s", this.uid);
          }
       }
 
       DatabaseWriter.instance.execute("accounts", new LoadAccountsTask(this));
-      Log logger = log;
-      (new Object[1])[0] = this.accounts.size();
       this.ensureCoverStories();
       // A push left pending by the last run resumes now that the sections are loaded.
       if(this.syncNeededTime > 0L) {
-         this.syncState((SectionAction)null);
+         this.syncState(null);
       }
 
       SharedPreferences preferences = DatabaseWriter.instance.prefs;
@@ -121,7 +118,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
          }
       } else {
          this.uid = newUid;
-         System.currentTimeMillis();
          DatabaseWriter.instance.execute("sections", new UpdateSectionsUidTask(this, newUid));
          DatabaseWriter.instance.setUser(this);
          DatabaseWriter.instance.flush();
@@ -233,7 +229,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
          }
       }
 
-      this.saveAccounts(removed);
+      this.removeAccounts(removed);
       if(accountInfos != null) {
          iterator = accountInfos.iterator();
 
@@ -283,7 +279,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       DatabaseWriter.instance.execute("accounts", new SaveAccountTask(this, account));
    }
 
-   public final void saveAccounts(List removedAccounts) {
+   public final void removeAccounts(List removedAccounts) {
       DatabaseWriter.instance.execute("accounts", new RemoveAccountsTask(this, removedAccounts));
    }
 
@@ -336,7 +332,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       // A missing local state always counts as a mismatch.
       if(this.userState == null || revision != this.userState.getRevision()) {
          log.info("revision mismatch: syncing", new Object[0]);
-         this.syncWithCallback((Observer)null);
+         this.syncWithCallback(null);
       }
 
    }
@@ -346,8 +342,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     * with a uid, outside applyUserState, and with more than one section.
     */
    public final void syncState(SectionAction action) {
-      Object lockObject = this.lock;
-      synchronized(lockObject) {
+      synchronized(this.lock) {
          boolean changed;
          if(action == null) {
             changed = true;
@@ -393,9 +388,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       }
 
       // Persisting syncNeeded lets UserStateLoader resume the sync on the next start.
-      DatabaseWriter writer = DatabaseWriter.instance;
-      UpdateSyncNeededTask task = new UpdateSyncNeededTask(this);
-      writer.execute("userstate", task);
+      DatabaseWriter.instance.execute("userstate", new UpdateSyncNeededTask(this));
    }
 
    /**
@@ -413,8 +406,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     * delay.
     */
    private void scheduleSync(long delay) {
-      Object lockObject = this.lock;
-      synchronized(lockObject) {
+      synchronized(this.lock) {
          if(this.pendingSyncTask != null) {
             this.pendingSyncTask.cancel();
          }
@@ -427,13 +419,13 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       }
    }
 
-   // Sends the given state through the task runner.
+   // Sends the given state through the remote service.
    void pushState(UserState state, long requestTime, boolean retry) {
       DatabaseWriter.instance.getRemoteService().pushUserState(this, state, new PutStateCallback(this, state, requestTime, retry));
    }
 
    public final void sync() {
-      this.syncWithCallback((Observer)null);
+      this.syncWithCallback(null);
    }
 
    /**
@@ -441,10 +433,9 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     * running, no second fetch starts, and the callback hears the running one.
     */
    public final void syncWithCallback(Observer callback) {
-      RemoteService taskRunner = DatabaseWriter.instance.getRemoteService();
+      RemoteService remoteService = DatabaseWriter.instance.getRemoteService();
       if(callback != null) {
-         ArrayList callbacks = this.pendingCallbacks;
-         synchronized(callbacks) {
+         synchronized(this.pendingCallbacks) {
             this.pendingCallbacks.add(callback);
             this.addObserver(callback);
          }
@@ -455,7 +446,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       } else {
          switch(this.syncStatus) {
          case SYNC_STARTED:
-            Log logger = Log.main;
             break;
          default:
             this.setSyncStatus(SyncEvent.SYNC_STARTED);
@@ -467,8 +457,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
                revision = this.userState.getRevision();
             }
 
-            GetStateCallback stateCallback = new GetStateCallback(this);
-            taskRunner.fetchUserState(this, revision, stateCallback);
+            remoteService.fetchUserState(this, revision, new GetStateCallback(this));
          }
       }
 
@@ -550,12 +539,11 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     */
    void setSyncStatus(SyncEvent status) {
       this.syncStatus = status;
-      this.notifyObservers(status, (Object)null);
+      this.notifyObservers(status, null);
       switch(status) {
       case SYNC_FAILED:
       case SYNC_SUCCEEDED:
-         ArrayList callbacks = this.pendingCallbacks;
-         synchronized(callbacks) {
+         synchronized(this.pendingCallbacks) {
             Iterator iterator = this.pendingCallbacks.iterator();
 
             while(iterator.hasNext()) {
@@ -696,8 +684,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     */
    private void ensureCoverStories() {
       DatabaseWriter.instance.execute("sections", new LoadSectionsTask(this));
-      Log logger = log;
-      Object[] args = new Object[]{Integer.valueOf(this.sections.size()), this.coverStories};
       if(this.coverStories == null) {
          this.coverStories = new FeedSection("auth/flipboard/coverstories", "Cover Stories", "", "");
          this.addSection(this.coverStories, false);
@@ -814,8 +800,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     * identity to detect a real add.
     */
    private FeedSection addSectionAt(FeedSection section, int index, boolean resync, boolean immediate) {
-      Log logger = log;
-      Object[] args = new Object[]{section.getTitle(), Integer.valueOf(index)};
       Iterator iterator = this.sections.iterator();
 
       FeedSection result;
@@ -846,7 +830,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
       if(resync) {
          this.onSectionsMoved(this.sections, true);
       } else {
-         this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
+         this.notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
       }
 
       // A section that arrived with items is marked not dirty.
@@ -943,11 +927,11 @@ public final class User extends EventSource implements SharedPreferences.OnShare
          ArrayList moved = new ArrayList();
          this.syncState(new RepositionSectionsAction(this, movedSections, moved));
          if(moved.size() > 0) {
-            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
+            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
             log.info("Syncing state: %d moved", new Object[]{Integer.valueOf(moved.size())});
             DatabaseWriter.instance.executeDelayed(1000, new UpdateSectionPositionsRunnable(this, moved));
          } else if(notify) {
-            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
+            this.notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
          }
       }
 
@@ -977,7 +961,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
             if(resync) {
                this.onSectionsMoved(this.sections, true);
             } else {
-               this.notifyObservers(SyncEvent.SECTIONS_CHANGED, (Object)null);
+               this.notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
             }
 
             deleted = true;
@@ -1011,8 +995,6 @@ public final class User extends EventSource implements SharedPreferences.OnShare
    }
 
    public final void removeMuteRule(MuteRule rule, Token sectionId) {
-      Log logger = Log.main;
-      Object[] args = new Object[]{rule, sectionId};
       this.syncState(new RemoveItemFromStoreAction(this, rule, sectionId));
       this.refreshSections();
    }
@@ -1083,7 +1065,7 @@ public final class User extends EventSource implements SharedPreferences.OnShare
     * Read-later preference order is instapaper, readitlater, readability. Returns the service
     * name, or null when there is no user state.
     */
-   public final String getReadLaterUid() {
+   public final String getReadLaterService() {
       String result = null;
       if(this.userState != null) {
          Account account = this.getAccountByService("instapaper");

@@ -16,7 +16,7 @@ final class UserEventHandler implements Observer {
 
 	
 	@Override
-	public final void onEvent(Object obj, Object kind, Object parm) {
+	public final void onEvent(Object sender, Object kind, Object data) {
 		switch ((FlipboardEvent)kind) {
 		case ADD_ACCOUNT:
 			synchronized (this.manager.sections) {
@@ -52,11 +52,11 @@ final class UserEventHandler implements Observer {
 			break;
 
 		case FLIPBOARD_ACCOUNT_UPDATED:
-			this.manager.observers.notifyObservers(SectionsEvent.FLIPBOARD_ACCOUNT_UPDATED, parm);
+			this.manager.observers.notifyObservers(SectionsEvent.FLIPBOARD_ACCOUNT_UPDATED, data);
 			return;
 
 		case FLIPBOARD_ACCOUNT_CREATED:
-			this.manager.observers.notifyObservers(SectionsEvent.FLIPBOARD_ACCOUNT_UPDATED, parm);
+			this.manager.observers.notifyObservers(SectionsEvent.FLIPBOARD_ACCOUNT_UPDATED, data);
 			return;
 
 		default:

@@ -17,7 +17,7 @@ final class UserStateCreator extends DatabaseTask {
          ContentValues values = new ContentValues();
          values.put("uid", this.user.uid);
          this.insert(values);
-         User.log.info("created userstate for uid=%s", new Object[]{this.user.uid});
+         User.log.info("created userstate for uid=%s", this.user.uid);
       }
 	}
 }

@@ -16,7 +16,7 @@ final class UserStateLoader extends DatabaseTask {
 	public final void perform() {
       this.query("SELECT * FROM userstate where uid = ?", this.user.uid);
       if (this.cursor.moveToNext()) {
-         User.log.info("cursor count: %d", new Object[]{Integer.valueOf(this.cursor.getCount())});
+         User.log.info("cursor count: %d", this.cursor.getCount());
 
          try {
             byte[] state = this.getBlob("state");
@@ -30,7 +30,7 @@ final class UserStateLoader extends DatabaseTask {
             this.user.syncNeededTime = this.getLong("syncNeeded") * 1000;
 
             this.user.lastRefreshTime = 1000L * this.getLong("lastRefresh");
-            User.log.info("last refresh: %s", new Object[]{new Date(this.user.lastRefreshTime)});
+            User.log.info("last refresh: %s", new Date(this.user.lastRefreshTime));
          } catch (IOException e) {
             User.log.error("failed to load user state: %E", e);
          }

@@ -117,7 +117,7 @@ public class UserState extends DataObject {
     }
 
     /** Adds the rule for the section (null: every section); false when it is already there. */
-    public boolean addItem(MuteRule rule, Token sectionId) {
+    public boolean addMuteRule(MuteRule rule, Token sectionId) {
         MuteRule stored = forSection(rule, sectionId);
         for (MuteRule existing : contents().mutes) {
             if (existing.sameRule(stored)) {
@@ -128,7 +128,7 @@ public class UserState extends DataObject {
     }
 
     /** Removes the rule stored for the section; false when there was none. */
-    public boolean removeItem(MuteRule rule, Token sectionId) {
+    public boolean removeMuteRule(MuteRule rule, Token sectionId) {
         MuteRule stored = forSection(rule, sectionId);
         boolean removed = false;
         for (MuteRule existing : new ArrayList<MuteRule>(contents().mutes)) {
@@ -140,7 +140,7 @@ public class UserState extends DataObject {
     }
 
     /** Blocks the author; false when already blocked. */
-    public boolean applyState(Token authorId) {
+    public boolean blockAuthor(Token authorId) {
         return !isBlocked(authorId) && contents().blockedAuthors.add(authorId);
     }
 
