@@ -137,11 +137,11 @@ public class TOCActivityTest {
         User root = find(activity, User.class).get(0);
         List<TileContainer> tiles = find(activity, TileContainer.class);
         tiles.get(1).performLongClick();
-        assertTrue(root.hasUid());
+        assertTrue(root.isEditing());
         assertNull(tiles.get(0).getEditIcon());
         assertEquals(View.VISIBLE, tiles.get(3).getEditIcon().getVisibility());
         tiles.get(3).performClick();
-        assertFalse(root.hasUid());
+        assertFalse(root.isEditing());
         assertEquals(View.INVISIBLE, tiles.get(3).getEditIcon().getVisibility());
 
         tiles.get(1).performLongClick();
@@ -158,7 +158,7 @@ public class TOCActivityTest {
         idle(0);
         assertFalse(dialog.isShowing());
         await(() -> user().getAccountByService("twitter") == null);
-        assertTrue(root.hasUid());
+        assertTrue(root.isEditing());
     }
 
     /**
@@ -242,7 +242,7 @@ public class TOCActivityTest {
         idle(0);
         assertEquals("0:Cover Stories 1:Science 2:Twitter 3:Tech News", UserDataTest.titles(user()));
         assertTrue(texts(find(activity, TileContainer.class).get(3)).contains("Tech News|"));
-        assertTrue(find(activity, User.class).get(0).hasUid());
+        assertTrue(find(activity, User.class).get(0).isEditing());
     }
 
     /** The options menu reaches sign in, cache settings and the debug menu. */

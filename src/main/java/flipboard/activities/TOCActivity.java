@@ -125,7 +125,7 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 
 	@Override
 	public void onBackPressed() {
-		if (root.hasUid()) {
+		if (root.isEditing()) {
 			root.endEditing();
 		} else {
 			super.onBackPressed();
@@ -134,10 +134,10 @@ public class TOCActivity extends FlipboardActivity implements Observer {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.string.toc_menu_sign_in, 0, R.string.toc_menu_sign_in);
-		menu.add(0, R.string.toc_menu_cache_settings, 0, R.string.toc_menu_cache_settings);
-		menu.add(0, R.string.toc_menu_debug, 0, R.string.toc_menu_debug);
-		menu.add(0, R.string.toc_menu_status_updates, 0, R.string.toc_menu_status_updates).setCheckable(true).setChecked(this.prefs.getBoolean("show_status_updates", true));
+		menu.add(Menu.NONE, R.string.toc_menu_sign_in, Menu.NONE, R.string.toc_menu_sign_in);
+		menu.add(Menu.NONE, R.string.toc_menu_cache_settings, Menu.NONE, R.string.toc_menu_cache_settings);
+		menu.add(Menu.NONE, R.string.toc_menu_debug, Menu.NONE, R.string.toc_menu_debug);
+		menu.add(Menu.NONE, R.string.toc_menu_status_updates, Menu.NONE, R.string.toc_menu_status_updates).setCheckable(true).setChecked(this.prefs.getBoolean("show_status_updates", true));
 		return true;
 	}
 

@@ -1,7 +1,6 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -56,7 +55,7 @@ public final class CoverTile extends Tile {
 			attribution.setLayoutParams(lp);
 	
 			attribution.setStyle(tileContainer.model.attributionStyle);
-			attribution.setFont((Typeface) DatabaseWriter.typefaces.get("normal"));
+			attribution.setFont(DatabaseWriter.typefaces.get("normal"));
 			// Padding in dp: 12 left, 20 top, 20 right, 2 bottom.
 			attribution.setPadding(AndroidUtil.dpToPx(12, context), AndroidUtil.dpToPx(20, context), AndroidUtil.dpToPx(20, context), AndroidUtil.dpToPx(2, context));
 		}
@@ -67,7 +66,7 @@ public final class CoverTile extends Tile {
 		super.updateContent();
 		TextFormatter formatter = new TextFormatter(getContext());
 		// The story text is rebuilt from the section's cover content on every update.
-		storyText.setText(formatter.format(tileContainer.item.loadItems()));
+		storyText.setText(formatter.format(tileContainer.section.loadItems()));
 	}
 
 	@Override

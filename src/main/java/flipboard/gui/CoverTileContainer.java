@@ -18,16 +18,16 @@ public final class CoverTileContainer extends TileContainer {
 	 * Routes the generic callback to this class's typed override.
 	 */
 	@Override
-	public final void onEvent(Object key, Object value,
-			Object requester) {
-		onEvent((FeedSection) key, (SectionEvent) value, requester);
+	public final void onEvent(Object sender, Object event,
+			Object data) {
+		onEvent((FeedSection) sender, (SectionEvent) event, data);
 	}
 
 	/**
 	 * Creates a new container for the cover tile of the TOC page.
 	 */
-	public CoverTileContainer(Context context, TOCModel model, FeedSection item) {
-		super(context, model, item);
+	public CoverTileContainer(Context context, TOCModel model, FeedSection section) {
+		super(context, model, section);
 	}
 
 	/**

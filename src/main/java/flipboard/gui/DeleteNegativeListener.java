@@ -16,7 +16,7 @@ final class DeleteNegativeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Removes the account for the section's service. The context must be a FlipboardActivity.
-		DatabaseWriter.instance.removeAccount(listener.container.item.getService());
+		DatabaseWriter.instance.removeAccount(listener.container.section.getService());
 		
 		// kill the dialog
 		((FlipboardActivity) listener.container.getContext()).dismissDialog(dialog);

@@ -10,8 +10,8 @@ final class PendingFlipRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Rechecked because visibility or the uid may change during the delay (or the tile left the TOC).
-		if (flipboard.gui.flipping.FlipUtil.isVisible(container.getPage()) && !container.getDrawer().hasUid()) {
+		// Rechecked because visibility or edit mode may change during the delay (or the tile left the TOC).
+		if (flipboard.gui.flipping.FlipUtil.isVisible(container.getPage()) && !container.getDrawer().isEditing()) {
 			container.flipTiles();
 		}
 	}

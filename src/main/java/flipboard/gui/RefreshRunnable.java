@@ -5,15 +5,15 @@ package flipboard.gui;
  */
 final class RefreshRunnable implements Runnable {
 	
-	final TileContainer tile;
+	final TileContainer container;
 	
-	RefreshRunnable(TileContainer tile) {
-		this.tile = tile;
+	RefreshRunnable(TileContainer container) {
+		this.container = container;
 	}
 	
 	@Override
 	public final void run() {
-		tile.refreshSource();
+		container.refreshSource();
 	}
 	
 }

@@ -92,7 +92,7 @@ public class TOCPage extends ViewGroup {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			View cell = cellAt(ev.getX(), ev.getY());
 			User root = (User) AndroidUtil.findParent(this, User.class);
-			dragged = root != null && root.hasUid() && cell instanceof TileContainer && ((TileContainer) cell).isEditable() ? (TileContainer) cell : null;
+			dragged = root != null && root.isEditing() && cell instanceof TileContainer && ((TileContainer) cell).isEditable() ? (TileContainer) cell : null;
 			downX = ev.getX();
 			downY = ev.getY();
 			if (dragged != null) getParent().requestDisallowInterceptTouchEvent(true);
@@ -116,8 +116,8 @@ public class TOCPage extends ViewGroup {
 			View target = ev.getActionMasked() == MotionEvent.ACTION_UP ? cellAt(ev.getX(), ev.getY()) : null;
 			flipboard.data.User user = DatabaseWriter.instance.getUser();
 			List sections = user.getVisibleSections();
-			int from = sections.indexOf(dragged.item);
-			int to = target instanceof TileFrame ? sections.size() - 1 : target instanceof TileContainer ? sections.indexOf(((TileContainer) target).item) : -1;
+			int from = sections.indexOf(dragged.section);
+			int to = target instanceof TileFrame ? sections.size() - 1 : target instanceof TileContainer ? sections.indexOf(((TileContainer) target).section) : -1;
 			removeView(draggedCopy);
 			dragged.setVisibility(VISIBLE);
 			draggedCopy = dragged = null;

@@ -106,7 +106,7 @@ public class Tile extends RelativeLayout {
 	 * (at once when there is no image).
 	 */
 	protected void updateContent() {
-		FeedSection section = tileContainer.item;
+		FeedSection section = tileContainer.section;
 		attribution.setText(section.getDisplayTitle(getContext()));
 		FeedItem item = showItem ? section.getTocItem() : null;
 		if (headline != null) {

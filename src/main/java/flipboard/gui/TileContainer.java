@@ -45,10 +45,10 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	}
 
 	@Override
-	public void onEvent(Object key, Object value, Object requester) {
-		// Routes the generic observer callback to the typed overload. A key that is not a
-		// FeedSection, or a value that is not a SectionEvent, throws ClassCastException.
-		onEvent((FeedSection) key, (SectionEvent) value, requester);
+	public void onEvent(Object sender, Object event, Object data) {
+		// Routes the generic observer callback to the typed overload. A sender that is not a
+		// FeedSection, or an event that is not a SectionEvent, throws ClassCastException.
+		onEvent((FeedSection) sender, (SectionEvent) event, data);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	 */
 	private static OnLongClickListener	longClickListener = new TileLongClickListener();
 
-	protected FeedSection				item;
+	protected FeedSection				section;
 	protected flipboard.model.FeedItem			source;
 	private boolean				drawingScaled;
 
@@ -113,21 +113,21 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	/**
 	 * Constructs a new TileContainer.
 	 */
-	public TileContainer(Context context, final TOCModel model, FeedSection item) {
-		this(context, model, item, -1);
+	public TileContainer(Context context, final TOCModel model, FeedSection section) {
+		this(context, model, section, -1);
 	}
 
 	/**
-	 * item and pageIndex must be set before replaceBackTile, because createTile reads pageIndex.
+	 * section and pageIndex must be set before replaceBackTile, because createTile reads pageIndex.
 	 * isEditable is called here during construction, so overrides must not rely on subclass
 	 * fields.
 	 */
-	private TileContainer(Context context, TOCModel model, FeedSection item, int pageIndex) {
+	private TileContainer(Context context, TOCModel model, FeedSection section, int pageIndex) {
 		super(context);
 		this.model = model;
 		this.setClipChildren(false);
 		this.pageIndex = pageIndex;
-		this.item = item;
+		this.section = section;
 
 		// Non-editable containers get neither a long-click listener nor an edit icon, so editIcon
 		// stays null for them.
@@ -150,7 +150,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 
 		updateSource();
 		replaceBackTile();
-		frontTile.progress.setInProgress(item.isRefreshing());
+		frontTile.progress.setInProgress(section.isRefreshing());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	private TileContainer(Context context, TOCModel model, TileContainer parent) {
 		// The copy's first tile takes the parent's front page index. The state is copied without
 		// animation, so the copy snaps to the parent's scale and icon visibility.
-		this(context, model, parent.item, parent.frontTile.pageIndex);
+		this(context, model, parent.section, parent.frontTile.pageIndex);
 		setState(parent.state, false);
 	}
 
@@ -186,22 +186,22 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		// invalidate the parent over the scaled bounds, including the edit icon
 		TOCPage page = getPage();
 		// While dragging, the parent is only invalidated if the page draws dragged tiles itself.
-		// Example: w=200, h=100, scale 1.1 gives r=220 and b=110. The rect reaches 110 px left of
+		// Example: w=200, h=100, scale 1.1 gives scaledWidth=220 and scaledHeight=110. The rect reaches 110 px left of
 		// the center, plus the icon width.
 		if ((state != TileState.dragging || (page != null && page.drawsDraggedTiles)) && getParent() != null) {
 			View parent = (View) getParent();
 			int w = getWidth();
 			int h = getHeight();
-			int l = getLeft() + w / 2;
-			int t = getTop() + h / 2;
+			int centerX = getLeft() + w / 2;
+			int centerY = getTop() + h / 2;
 			// Adding 0.5 before the int cast rounds to the nearest pixel.
-			int r = (int) (w * this.scale + 0.5);
-			int b = (int) (h * this.scale + 0.5);
+			int scaledWidth = (int) (w * this.scale + 0.5);
+			int scaledHeight = (int) (h * this.scale + 0.5);
 			parent.invalidate(
-					l - r / 2 - editIcon.getWidth(),
-					t - b / 2 - editIcon.getHeight(),
-					r / 2 + l,
-					b / 2 + t);
+					centerX - scaledWidth / 2 - editIcon.getWidth(),
+					centerY - scaledHeight / 2 - editIcon.getHeight(),
+					scaledWidth / 2 + centerX,
+					scaledHeight / 2 + centerY);
 		}
 	}
 
@@ -226,8 +226,6 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		// onDraw reads this flag. The finally block resets it even if drawing throws.
 		drawingScaled = true;
 		try {
-			Log logger = Log.main;
-			Object[] logArgs = {scale};
 			canvas.scale(scale, scale, editIcon.getWidth() / 2, editIcon.getHeight() / 2);
 			// The translate comes after the scale, so the offsets are in scaled units.
 			canvas.translate(editIcon.getWidth() / 2, editIcon.getHeight() / 2);
@@ -240,7 +238,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	@Override
 	public String toString() {
 		return TextUtil.format("TileContainer[%s: state=%s, scale=%s, pendingFlip=%s]",
-				item.getRemoteId(),
+				section.getRemoteId(),
 				state,
 				scale,
 				pendingFlip.get());
@@ -261,7 +259,6 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		if (this.state != state) {
 			this.state = state;
 			int duration = animate ? 350 : 0;
-			this.state = state;
 			switch (state) {
 				case editing:
 					editIcon.setVisibility(VISIBLE);
@@ -287,7 +284,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	 */
 	private void updateSource() {
 		// the source of a tile's content is the section's TOC item; there is no global source
-		source = item.getTocItem();
+		source = section.getTocItem();
 
 	}
 
@@ -303,12 +300,12 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	 * Called when user touches the tile.
 	 */
 	@Override
-	public void onClick(View unused) {
-		// With a uid, a click inside the icon's area deletes the section, and any other click ends
-		// editing. Without one, the section opens unless the database writer is busy.
+	public void onClick(View view) {
+		// In edit mode, a click inside the icon's area deletes the section, and any other click ends
+		// editing. Otherwise the section opens unless the database writer is busy.
 		User user = getDrawer();
 
-		if (user.hasUid()) {
+		if (user.isEditing()) {
 			// a click without a touch (keyboard, accessibility) is not on the icon
 			int touchX = lastTouchEvent == null ? Integer.MAX_VALUE : (int) lastTouchEvent.getX();
 			int touchY = lastTouchEvent == null ? Integer.MAX_VALUE : (int) lastTouchEvent.getY();
@@ -322,9 +319,9 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 			if (DatabaseWriter.instance.isBusy())
 				return;
 
-			unused.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+			view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			Context ctx = getContext();
-			ctx.startActivity(item.createIntent(ctx));
+			ctx.startActivity(section.createIntent(ctx));
 		}
 	}
 
@@ -409,16 +406,16 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 		super.onAttachedToWindow();
 		// The observer is registered only while attached. refreshSource picks up changes missed
 		// while detached.
-		item.addObserver(this);
+		section.addObserver(this);
 		refreshSource();
-		frontTile.progress.setInProgress(item.isRefreshing());
+		frontTile.progress.setInProgress(section.isRefreshing());
 		attached = true;
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		item.removeObserver(this);
+		section.removeObserver(this);
 		attached = false;
 	}
 
@@ -437,10 +434,10 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 			}
 
 			// compareAndSet keeps at most one flip pending. If the page is hidden or the drawer
-			// has a uid, the flag stays set for processPendingFlip.
+			// is in edit mode, the flag stays set for processPendingFlip.
 			if (pendingFlip.compareAndSet(false, true)) {
 				if (flipboard.gui.flipping.FlipUtil.isVisible(page)) {
-					if (!getDrawer().hasUid()) {
+					if (!getDrawer().isEditing()) {
 						flipTiles();
 					}
 				}
@@ -453,12 +450,12 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 	 */
 	final void processPendingFlip() {
 		boolean pending = pendingFlip.get();
-		if (pending && !getDrawer().hasUid()) {
+		if (pending && !getDrawer().isEditing()) {
 			if (log.isEnabled()) {
 				TOCPage page = getPage();
 				log.debug("Calling processPendingTileFlip, pendingFlip: %s, page %s, visible %s", pending, page.pageIndex, flipboard.gui.flipping.FlipUtil.isVisible(page));
 			}
-			// PendingFlipRunnable checks visibility and uid again after the 350 ms delay.
+			// PendingFlipRunnable checks visibility and edit mode again after the 350 ms delay.
 			DatabaseWriter.instance.postDelayed(350, new PendingFlipRunnable(this));
 		}
 	}
@@ -474,7 +471,7 @@ public class TileContainer extends ViewGroup implements View.OnClickListener, Ed
 			if (back != null) {
 				DatabaseWriter.instance
 				.post(new FlipStartRunnable(this, front, back));
-				DatabaseWriter.instance.postDelayed(200L, new FlipEndRunnable(this, back, front));
+				DatabaseWriter.instance.postDelayed(User.FLIP_MS, new FlipEndRunnable(this, back, front));
 			}
 		}
 	}

@@ -32,13 +32,13 @@ final class TileDeleteClickListener implements View.OnClickListener {
 		if (DatabaseWriter.instance.isBusy())
 			return;
 		
-		if (container.getDrawer().hasUid()) {
+		if (container.getDrawer().isEditing()) {
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			
 			// The section is removed before the dialog appears. Neither button restores it; the
 			// dialog only decides about the account.
-			DatabaseWriter.instance.getUser().removeSection(container.item);
-			final Account account = DatabaseWriter.instance.getUser().getAccountByService(container.item.getService());
+			DatabaseWriter.instance.getUser().removeSection(container.section);
+			final Account account = DatabaseWriter.instance.getUser().getAccountByService(container.section.getService());
 			
 			if (account != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext()).setTitle(container.getContext().getString(R.string.remove_account_title)).setMessage(TextUtil.format(container.getContext().getString(R.string.remove_account_message), DatabaseWriter.instance.lookupService(account.service).displayName));

@@ -12,7 +12,7 @@ import flipboard.util.Log;
 
 /**
  * The root view of the TOC, above the FlipView: it runs edit mode and draws tile flips.
- * hasUid() tells whether edit mode is on.
+ * isEditing() tells whether edit mode is on.
  */
 public class User extends FrameLayout implements ReloadableView {
 
@@ -39,7 +39,7 @@ public class User extends FrameLayout implements ReloadableView {
 	}
 
 	/** Whether edit mode is on. */
-	public boolean hasUid() { return editing; }
+	public boolean isEditing() { return editing; }
 
 	/** Turns edit mode on: every editable cell shrinks and shows its edit icon. */
 	public void startEditing(View pressedTile) {

@@ -19,7 +19,7 @@ public abstract class BaseItemView extends ContainerView {
 	public static final Log log = Log.forTag("item");
 
 	public final FeedItem item;
-	public final ItemSource image;
+	public final ItemSource source;
 
 	protected FeedSection section;
 	public final String itemId;
@@ -36,7 +36,7 @@ public abstract class BaseItemView extends ContainerView {
 		this.item = item;
 		itemId = item.id.toString();
 		primaryItem = item.getPrimaryItem();
-		image = DatabaseWriter.instance.getSource(item.sourceKey);
+		source = DatabaseWriter.instance.getSource(item.sourceKey);
 	}
 
 	public final void setSection(FeedSection section) {
@@ -115,8 +115,8 @@ public abstract class BaseItemView extends ContainerView {
 
 	@Override
 	public String toString() {
-		final String simpleClassName = getClass().getName();
-		final String classSimpleName = simpleClassName.substring(simpleClassName.lastIndexOf('.') + 1);
+		final String className = getClass().getName();
+		final String classSimpleName = className.substring(className.lastIndexOf('.') + 1);
 		return TextUtil.format("%s[type=%s,title=%s]", classSimpleName, item.type, item.title);
 	}
 }

@@ -16,23 +16,23 @@ final class HtmlLoadCallback extends LoadCallback {
 	}
 
 	@Override
-	public final void onUpdate(Object key, Object c, Object val) {
-		final LoadStatus status = (LoadStatus) c;
-		LoadResult imageResult = (LoadResult) val;
+	public final void onUpdate(Object key, Object status, Object value) {
+		final LoadStatus loadStatus = (LoadStatus) status;
+		LoadResult result = (LoadResult) value;
 
-		if (status.equals(LoadStatus.Ready)) {
+		if (loadStatus.equals(LoadStatus.Ready)) {
 			byte[] webData;
-			String sourceUrl = null;
+			String baseUrl = null;
 			try {
-				webData = imageResult.getBytes();
+				webData = result.getBytes();
 				view.html = new String(webData);
 				RssDetailView.fillTemplate(view);
 				String linkUrl = (view.item.linkURL != null ? view.item.linkURL.toString() : null);
 				// only pass the link url if it differs from the source url
 				if (view.item.linkURL != null && !view.item.linkURL.equals(view.item.sourceURL)) {
-					sourceUrl = linkUrl;
+					baseUrl = linkUrl;
 				}
-				DatabaseWriter.instance.post(new HtmlReadyRunnable(this, sourceUrl));
+				DatabaseWriter.instance.post(new HtmlReadyRunnable(this, baseUrl));
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -40,7 +40,7 @@ final class HtmlLoadCallback extends LoadCallback {
 			}
 
 		}
-		else if (status.equals(LoadStatus.Failed)) {
+		else if (loadStatus.equals(LoadStatus.Failed)) {
 			DatabaseWriter.instance.post(new HtmlReadyRunnable(this, null));
 		}
 	}

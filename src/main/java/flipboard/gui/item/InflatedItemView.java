@@ -14,12 +14,12 @@ import flipboard.model.ItemSource;
 public abstract class InflatedItemView extends ContainerView {
 
 	public final FeedItem item;
-	public final ItemSource image;
+	public final ItemSource source;
 
 	protected InflatedItemView(Context context, FeedItem item) {
 		super(context);
 		this.item = item;
-		image = item == null ? null : DatabaseWriter.instance.getSource(item.sourceKey);
+		source = item == null ? null : DatabaseWriter.instance.getSource(item.sourceKey);
 	}
 
 	protected final void inflateLayout() {

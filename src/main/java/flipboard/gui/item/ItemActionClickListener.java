@@ -18,27 +18,27 @@ import flipboard.model.SectionReference;
  */
 final class ItemActionClickListener implements OnClickListener {
 	private final BaseItemView itemView;
-	private final View view;
+	private final View openView;
 	private final ActionPopup popup;
 	private final FeedActivity activity;
 	private final FeedItem item;
-	private final View shareView;
-	private final SectionReference itemMeta;
+	private final View sourceView;
+	private final SectionReference sectionInfo;
 	private final ImageButton shareButton;
-	private final FLToggleImageButton toggleButton;
+	private final FLToggleImageButton favoriteButton;
 	private final ImageButton commentButton;
 	private final ImageButton menuButton;
 
-	ItemActionClickListener(final BaseItemView itemViewBase, View view, ActionPopup popup, FeedActivity activity, FeedItem item, View shareView, SectionReference itemMeta, ImageButton shareButton, FLToggleImageButton toggleButton, ImageButton commentButton, ImageButton menuButton) {
+	ItemActionClickListener(final BaseItemView itemViewBase, View openView, ActionPopup popup, FeedActivity activity, FeedItem item, View sourceView, SectionReference sectionInfo, ImageButton shareButton, FLToggleImageButton favoriteButton, ImageButton commentButton, ImageButton menuButton) {
 		itemView = itemViewBase;
-		this.view = view;
+		this.openView = openView;
 		this.popup = popup;
 		this.activity = activity;
 		this.item = item;
-		this.shareView = shareView;
-		this.itemMeta = itemMeta;
+		this.sourceView = sourceView;
+		this.sectionInfo = sectionInfo;
 		this.shareButton = shareButton;
-		this.toggleButton = toggleButton;
+		this.favoriteButton = favoriteButton;
 		this.commentButton = commentButton;
 		this.menuButton = menuButton;
 	}
@@ -48,19 +48,19 @@ final class ItemActionClickListener implements OnClickListener {
 		if (DatabaseWriter.instance.isBusy()) {
 			return;
 		}
-		if (v == view) {
+		if (v == openView) {
 			popup.dismiss();
 			activity.openItemDetail(itemView.item, item, itemView.section);
 		}
-		else if (v == shareView) {
+		else if (v == sourceView) {
 			popup.dismiss();
-			activity.openSection(new FeedSection(itemMeta));
+			activity.openSection(new FeedSection(sectionInfo));
 		}
 		else if (v == shareButton) {
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			activity.share(item, itemMeta, popup);
+			activity.share(item, sectionInfo, popup);
 		}
-		else if (v == toggleButton) {
+		else if (v == favoriteButton) {
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			activity.toggleFavorite(itemView.item);
 		}

@@ -29,9 +29,9 @@ final class TransitionAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		FeedActivity context = (FeedActivity) itemView.getContext();
 		itemView.section.setPendingItem(itemView.item);
-		Intent i = new Intent(context, DetailActivity.class)
+		Intent intent = new Intent(context, DetailActivity.class)
 				.putExtra("sid", itemView.section.getRemoteKey());
-		i.putExtra("noTransition", true);
-		context.startForResult(i, 100, new ActivityResultCallback(this));
+		intent.putExtra("noTransition", true);
+		context.startForResult(intent, 100, new ActivityResultCallback(this));
 	}
 }
