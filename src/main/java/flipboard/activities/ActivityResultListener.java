@@ -6,5 +6,5 @@ import android.content.Intent;
  * Receives an activity result as two ints and the returned Intent.
  */
 public interface ActivityResultListener {
-	void onActivityResult(int i, int i2, Intent intent);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 }

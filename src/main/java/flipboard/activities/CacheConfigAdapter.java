@@ -18,8 +18,8 @@ import java.io.File;
  * Fixed four-row list: a cache summary row, then the location, directory and action rows.
  */
 final class CacheConfigAdapter extends BaseAdapter {
-	CacheConfigAdapter(CacheConfigActivity a) {
-		this.activity = a;
+	CacheConfigAdapter(CacheConfigActivity activity) {
+		this.activity = activity;
 	}
 
 	public final int getCount() {
@@ -29,12 +29,12 @@ final class CacheConfigAdapter extends BaseAdapter {
 	/**
 	 * Rows carry no data objects; getView builds each row from the activity and DownloadCache.
 	 */
-	public final Object getItem(int i) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
-	public final long getItemId(int i) {
-		return (long) i;
+	public final long getItemId(int position) {
+		return (long) position;
 	}
 
 	// Row 0 uses its own layout, the other rows share a second one
@@ -49,30 +49,30 @@ final class CacheConfigAdapter extends BaseAdapter {
 		return position == 0 ? 0 : 1;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewGroup) {
+	public final View getView(int position, View view, ViewGroup viewGroup) {
 		String modeName;
-		if (i == 0) {
+		if (position == 0) {
 			if (view == null) {
 				view = this.activity.getLayoutInflater().inflate(R.layout.cache_summary_row, null);
 			}
-			File cacheFile = DownloadCache.instance.getCacheFile();
+			File cacheDir = DownloadCache.instance.getCacheDir();
 			long cacheSize = DownloadCache.instance.getCacheSize();
-			String format = FileSizeFormat.format(cacheSize);
-			String valueOf = String.valueOf(DownloadCache.instance.getCacheCount());
+			String cacheSizeText = FileSizeFormat.format(cacheSize);
+			String countText = String.valueOf(DownloadCache.instance.getCacheCount());
 			// The total is the folder size plus the tracked cache size. For example, 3,000,000 +
 			// 2,000,000 bytes gives 5,000,000 before formatting.
-			String format2 = FileSizeFormat.format(AndroidUtil.getFolderSize(cacheFile) + cacheSize);
+			String totalSizeText = FileSizeFormat.format(AndroidUtil.getFolderSize(cacheDir) + cacheSize);
 			modeName = this.activity.getResources().getString(R.string.cache_summary_format);
-			((FlipTextView) view.findViewById(R.id.cache_summary_text)).setText(TextUtil.format(modeName, format, valueOf, format2));
+			((FlipTextView) view.findViewById(R.id.cache_summary_text)).setText(TextUtil.format(modeName, cacheSizeText, countText, totalSizeText));
 		} else {
 			if (view == null) {
 				view = this.activity.getLayoutInflater().inflate(R.layout.cache_option_row, null);
 			}
-			FlipTextView text = (FlipTextView) view.findViewById(R.id.option_title);
-			FlipTextView name = (FlipTextView) view.findViewById(R.id.option_value);
-			switch (i) {
+			FlipTextView titleView = (FlipTextView) view.findViewById(R.id.option_title);
+			FlipTextView valueView = (FlipTextView) view.findViewById(R.id.option_value);
+			switch (position) {
 				case 1:
-					text.setText(this.activity.getResources().getString(R.string.cache_location_label));
+					titleView.setText(this.activity.getResources().getString(R.string.cache_location_label));
 					Resources resources = this.activity.getResources();
 					// Any mode other than "internal" is labelled external; cacheMode must be
 					// non-null.
@@ -81,18 +81,18 @@ final class CacheConfigAdapter extends BaseAdapter {
 					} else {
 						modeName = resources.getString(R.string.cache_location_external);
 					}
-					name.setText(modeName);
-					name.setVisibility(0);
+					valueView.setText(modeName);
+					valueView.setVisibility(View.VISIBLE);
 					break;
 				case 2:
-					text.setText(this.activity.getResources().getString(R.string.cache_directory_label));
-					name.setText(this.activity.cacheDir);
-					name.setVisibility(0);
+					titleView.setText(this.activity.getResources().getString(R.string.cache_directory_label));
+					valueView.setText(this.activity.cacheDir);
+					valueView.setVisibility(View.VISIBLE);
 					break;
 				case 3:
-					text.setText(this.activity.getResources().getString(R.string.cache_action_label));
+					titleView.setText(this.activity.getResources().getString(R.string.cache_action_label));
 					// The action row has no value; a recycled row may still show one.
-					name.setVisibility(8);
+					valueView.setVisibility(View.GONE);
 					break;
 			}
 		}

@@ -7,8 +7,8 @@ import flipboard.app.R;
 import flipboard.data.DatabaseWriter;
 
 final class CompatibilityCheckRunnable implements Runnable {
-	CompatibilityCheckRunnable(FlipboardActivity a) {
-		this.activity = a;
+	CompatibilityCheckRunnable(FlipboardActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {
@@ -17,7 +17,7 @@ final class CompatibilityCheckRunnable implements Runnable {
 		// first matching branch wins, in order china, screen, compat, gpu, date. Each branch also
 		// needs shouldShowWarning for its key.
 		if (!FlipboardActivity.startupChecked) {
-			FlipboardActivity.runStartupChecks();
+			FlipboardActivity.markStartupChecked();
 			if (!DatabaseWriter.chinaBuild && DatabaseWriter.instance.isOnline() && this.activity.shouldShowWarning("china")) {
 				b = new AlertDialog.Builder(this.activity);
 				b.setPositiveButton(R.string.ok_button, null);

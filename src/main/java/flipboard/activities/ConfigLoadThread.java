@@ -10,11 +10,11 @@ import flipboard.data.DatabaseWriter;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class ConfigLoadThread extends Thread {
-	ConfigLoadThread(InitialConfigLoadActivity a, DatabaseWriter _session, CachedResource _loader, Intent _intent) {
-		this.activity = a;
-		this.session = _session;
-		this.loader = _loader;
-		this.intent = _intent;
+	ConfigLoadThread(InitialConfigLoadActivity activity, DatabaseWriter session, CachedResource loader, Intent intent) {
+		this.activity = activity;
+		this.session = session;
+		this.loader = loader;
+		this.intent = intent;
 	}
 
 	/**
@@ -25,18 +25,18 @@ final class ConfigLoadThread extends Thread {
 		AtomicReference<CancelableDialog> dialog = new AtomicReference<>();
 		this.session.post(new ShowLoadingDialogRunnable(this, dialog));
 		try {
-			long startTimeMs = System.currentTimeMillis();
-			long timeoutMs = 20000 + startTimeMs;
+			long nowMs = System.currentTimeMillis();
+			long deadlineMs = 20000 + nowMs;
 			// Stops when the activity finishes, the loader is ready, or 20000 ms have passed since
 			// the start.
-			while (!this.activity.finished && !this.loader.isReady() && startTimeMs < timeoutMs) {
+			while (!this.activity.finished && !this.loader.isReady() && nowMs < deadlineMs) {
 				FlipboardActivity.log.info("waiting for the config");
-				this.loader.awaitReady(4000 + startTimeMs);
-				startTimeMs = System.currentTimeMillis();
+				this.loader.awaitReady(4000 + nowMs);
+				nowMs = System.currentTimeMillis();
 			}
 			// dialog is still null if the main-thread runnable hasn't run yet.
 			if (!(this.activity.finished || dialog.get() == null)) {
-				((CancelableDialog) dialog.get()).dismiss();
+				dialog.get().dismiss();
 			}
 			if (this.loader.isReady()) {
 				FlipboardActivity.log.info("config ready");

@@ -18,8 +18,8 @@ import java.util.Map;
  * strings below does nothing.
  */
 final class DebugMenuClickListener implements DialogInterface.OnClickListener {
-	DebugMenuClickListener(FlipboardActivity a, CharSequence[] items) {
-		this.activity = a;
+	DebugMenuClickListener(FlipboardActivity activity, CharSequence[] items) {
+		this.activity = activity;
 		this.items = items;
 	}
 
@@ -35,8 +35,7 @@ final class DebugMenuClickListener implements DialogInterface.OnClickListener {
 		} else if ("Clear Watched Files".equals(item)) {
 			DatabaseWriter.instance.clearWatchedFiles();
 		} else if ("Dump SharedPrefs".equals(item)) {
-			Map<String, ?> all = this.activity.prefs.getAll();
-			for (Map.Entry<String, ?> entry : all.entrySet()) {
+			for (Map.Entry<String, ?> entry : this.activity.prefs.getAll().entrySet()) {
 				FlipboardActivity.log.info("%s = %s", entry.getKey(), entry.getValue());
 			}
 		} else if ("Dump Bitmaps".equals(item)) {

@@ -5,13 +5,13 @@ import android.app.AlertDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class DismissDialogRunnable implements Runnable {
-	DismissDialogRunnable(InitialConfigLoadActivity a, AtomicReference<AlertDialog> _alert) {
-		this.activity = a;
-		this.alert = _alert;
+	DismissDialogRunnable(InitialConfigLoadActivity activity, AtomicReference<AlertDialog> alert) {
+		this.activity = activity;
+		this.alert = alert;
 	}
 
 	public final void run() {
-		((AlertDialog) this.alert.get()).dismiss();
+		this.alert.get().dismiss();
 		this.activity.flipboardManager.finishLoading();
 	}
 

@@ -3,13 +3,13 @@ package flipboard.activities;
 import flipboard.util.Observer;
 
 final class FlagCallback implements Observer {
-	FlagCallback(FlipboardActivity a) {
-		this.activity = a;
+	FlagCallback(FlipboardActivity activity) {
+		this.activity = activity;
 	}
 
-	public final void onEvent(Object sender, Object newValue, Object oldValue) {
-		// Only a true new value triggers a refresh; false is ignored.
-		if (((Boolean) newValue).booleanValue()) {
+	public final void onEvent(Object sender, Object connected, Object wifi) {
+		// Only connected = true triggers a refresh; false is ignored.
+		if (((Boolean) connected).booleanValue()) {
 			this.activity.refreshFlags();
 		}
 	}

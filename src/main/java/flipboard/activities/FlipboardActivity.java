@@ -41,7 +41,7 @@ public class FlipboardActivity extends Activity {
 	private final FlagCallback flagCallback = new FlagCallback(this);
 	private QuitReceiver quitReceiver;
 
-	static void runStartupChecks() {
+	static void markStartupChecked() {
 		startupChecked = true;
 	}
 
@@ -51,7 +51,7 @@ public class FlipboardActivity extends Activity {
 		this.prefs = this.flipboardManager.prefs;
 		this.quitReceiver = new QuitReceiver(this);
 		IntentFilter filter = new IntentFilter(ACTION_QUIT);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(this.quitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(this.quitReceiver, filter);

@@ -7,8 +7,8 @@ import flipboard.gui.gl.ReloadableView;
 import java.util.TimerTask;
 
 final class GlDumpTask extends TimerTask {
-	GlDumpTask(DebugMenuClickListener a) {
-		this.outer = a;
+	GlDumpTask(DebugMenuClickListener outer) {
+		this.outer = outer;
 	}
 
 	/**

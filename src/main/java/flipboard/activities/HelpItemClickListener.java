@@ -9,9 +9,9 @@ import flipboard.model.FeedItem;
  * Opens the config's help item in DetailActivity.
  */
 final class HelpItemClickListener implements DialogInterface.OnClickListener {
-	HelpItemClickListener(DialogRunnable a, FeedItem _item) {
-		this.outer = a;
-		this.item = _item;
+	HelpItemClickListener(DialogRunnable outer, FeedItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

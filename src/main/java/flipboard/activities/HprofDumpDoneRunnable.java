@@ -1,8 +1,8 @@
 package flipboard.activities;
 
 final class HprofDumpDoneRunnable implements Runnable {
-	HprofDumpDoneRunnable(HprofDumpTask a) {
-		this.task = a;
+	HprofDumpDoneRunnable(HprofDumpTask task) {
+		this.task = task;
 	}
 
 	public final void run() {

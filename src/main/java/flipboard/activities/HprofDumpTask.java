@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 final class HprofDumpTask extends TimerTask {
-	HprofDumpTask(DebugMenuClickListener a, String _path, CancelableDialog _dialog) {
-		this.outer = a;
-		this.path = _path;
-		this.dialog = _dialog;
+	HprofDumpTask(DebugMenuClickListener outer, String path, CancelableDialog dialog) {
+		this.outer = outer;
+		this.path = path;
+		this.dialog = dialog;
 	}
 
 	public final void run() {
@@ -23,8 +23,8 @@ final class HprofDumpTask extends TimerTask {
 		}
 		try {
 			Debug.dumpHprofData(this.path + "/dump.hprof");
-		} catch (IOException e2) {
-			FlipboardActivity.log.error(e2);
+		} catch (IOException e) {
+			FlipboardActivity.log.error(e);
 		}
 		// Posted to the main thread even when the dump threw.
 		this.outer.activity.flipboardManager.post(new HprofDumpDoneRunnable(this));

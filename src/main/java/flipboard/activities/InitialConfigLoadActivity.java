@@ -51,17 +51,17 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
 	 * Called on the load thread when the config did not come in time. Cancelling the alert
 	 * dismisses it, ends loading and loads again.
 	 */
-	static void showErrorAlert(InitialConfigLoadActivity a, int messageResourceId) {
-		if (a.finished || Thread.currentThread() != a.loadThread) {
+	static void showErrorAlert(InitialConfigLoadActivity activity, int messageResourceId) {
+		if (activity.finished || Thread.currentThread() != activity.loadThread) {
 			return;
 		}
 		AtomicReference<AlertDialog> alert = new AtomicReference<>();
-		a.flipboardManager.post(() -> {
-			if (!a.finished) {
-				new ShowAlertRunnable(a, messageResourceId, alert).run();
+		activity.flipboardManager.post(() -> {
+			if (!activity.finished) {
+				new ShowAlertRunnable(activity, messageResourceId, alert).run();
 				alert.get().setOnCancelListener(d -> {
-					new DismissDialogRunnable(a, alert).run();
-					retryLoad(a);
+					new DismissDialogRunnable(activity, alert).run();
+					retryLoad(activity);
 				});
 			}
 		});
@@ -70,11 +70,11 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
 	/**
 	 * On the main thread, after a cancel: fetch the config again and wait for it anew.
 	 */
-	static void retryLoad(InitialConfigLoadActivity a) {
-		if (a.finished) {
+	static void retryLoad(InitialConfigLoadActivity activity) {
+		if (activity.finished) {
 			return;
 		}
-		a.flipboardManager.getConfigResource().refresh();
-		a.startLoad();
+		activity.flipboardManager.getConfigResource().refresh();
+		activity.startLoad();
 	}
 }

@@ -5,9 +5,9 @@ import android.app.Activity;
 import flipboard.gui.CancelableDialog;
 
 final class LoadingDialog extends CancelableDialog {
-	LoadingDialog(ShowLoadingDialogRunnable a, Activity activity, int messageResourceId) {
+	LoadingDialog(ShowLoadingDialogRunnable outer, Activity activity, int messageResourceId) {
 		super(activity, messageResourceId);
-		this.outer = a;
+		this.outer = outer;
 	}
 
 	/**
@@ -16,8 +16,8 @@ final class LoadingDialog extends CancelableDialog {
 	public final void onCancel() {
 		FlipboardActivity.log.info("config load cancelled, retrying");
 		dismiss();
-		this.outer.loader.session.finishLoading();
-		InitialConfigLoadActivity.retryLoad(this.outer.loader.activity);
+		this.outer.loadThread.session.finishLoading();
+		InitialConfigLoadActivity.retryLoad(this.outer.loadThread.activity);
 	}
 
 	final ShowLoadingDialogRunnable outer;

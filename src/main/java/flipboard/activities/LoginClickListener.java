@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import flipboard.app.R;
@@ -10,14 +11,14 @@ import flipboard.service.LoginTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class LoginClickListener implements View.OnClickListener {
-	LoginClickListener(LoginActivity a) {
-		this.activity = a;
+	LoginClickListener(LoginActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {
 		// Taps are ignored while the manager reports busy.
 		if (!this.activity.flipboardManager.isBusy()) {
-			v.performHapticFeedback(1);
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			// The username is trimmed; the password is sent exactly as typed.
 			String username = this.activity.usernameField.getText().toString().trim();
 			String password = this.activity.passwordField.getText().toString();

@@ -7,15 +7,15 @@ import android.net.Uri;
 import flipboard.model.FeedItem;
 
 final class LoginErrorClickListener implements DialogInterface.OnClickListener {
-	LoginErrorClickListener(LoginErrorRunnable a, FeedItem _item) {
-		this.outer = a;
-		this.item = _item;
+	LoginErrorClickListener(LoginErrorRunnable outer, FeedItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		Uri.parse(this.outer.app.getDetailUrl(this.item));
+		Uri.parse(this.outer.session.getDetailUrl(this.item));
 		// Opens the help item's detail URL in DetailActivity with use_wide_viewport false.
-		this.outer.outer.outer.activity.startActivity(new Intent(this.outer.outer.outer.activity, DetailActivity.class).putExtra("detail_open_url", this.outer.app.getDetailUrl(this.item)).putExtra("use_wide_viewport", false));
+		this.outer.outer.outer.activity.startActivity(new Intent(this.outer.outer.outer.activity, DetailActivity.class).putExtra("detail_open_url", this.outer.session.getDetailUrl(this.item)).putExtra("use_wide_viewport", false));
 	}
 
 	final LoginErrorRunnable outer;

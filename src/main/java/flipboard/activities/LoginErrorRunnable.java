@@ -7,15 +7,15 @@ import flipboard.model.FeedItem;
 import flipboard.data.DatabaseWriter;
 
 final class LoginErrorRunnable implements Runnable {
-	LoginErrorRunnable(LoginResultCallback a, DatabaseWriter _session, String _errorMsg) {
-		this.outer = a;
-		this.app = _session;
-		this.errorMsg = _errorMsg;
+	LoginErrorRunnable(LoginResultCallback outer, DatabaseWriter session, String errorMsg) {
+		this.outer = outer;
+		this.session = session;
+		this.errorMsg = errorMsg;
 	}
 
 	public final void run() {
 		AlertDialog.Builder error = new AlertDialog.Builder(this.outer.outer.activity).setTitle(this.outer.outer.activity.getString(R.string.login_failed_title)).setPositiveButton(R.string.ok_button, null);
-		FeedItem helpItem = this.app.getConfig().loginHelpItem;
+		FeedItem helpItem = this.session.getConfig().loginHelpItem;
 		// Help is offered only when the settings carry a login help item. The body is the message
 		// passed in from the failed login.
 		if (helpItem != null) {
@@ -26,6 +26,6 @@ final class LoginErrorRunnable implements Runnable {
 	}
 
 	final LoginResultCallback outer;
-	final DatabaseWriter app;
+	final DatabaseWriter session;
 	final String errorMsg;
 }

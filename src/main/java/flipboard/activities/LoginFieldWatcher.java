@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class LoginFieldWatcher implements TextWatcher {
-	LoginFieldWatcher(LoginActivity a) {
-		this.activity = a;
+	LoginFieldWatcher(LoginActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void afterTextChanged(Editable s) {
@@ -15,10 +15,10 @@ final class LoginFieldWatcher implements TextWatcher {
 		this.activity.createAccountButton.setEnabled(this.activity.loginButton.isEnabled());
 	}
 
-	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
-	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	final LoginActivity activity;

@@ -8,10 +8,10 @@ import flipboard.service.LoginTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class LoginProgressDialog extends CancelableDialog {
-	LoginProgressDialog(LoginClickListener a, Activity activity, int messageResourceId, AtomicReference _task) {
+	LoginProgressDialog(LoginClickListener outer, Activity activity, int messageResourceId, AtomicReference task) {
 		super(activity, messageResourceId);
-		this.outer = a;
-		this.task = _task;
+		this.outer = outer;
+		this.task = task;
 	}
 
 	public final void onCancel() {

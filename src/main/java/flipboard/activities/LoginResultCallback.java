@@ -11,23 +11,23 @@ import flipboard.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class LoginResultCallback implements Observer {
-	LoginResultCallback(LoginClickListener a, AtomicReference _task, String _username, String _password) {
-		this.outer = a;
-		this.task = _task;
-		this.username = _username;
-		this.password = _password;
+	LoginResultCallback(LoginClickListener outer, AtomicReference task, String username, String password) {
+		this.outer = outer;
+		this.task = task;
+		this.username = username;
+		this.password = password;
 	}
 
-	public final void onEvent(Object sender, Object object, Object message) {
+	public final void onEvent(Object sender, Object event, Object message) {
 		DatabaseWriter session = (DatabaseWriter) sender;
-		AccountOperationResult resultCode = (AccountOperationResult) object;
+		AccountOperationResult resultCode = (AccountOperationResult) event;
 		switch (resultCode) {
 			case SUCCEEDED: {
 				session.saveState();
 				Intent intent = new Intent(this.outer.activity, TOCActivity.class);
-				// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing TOCActivity is brought
+				// Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing TOCActivity is brought
 				// forward and the activities above it are cleared.
-				intent.addFlags(67108864);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.outer.activity.startActivity(intent);
 				// The result must be set before finish for the caller to receive 57.
 				this.outer.activity.setResult(57);

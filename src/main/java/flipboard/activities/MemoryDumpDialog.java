@@ -5,9 +5,9 @@ import android.app.Activity;
 import flipboard.gui.CancelableDialog;
 
 final class MemoryDumpDialog extends CancelableDialog {
-	MemoryDumpDialog(DebugMenuClickListener a, Activity activity, String message) {
+	MemoryDumpDialog(DebugMenuClickListener outer, Activity activity, String message) {
 		super(activity, message);
-		this.outer = a;
+		this.outer = outer;
 	}
 
 	/**

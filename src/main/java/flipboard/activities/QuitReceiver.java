@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 final class QuitReceiver extends BroadcastReceiver {
-	QuitReceiver(FlipboardActivity a) {
-		this.activity = a;
+	QuitReceiver(FlipboardActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

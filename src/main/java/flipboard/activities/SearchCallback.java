@@ -8,12 +8,12 @@ import flipboard.service.SearchListener;
  * received.
  */
 final class SearchCallback implements SearchListener {
-	SearchCallback(DebugMenuClickListener a) {
-		this.outer = a;
+	SearchCallback(DebugMenuClickListener outer) {
+		this.outer = outer;
 	}
 
 	public final void onComplete() {
-		FlipboardActivity.log.info("complete", new Object[0]);
+		FlipboardActivity.log.info("complete");
 	}
 
 	public final void onError(Throwable e) {

@@ -5,20 +5,20 @@ import android.app.AlertDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class ShowAlertRunnable implements Runnable {
-	ShowAlertRunnable(InitialConfigLoadActivity a, int _messageResourceId, AtomicReference<AlertDialog> _alert) {
-		this.activity = a;
-		this.messageResourceId = _messageResourceId;
-		this.alert = _alert;
+	ShowAlertRunnable(InitialConfigLoadActivity activity, int messageResourceId, AtomicReference<AlertDialog> alert) {
+		this.activity = activity;
+		this.messageResourceId = messageResourceId;
+		this.alert = alert;
 	}
 
 	public final void run() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this.activity);
 		b.setMessage(this.messageResourceId);
-		AlertDialog a = b.create();
+		AlertDialog dialog = b.create();
 		// Set before show, so whoever shares this reference can dismiss the alert. The alert
 		// itself has no buttons.
-		this.alert.set(a);
-		a.show();
+		this.alert.set(dialog);
+		dialog.show();
 	}
 
 	final InitialConfigLoadActivity activity;

@@ -3,8 +3,8 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class SwitcharooConfirmListener implements DialogInterface.OnClickListener {
-	SwitcharooConfirmListener(SwitcharooRunnable a) {
-		this.outer = a;
+	SwitcharooConfirmListener(SwitcharooRunnable outer) {
+		this.outer = outer;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -7,9 +7,9 @@ import android.net.Uri;
 import flipboard.model.FeedItem;
 
 final class SwitcharooDetailListener implements DialogInterface.OnClickListener {
-	SwitcharooDetailListener(SwitcharooRunnable a, FeedItem _item) {
-		this.outer = a;
-		this.item = _item;
+	SwitcharooDetailListener(SwitcharooRunnable outer, FeedItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -7,9 +7,9 @@ import flipboard.model.FeedItem;
 import flipboard.data.DatabaseWriter;
 
 final class SwitcharooRunnable implements Runnable {
-	SwitcharooRunnable(LoginResultCallback a, DatabaseWriter _session) {
-		this.outer = a;
-		this.session = _session;
+	SwitcharooRunnable(LoginResultCallback outer, DatabaseWriter session) {
+		this.outer = outer;
+		this.session = session;
 	}
 
 	public final void run() {

@@ -32,29 +32,29 @@ public class FlipboardApplication extends Application {
         new UsageTracker(this);
         new DatabaseWriter(this);
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
 
-            public void onActivityStarted(Activity a) {
+            public void onActivityStarted(Activity activity) {
             }
 
-            public void onActivityResumed(Activity a) {
-                DatabaseWriter.instance.currentActivity = a;
+            public void onActivityResumed(Activity activity) {
+                DatabaseWriter.instance.currentActivity = activity;
             }
 
-            public void onActivityPaused(Activity a) {
-                if (DatabaseWriter.instance.currentActivity == a) {
+            public void onActivityPaused(Activity activity) {
+                if (DatabaseWriter.instance.currentActivity == activity) {
                     DatabaseWriter.instance.currentActivity = null;
                 }
             }
 
-            public void onActivityStopped(Activity a) {
+            public void onActivityStopped(Activity activity) {
             }
 
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
-            public void onActivityDestroyed(Activity a) {
+            public void onActivityDestroyed(Activity activity) {
             }
         });
     }

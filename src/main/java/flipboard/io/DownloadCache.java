@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Where downloaded files are kept: the downloads folder, internal or external storage by the
- * "cache_location" setting. getCacheFile is the folder of the app's other cached files (the
+ * "cache_location" setting. getCacheDir is the folder of the app's other cached files (the
  * remote resources); size and count are those of the downloads.
  */
 public final class DownloadCache {
@@ -30,7 +30,7 @@ public final class DownloadCache {
         return dir;
     }
 
-    public File getCacheFile() {
+    public File getCacheDir() {
         return DatabaseWriter.instance.getCacheDir();
     }
 

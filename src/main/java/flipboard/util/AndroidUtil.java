@@ -121,11 +121,11 @@ public final class AndroidUtil {
 		if (location == null) {
 			return current;
 		}
-		long age = location.getTime() - current.getTime();
-		if (age > SIGNIFICANT_AGE_MS) {
+		long timeDelta = location.getTime() - current.getTime();
+		if (timeDelta > SIGNIFICANT_AGE_MS) {
 			return location;
 		}
-		if (age < -SIGNIFICANT_AGE_MS) {
+		if (timeDelta < -SIGNIFICANT_AGE_MS) {
 			return current;
 		}
 		float accuracyDelta = location.getAccuracy() - current.getAccuracy();
@@ -133,7 +133,7 @@ public final class AndroidUtil {
 			return location;
 		}
 		boolean sameProvider = location.getProvider() == null ? current.getProvider() == null : location.getProvider().equals(current.getProvider());
-		if (age > 0 && (accuracyDelta == 0 || (accuracyDelta <= 200 && sameProvider))) {
+		if (timeDelta > 0 && (accuracyDelta == 0 || (accuracyDelta <= 200 && sameProvider))) {
 			return location;
 		}
 		return current;
