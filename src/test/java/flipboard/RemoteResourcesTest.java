@@ -75,7 +75,7 @@ public class RemoteResourcesTest {
         String base = "http://127.0.0.1:" + server.getPort();
         CachedResource resource = DatabaseWriter.instance.getConfigResource();
         try {
-            TestServer.await(() -> config() != null && config().rssHtmlUrl.equals(base + "/rss.html"));
+            TestServer.await(() -> resource.isReady() && config() != null && config().rssHtmlUrl.equals(base + "/rss.html"));
             File copy = DatabaseWriter.instance.getCacheDir().listFiles((dir, name) -> name.contains("config.json"))[0];
             long timeout = DatabaseWriter.instance.getCacheTimeout();
 
