@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class ContentDrawerActivity extends FlipboardActivity implements AdapterView.OnItemClickListener {
 
-	private final List<ServiceInfo> services = new ArrayList<ServiceInfo>();
-
 	/** What each row holds: a ServiceInfo, a search term (String) or a SearchItem. */
 	private final List<Object> rows = new ArrayList<Object>();
 
@@ -50,6 +48,7 @@ public class ContentDrawerActivity extends FlipboardActivity implements AdapterV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.content_drawer_title);
+		List<ServiceInfo> services = new ArrayList<ServiceInfo>();
 		if (flipboardManager.getServices() != null) services.addAll(flipboardManager.getServices().values());
 		// the app's own account is signed in to from the sign-in screen, it is no content to browse
 		services.remove(flipboardManager.lookupService("flipboard"));
